@@ -2,10 +2,10 @@ package com.greedygame.android.core.network;
 
 import android.content.Context;
 
-import com.greedygame.android.external.volley.Request;
-import com.greedygame.android.external.volley.RequestQueue;
-import com.greedygame.android.external.volley.toolbox.HurlStack;
-import com.greedygame.android.external.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

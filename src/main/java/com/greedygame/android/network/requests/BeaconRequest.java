@@ -1,6 +1,6 @@
 package com.greedygame.android.network.requests;
 
-import com.greedyexternal.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.greedygame.android.constants.BeaconConstants;
 import com.greedygame.android.constants.RequestConstants;
 import com.greedygame.android.helper.CampaignManager;

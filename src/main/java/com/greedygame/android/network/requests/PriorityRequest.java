@@ -1,8 +1,8 @@
 package com.greedygame.android.network.requests;
 
-import com.greedyexternal.android.volley.DefaultRetryPolicy;
-import com.greedyexternal.android.volley.Response;
-import com.greedyexternal.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.greedygame.android.network.RequestHeaders;
 import com.greedygame.android.network.RequestParams;
 

@@ -1,8 +1,8 @@
 package com.greedygame.android.network.requests;
 
-import com.greedyexternal.android.volley.Request;
-import com.greedyexternal.android.volley.Response;
-import com.greedyexternal.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.greedygame.android.agent.GreedyGameAgent;
 import com.greedygame.android.helper.CampaignManager;
 import com.greedygame.android.logger.Logger;

@@ -100,7 +100,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Object o;
 		int cursorType;
 		int columnCount;
-		c.moveToFirst();
+		if (c.moveToFirst())
 		do {
 			map = new HashMap<String, Object>();
 			columnCount = c.getColumnCount();
