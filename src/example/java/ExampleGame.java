@@ -31,6 +31,8 @@ public class ExampleGame {
         say("launcher started: " + (UnityPlayer.currentActivity == game));
         sqlite(game);
         permissionScreen();
+        obbDownload(game);
+        pushOpened(game);
     }
 
     private void sqlite(Activity game) {
@@ -39,6 +41,37 @@ public class ExampleGame {
         say("execSQLStatement(INSERT) -> " + db.execSQLStatement("INSERT INTO scores VALUES ('ann', 120), ('bob', 95)", true));
         say("getRow(SELECT) -> " + db.getRow("SELECT * FROM scores ORDER BY score DESC"));
         say("execSQLStatement(bad SQL) -> " + db.execSQLStatement("INSERT INTO nowhere VALUES (1)", true));
+    }
+
+    private void obbDownload(Activity game) {
+        say("OBBHelper.isOBBDownloadRequired -> " + com.veldatro.plugins.obbdownloader.OBBHelper.isOBBDownloadRequired(game));
+        com.veldatro.plugins.obbdownloader.OBBHelper.startOBBDownload(game, false);
+        android.app.Dialog consent = ShadowDialog.getLatestDialog();
+        say("startOBBDownload(false) -> consent dialog shown: " + consent.isShowing() + "; the player taps Start");
+        consent.findViewById(com.veldatro.plugins.util.R.id.startButton).performClick();
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(game).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(com.veldatro.plugins.obbdownloader.OBBDownloaderActivity.class, started).setup().get();
+        say("download screen: " + ((android.widget.TextView) screen.findViewById(com.veldatro.plugins.util.R.id.statusText)).getText()
+                + " [" + ((Button) screen.findViewById(com.veldatro.plugins.util.R.id.retryButton)).getText() + "] ["
+                + ((Button) screen.findViewById(com.veldatro.plugins.util.R.id.exitButton)).getText() + "]");
+    }
+
+    private void pushOpened(Activity game) {
+        try {
+            String url = com.veldatro.plugins.pushnotification.RGPushNotification.getPushNotificationURL(game);
+            pushserver.PushServer server = new pushserver.PushServer(android.net.Uri.parse(url).getPort());
+            String message = "{\"pnid\":5}";
+            com.veldatro.plugins.pushnotification.NotificationOpenedManager.onOpen(game, new android.content.Intent().putExtra("message", message));
+            say("NotificationOpenedManager.onOpen(" + message + ") -> opened " + org.robolectric.Shadows.shadowOf(game.getApplication()).getNextStartedActivity());
+            for (int i = 0; i < 60 && server.acknowledgements.isEmpty(); i++) {
+                Thread.sleep(50);
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+            say("push server at " + url + " got acknowledgements " + server.acknowledgements);
+            server.stop();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private void permissionScreen() {
