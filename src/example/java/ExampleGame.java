@@ -2,10 +2,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.Button;
 
+import com.applovin.adview.AppLovinIncentivizedInterstitial;
+import com.dorvero.android.ads.api.VmaxAdView;
+import com.dorvero.android.ads.mediation.partners.AppLovinRewardedVideo;
+import com.dorvero.android.ads.mediation.partners.VmaxCustomAdListener;
+import com.dorvero.android.ads.reward.RewardVideo;
+import com.dorvero.android.ads.reward.WalletElement;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.veldatro.plugins.utilities.TestActivity;
 import com.veldatro.plugins.utilities.sqlite.DatabaseHelper;
+import com.zalteza.zapr.unity.banner.ZaprInterstitialPlugin;
+import com.zalteza.zapr.unity.video.ZaprRewardedVideoPlugin;
+import com.zalteza.zapr.unity.video.ZaprVideoPlugin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +40,7 @@ public class ExampleGame {
         say("launcher started: " + (UnityPlayer.currentActivity == game));
         sqlite(game);
         permissionScreen();
+        ads(game);
     }
 
     private void sqlite(Activity game) {
@@ -56,5 +66,65 @@ public class ExampleGame {
         AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
         say("dialog shown: " + org.robolectric.Shadows.shadowOf(shown).getTitle() + " / " + org.robolectric.Shadows.shadowOf(shown).getMessage()
                 + " [" + shown.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "] [" + shown.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "]");
+    }
+
+    private void ads(Activity game) {
+        android.os.Looper main = android.os.Looper.getMainLooper();
+        Runnable tapAndCloseAd = () -> {
+            android.app.Dialog ad = ShadowDialog.getLatestDialog();
+            say("the player taps the ad, then closes it");
+            ((android.view.ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0).performClick();
+            ad.dismiss();
+            org.robolectric.Shadows.shadowOf(main).idle();
+        };
+        ZaprInterstitialPlugin interstitial = new ZaprInterstitialPlugin();
+        say("zapr interstitial: loadInterstitialAd(no ad unit id) twice");
+        interstitial.loadInterstitialAd(game, "", "ZaprAds");
+        interstitial.loadInterstitialAd(game, "", "ZaprAds");
+        interstitial = new ZaprInterstitialPlugin();
+        interstitial.setBackgroundColor("#DD203040");
+        say("zapr interstitial: loadInterstitialAd(interstitial-1) twice, showInterstitialAd()");
+        interstitial.loadInterstitialAd(game, "interstitial-1", "ZaprAds");
+        interstitial.loadInterstitialAd(game, "interstitial-1", "ZaprAds");
+        interstitial.showInterstitialAd();
+        tapAndCloseAd.run();
+        interstitial.destroyInterstitialAd();
+        ZaprVideoPlugin video = new ZaprVideoPlugin();
+        video.setPreCachingEnabled(false);
+        say("zapr video: loadVideoAd(video-1) without pre-caching, showVideoAd(), cacheVideoAd(), showVideoAd()");
+        video.loadVideoAd(game, "video-1", "ZaprAds");
+        video.showVideoAd();
+        video.cacheVideoAd();
+        video.showVideoAd();
+        tapAndCloseAd.run();
+        video.destroyVideoAd();
+        ZaprRewardedVideoPlugin rewarded = new ZaprRewardedVideoPlugin();
+        say("zapr rewarded video: loadVideoAd(no ad unit id), then a new one: loadVideoAd(rewarded-1) twice, showVideoAd()");
+        rewarded.loadVideoAd(game, null, "ZaprAds");
+        rewarded = new ZaprRewardedVideoPlugin();
+        rewarded.loadVideoAd(game, "rewarded-1", "ZaprAds");
+        rewarded.loadVideoAd(game, "rewarded-1", "ZaprAds");
+        rewarded.showVideoAd();
+        tapAndCloseAd.run();
+        rewarded.destroyVideoAd();
+
+        say("dorvero SDK: loads the partner AppLovinRewardedVideo with a reward of 25");
+        WalletElement wallet = new WalletElement();
+        RewardVideo rewardVideo = new RewardVideo(amount -> say("reward delegate: onRewardVideoCompleted(" + amount + ")"), wallet);
+        AppLovinRewardedVideo partner = new AppLovinRewardedVideo();
+        partner.loadAd(game, new VmaxCustomAdListener() {
+            public void onAdLoaded() { say("partner listener: onAdLoaded()"); }
+            public void onAdFailed(int errorCode) { say("partner listener: onAdFailed(" + errorCode + ")"); }
+            public void onAdShown() { say("partner listener: onAdShown()"); }
+            public void onAdClicked() { say("partner listener: onAdClicked()"); }
+            public void onAdDismissed() { say("partner listener: onAdDismissed()"); }
+            public void onVideoView(boolean completed, int percent, int extra) { say("partner listener: onVideoView(" + completed + ", " + percent + ")"); }
+        }, java.util.Map.of("rewardVideoAd", rewardVideo, "rewardAmount", 25L), null);
+        say("showAd(); the video plays to its end");
+        partner.showAd();
+        org.robolectric.Shadows.shadowOf(main).idleFor(java.time.Duration.ofMillis(AppLovinIncentivizedInterstitial.VIDEO_MILLIS));
+        tapAndCloseAd.run();
+        partner.onInvalidate();
+        say("wallet credited: " + wallet.getVirtualCurrency() + "; VmaxAdView.isVideoComplete = " + VmaxAdView.isVideoComplete);
     }
 }
