@@ -4,6 +4,7 @@ import android.widget.Button;
 
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
+import com.veldatro.plugins.iap.IAPManagerForUnity;
 import com.veldatro.plugins.utilities.TestActivity;
 import com.veldatro.plugins.utilities.sqlite.DatabaseHelper;
 
@@ -31,6 +32,7 @@ public class ExampleGame {
         say("launcher started: " + (UnityPlayer.currentActivity == game));
         sqlite(game);
         permissionScreen();
+        purchases(game);
     }
 
     private void sqlite(Activity game) {
@@ -39,6 +41,24 @@ public class ExampleGame {
         say("execSQLStatement(INSERT) -> " + db.execSQLStatement("INSERT INTO scores VALUES ('ann', 120), ('bob', 95)", true));
         say("getRow(SELECT) -> " + db.getRow("SELECT * FROM scores ORDER BY score DESC"));
         say("execSQLStatement(bad SQL) -> " + db.execSQLStatement("INSERT INTO nowhere VALUES (1)", true));
+    }
+
+    private void purchases(Activity game) {
+        say("querySkuDetails(coins_100, remove_ads, vip_monthly, vip_yearly, unknown_pack)");
+        IAPManagerForUnity.querySkuDetails(game,
+                "{\"coins_100\":\"inapp\",\"remove_ads\":\"inapp\",\"vip_monthly\":\"subs\",\"vip_yearly\":\"subs\",\"unknown_pack\":\"inapp\"}");
+        say("purchaseItem(coins_100)");
+        IAPManagerForUnity.purchaseItem(game, "coins_100", "inapp");
+        say("purchaseItem(unknown_pack)");
+        IAPManagerForUnity.purchaseItem(game, "unknown_pack", "inapp");
+        say("upgradeOrDowngradeSubscription(vip_yearly from vip_monthly, IMMEDIATE_WITH_TIME_PRORATION)");
+        IAPManagerForUnity.upgradeOrDowngradeSubscription(game, "vip_yearly", "vip_monthly", "IMMEDIATE_WITH_TIME_PRORATION");
+        say("consumeProduct(coins_100, a token the store never gave)");
+        IAPManagerForUnity.consumeProduct(game, "coins_100", "token-unknown");
+        say("restoreAlreadyPurchasedItems()");
+        IAPManagerForUnity.restoreAlreadyPurchasedItems(game);
+        say("isItemAlreadyPurchased(remove_ads) -> " + IAPManagerForUnity.isItemAlreadyPurchased(game, "remove_ads", "inapp"));
+        say("getAlreadyPurchasedItems(subs) -> " + IAPManagerForUnity.getAlreadyPurchasedItems(game, "subs"));
     }
 
     private void permissionScreen() {

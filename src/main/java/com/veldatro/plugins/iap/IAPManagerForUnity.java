@@ -101,14 +101,12 @@ public class IAPManagerForUnity implements BillingUpdatesListener {
                     RGPurchaseDetails purchaseDetails = new RGPurchaseDetails(purchase);
                     purchaseDetails.isPurchased = true;
                     purchaseDetailsList.add(purchaseDetails);
-                    // The list is sent after each added purchase. With two purchases Unity gets
-                    // two messages: the first with one entry, the second with both.
-                    sendPurchaseCompleteDataToUnity(purchaseDetailsList, billingResponse);
                     areValidPurchases = true;
                 }
             }
             // If every entry was null, this falls through and reports a failure instead.
             if (areValidPurchases) {
+                sendPurchaseCompleteDataToUnity(purchaseDetailsList, billingResponse);
                 return;
             }
         }

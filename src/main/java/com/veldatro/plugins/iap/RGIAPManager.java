@@ -98,6 +98,7 @@ public final class RGIAPManager implements PurchasesUpdatedListener {
             @Override
             public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                 IAPUtil.printLog("onBillingSetupFinished, ResultCode: " + billingResult.getResponseCode());
+                isServiceConnected = billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
                 // The request runs whatever the setup result was, so each request re-checks
                 // isReady and reports BILLING_UNAVAILABLE itself.
                 if (executeOnSuccess != null) {
@@ -128,20 +129,27 @@ public final class RGIAPManager implements PurchasesUpdatedListener {
     void querySKUDetails(@NonNull final List<String> productList, final List<String> subList) {
 
         executeServiceRequest(() -> {
-            if (billingClient.isReady()) {
+            // Billing refuses an empty product list: with no in-app ids the subscriptions are queried first and
+            // alone, and with no ids at all the listener gets SKU_LIST_EMPTY.
+            boolean subsOnly = productList.isEmpty() && subList != null;
+            if (subsOnly && subList.isEmpty()) {
+                if (billingUpdatesListener != null) {
+                    billingUpdatesListener.onSkuQueryComplete(new ArrayList<>(productDetailsCache.values()), RESPONSE_SKU_LIST_EMPTY);
+                }
+            } else if (billingClient.isReady()) {
                 List<QueryProductDetailsParams.Product> inappSKuList = new ArrayList<>();
                 IAPUtil.printLog("querySKUDetails, Querying items: IAP Items Size: " + productList.size());
-                for (String id : productList) {
+                for (String id : subsOnly ? subList : productList) {
                     inappSKuList.add(QueryProductDetailsParams.Product.newBuilder()
                             .setProductId(id)
-                            .setProductType(BillingClient.ProductType.INAPP)
+                            .setProductType(subsOnly ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP)
                             .build());
                 }
                 QueryProductDetailsParams.Builder productDetailsParamsList = QueryProductDetailsParams.newBuilder().setProductList(inappSKuList);
                 // The subscription query starts only after the in-app one has returned, so the
                 // listener is called once with both result sets merged.
                 billingClient.queryProductDetailsAsync(productDetailsParamsList.build(), (productResponseCode, productDetailsResultList) -> {
-                    if (subList != null && !subList.isEmpty()) {
+                    if (!subsOnly && subList != null && !subList.isEmpty()) {
                         List<QueryProductDetailsParams.Product> subSKuList = new ArrayList<>();
                         for (String id : subList) {
                             subSKuList.add(
@@ -322,6 +330,7 @@ public final class RGIAPManager implements PurchasesUpdatedListener {
                 ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
                 billingClient.consumeAsync(consumeParams, (billingResult, purchaseToken1) -> {
                     IAPUtil.printLog("onConsumeResponse, Result Code:" + parseBillingResponse(billingResult.getResponseCode()));
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) ALREADY_OWNED_ITEMS_CACHE.remove(productId);
                     if (billingUpdatesListener != null) {
                         billingUpdatesListener.onConsumeComplete(productId, purchaseToken1, billingResult.getResponseCode());
                     }
@@ -440,10 +449,13 @@ public final class RGIAPManager implements PurchasesUpdatedListener {
     }
 
     public void getAlreadyOwnedItems(@NonNull AlreadyOwnedItemsQueryListener listener) {
-        // The in-app results only fill the owned-items cache; the caller's listener receives the
-        // subscription list alone.
+        // Both results fill the owned-items cache, and the caller's listener receives them together.
         getAlreadyOwnedItems(BillingClient.ProductType.INAPP, inAppPurchases -> {
-            getAlreadyOwnedItems(BillingClient.ProductType.SUBS, listener);
+            getAlreadyOwnedItems(BillingClient.ProductType.SUBS, subsPurchases -> {
+                List<Purchase> owned = inAppPurchases != null ? new ArrayList<>(inAppPurchases) : new ArrayList<>();
+                if (subsPurchases != null) owned.addAll(subsPurchases);
+                listener.onComplete(owned);
+            });
         });
     }
 
@@ -454,8 +466,7 @@ public final class RGIAPManager implements PurchasesUpdatedListener {
             // Keyed by the first non-empty product id, so a purchase listing several products is
             // cached only under its first one.
             String key = getProductIdFromPurchase(purchase);
-            // Entries are added or overwritten but never removed, so a consumed item stays in the
-            // cache until the process ends.
+            // Entries are added or overwritten here; consumeItem removes a consumed one.
             ALREADY_OWNED_ITEMS_CACHE.put(key, purchase);
             IAPUtil.printLog("updateAlreadyPurchasedItemsCache->AddingItem:" + key);
         }

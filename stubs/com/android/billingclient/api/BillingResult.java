@@ -1,0 +1,14 @@
+// Stand-in for Google Play Billing's call result (a billing service, not rebuilt): a BillingResponseCode.
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}
