@@ -246,7 +246,7 @@ public class IAPManagerForUnity implements BillingUpdatesListener {
         }.getType());
         Map<String, String> map = new HashMap<>();
         map.put("responseCode", String.valueOf(responseCode));
-        map.put("responseMessage", RGIAPManager.parseBillingResponse(0));
+        map.put("responseMessage", RGIAPManager.parseBillingResponse(responseCode));
         map.put("skuDetails", data);
         String date = gson.toJson(map, new TypeToken<HashMap<String, String>>() {
         }.getType());

@@ -103,7 +103,8 @@ public class IAPManagerForUnityTest {
         assertEquals("0", message.getString("responseCode"));
         assertTrue(ids(new JSONArray(message.getString("skuDetails"))).contains("vip_yearly"));
         IAPManagerForUnity.querySkuDetails(game, "{}");
-        assertEquals("-2000", new JSONObject(unity("OnQuerySKUDetailsNativeCompleteListener")).getString("responseCode"));
+        message = new JSONObject(unity("OnQuerySKUDetailsNativeCompleteListener"));
+        assertEquals("-2000 SKU_LIST_EMPTY", message.getString("responseCode") + " " + message.getString("responseMessage"));
     }
 
     @Test
