@@ -84,6 +84,8 @@ public class ExampleGame {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
     private void purchases(Activity game) {
         say("querySkuDetails(coins_100, remove_ads, vip_monthly, vip_yearly, unknown_pack)");
         IAPManagerForUnity.querySkuDetails(game,
