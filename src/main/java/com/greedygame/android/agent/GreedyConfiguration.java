@@ -118,6 +118,8 @@ public class GreedyConfiguration {
                 .signalManager(mSignalManager)
                 .adOptions(mAdOptions)
                 .build();
+        // The beacon manager stops the beacons when a campaign becomes unavailable.
+        mCampaignManager.addStateChangeListener(mBeaconManager);
 
         // CampaignManager and TemplatesManager reference each other. The templates manager is
         // built from the finished campaign manager and then handed back through a setter.

@@ -61,6 +61,9 @@ public class BeaconManager implements BeaconListener, LifecycleHelper.LifeCycleL
     public void onBeaconAvailable(JSONArray beacons) {
         // A null or empty array keeps the beacons already running.
         if (beacons != null && beacons.length() > 0) {
+            // Listens to the app again if a campaign without beacons stopped it.
+            mLifecycleHelper.removeLifeCycleListener(this);
+            mLifecycleHelper.addLifeCycleListener(this);
             for (Beacon beacon : mActiveBeacons) {
                 beacon.finish();
             }
