@@ -131,12 +131,14 @@ public class TrackerManager implements CampaignImpressionListener, CampaignState
     }
 
     /**
-     * Not synchronized; it clears counts and the sent flag only.
+     * Not synchronized; it clears the counts, the units and the sent flag.
      */
     public void resetImpressionStatus() {
         isImpressionSent.set(false);
         mFloatCount = 0;
         mNativeCount = 0;
+        mFloatUnit = null;
+        mNativeUnit = null;
     }
 
     public void sendImpressions() {

@@ -62,8 +62,8 @@ public final class Beacon {
      * process.
      */
     private int mId = mIdGenerator.addAndGet(1);
-    private static long CHECK_INTERVAL_SYSTEMTIME;
-    private static long MILLISECONDS_AFTER_INTERVAL_UNTIL_PAUSE;
+    private long CHECK_INTERVAL_SYSTEMTIME;
+    private long MILLISECONDS_AFTER_INTERVAL_UNTIL_PAUSE;
 
     // Debug
     private static final String TAG = "BecnObj";
