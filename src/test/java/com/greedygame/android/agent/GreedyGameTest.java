@@ -139,6 +139,19 @@ public class GreedyGameTest {
     }
 
     @Test
+    public void refreshAfterImpressionCountdown() throws Exception {
+        GreedyGameImpl sdk = init("native-1");
+        sdk.getPath("native-1");
+        waitFor(() -> server.count("/tracker/impression/") == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        Thread.sleep(300);
+        sdk.startEventRefresh();
+        waitFor(() -> calls.size() == 4);
+        assertTrue(last(), last().startsWith("available"));
+        assertEquals(2, server.count("/init?"));
+    }
+
+    @Test
     public void refreshAskedTooEarlyDoesNothing() throws Exception {
         GreedyGameImpl sdk = init("native-1");
         sdk.startEventRefresh();

@@ -10,6 +10,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.greedygame.android.commons.utilities.Logger;
+import com.greedygame.android.core.helper.SDKHelper;
 import com.greedygame.android.core.network.NetworkUtilities;
 import com.greedygame.android.core.network.RequestHeaders;
 import com.greedygame.android.core.network.RequestParams;
@@ -55,7 +56,11 @@ public abstract class ApiRequest {
             return;
         }
         final RequestHeaders headers = new RequestHeaders();
-        NetworkUtilities.setDefaultHeaders(headers);
+        // The SDK's values exist once its configuration is built; an error signal sent before
+        // that goes without them.
+        if (SDKHelper.getInstance() != null) {
+            NetworkUtilities.setDefaultHeaders(headers);
+        }
         modifyHeaders(headers);
         final RequestParams params = new RequestParams();
         modifyPOSTParams(params);
