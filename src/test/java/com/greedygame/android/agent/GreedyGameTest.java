@@ -170,7 +170,7 @@ public class GreedyGameTest {
         sdk.init();
         waitFor(() -> calls.contains("unavailable"));
         assertFalse(sdk.isCampaignAvailable());
-        assertEquals("7.0.0", sdk.getSDKVersion());
+        assertEquals("8.2", sdk.getSDKVersion());
         sdk.removeCampaignStateListener(listener);
         server.setFailing(false);
         sdk.startEventRefresh();

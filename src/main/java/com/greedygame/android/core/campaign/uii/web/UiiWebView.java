@@ -29,10 +29,6 @@ public class UiiWebView extends WebView {
         mUnitId = unitId;
     }
 
-    public String getUnitID() {
-        return mUnitId;
-    }
-
     public static class Builder {
         private final Context mContext;
         private String mUnitId;
