@@ -82,6 +82,9 @@ public class TellalinConfig implements Serializable, Cloneable {
 	/** The mix panel project token. */
 	private String mixPanelProjectToken = "";
 	
+	/** The base URL of the Tellalin server (a setting: the example and tests point it at a local server). */
+	private String serverUrl = "";
+	
 	/** The Constant serialVersionUID. */
 	private static final long serialVersionUID = 3L;
 
@@ -551,5 +554,13 @@ public class TellalinConfig implements Serializable, Cloneable {
 	 */
 	public void setTwitterHandle(String twitterHandle) {
 		this.twitterHandle = twitterHandle;
+	}
+
+	public String getServerUrl() {
+		return serverUrl;
+	}
+
+	public void setServerUrl(String serverUrl) {
+		this.serverUrl = serverUrl;
 	}
 }

@@ -227,7 +227,7 @@ public class TellalinManager {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // FLAG_ACTIVITY_NEW_TASK is required when context is not an Activity, for example
                 // an application context.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("firstTimeLaunch", true);
                 intent.putExtra("tellalinConfig", tellalinConfig);
                 context.startActivity(intent);

@@ -2,10 +2,15 @@ package com.tellalin.plugin;
 
 import android.app.Activity;
 
+import com.app.pokktsdk.AdConfig;
 import com.tellalin.TellalinAds;
 import com.tellalin.igaservice.IGAServiceProvider;
 import com.tellalin.plugin.common.TellalinAdsAdapter;
 import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+
+import java.util.Map;
 
 /**
  * Bridge between the Unity scripts and the native Tellalin SDK. Unity calls these static methods
@@ -27,6 +32,21 @@ public class TellalinNativeExtension {
         } catch (Throwable e) {
             TellalinAds.Debugging.printStackTrace("Notifying Unity failed with Error: ", e);
         }
+    }
+
+    /**
+     * Sends an ad event as a JSON object: the ad's SCREEN_NAME and IS_REWARDED (absent without an ad
+     * config) and the event's values, all as strings.
+     */
+    public static void notifyFramework(String operation, AdConfig adConfig, Map<String, String> values) {
+        JSONObject message = values == null ? new JSONObject() : new JSONObject(values);
+        try {
+            if (adConfig != null)
+                message.put("SCREEN_NAME", adConfig.getScreenName()).put("IS_REWARDED", "" + adConfig.isRewarded());
+        } catch (Exception e) {
+            TellalinAds.Debugging.printStackTrace("", e);
+        }
+        notifyFramework(operation, message.toString());
     }
 
     public static void notifyNative(String operation, String val) {

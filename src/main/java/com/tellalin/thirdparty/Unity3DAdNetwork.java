@@ -33,7 +33,7 @@ Application.ActivityLifecycleCallbacks, IUnityAdsListener {
 
 	private boolean isInitialized = false;
 	private Context context = null;
-	private String rewardAmount = "";
+	private String rewardAmount = "0";
 	private String gameId = "";
 	private String gamersIdKey = "";
 	private AdConfig adConfig;

@@ -1,5 +1,9 @@
 package com.tellalin.plugin.common;
 
+import com.app.pokktsdk.AdConfig;
+import com.app.pokktsdk.TellalinConfig;
+import com.app.pokktsdk.enums.TellalinIntegrationType;
+import com.app.pokktsdk.model.InAppPurchaseDetail;
 import com.tellalin.TellalinAds;
 import com.tellalin.sdk.models.TellalinAdViewConfig;
 import com.tellalin.sdk.models.TellalinUserDetails;
@@ -109,5 +113,69 @@ class Parsers {
             }
         }
         return params;
+    }
+
+    static TellalinConfig getTellalinConfigFromJSONString(String content) {
+        JSONObject json = null;
+        try {
+            json = new JSONObject(content);
+        } catch (JSONException e) {
+            TellalinAds.Debugging.printStackTrace("", e);
+            return null;
+        }
+        TellalinConfig tellalinConfig = new TellalinConfig();
+        // The keys are the config's field names; missing ones keep the config's defaults.
+        tellalinConfig.setApplicationId(json.optString("appId"));
+        tellalinConfig.setSecurityKey(json.optString("securityKey"));
+        tellalinConfig.setServerUrl(json.optString("serverUrl"));
+        tellalinConfig.setIntegrationType(TellalinIntegrationType.valueOf(json.optString("integrationType", "INTEGRATION_TYPE_ALL")));
+        tellalinConfig.setThirdPartyUserId(json.optString("thirdPartyUserId"));
+        tellalinConfig.setOfferWallAssetValue(json.optString("offerWallAssetValue"));
+        tellalinConfig.setCloseOnSuccessFlag(json.optBoolean("closeOnSuccessFlag"));
+        tellalinConfig.setName(json.optString("name"));
+        tellalinConfig.setAge(json.optString("age"));
+        tellalinConfig.setSex(json.optString("sex"));
+        tellalinConfig.setMobileNo(json.optString("mobileNo"));
+        tellalinConfig.setEmailAddress(json.optString("emailAddress"));
+        tellalinConfig.setLocation(json.optString("location"));
+        tellalinConfig.setBirthday(json.optString("birthday"));
+        tellalinConfig.setMaritalStatus(json.optString("maritalStatus"));
+        tellalinConfig.setFacebookId(json.optString("facebookId"));
+        tellalinConfig.setTwitterHandle(json.optString("twitterHandle"));
+        tellalinConfig.setEducation(json.optString("education"));
+        tellalinConfig.setNationality(json.optString("nationality"));
+        tellalinConfig.setEmployment(json.optString("employment"));
+        tellalinConfig.setMaturityRating(json.optString("maturityRating"));
+        return tellalinConfig;
+    }
+
+    static InAppPurchaseDetail getIAPDetailsFromJSONString(String content) {
+        JSONObject json = null;
+        try {
+            json = new JSONObject(content);
+        } catch (JSONException e) {
+            TellalinAds.Debugging.printStackTrace("", e);
+            return null;
+        }
+        InAppPurchaseDetail detail = new InAppPurchaseDetail();
+        detail.setProductId(json.optString("productId"));
+        detail.setPrice((float) json.optDouble("price", 0));
+        detail.setCurrencyCode(json.optString("currencyCode"));
+        return detail;
+    }
+
+    static AdConfig getAdConfigFromJSONString(String content) {
+        JSONObject json = null;
+        try {
+            json = new JSONObject(content);
+        } catch (JSONException e) {
+            TellalinAds.Debugging.printStackTrace("", e);
+            return null;
+        }
+        AdConfig adConfig = new AdConfig();
+        adConfig.setScreenName(json.optString("screenName"));
+        adConfig.setRewarded(json.optBoolean("isRewarded"));
+        adConfig.setBackButtonDisabled(json.optBoolean("backButtonDisabled"));
+        return adConfig;
     }
 }

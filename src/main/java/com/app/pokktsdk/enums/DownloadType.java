@@ -1,0 +1,7 @@
+package com.app.pokktsdk.enums;
+
+/**
+ * The kind of a download in DownloaderInfo.
+ */
+public enum DownloadType {
+}
