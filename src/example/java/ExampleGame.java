@@ -84,7 +84,7 @@ public class ExampleGame {
             java.lang.reflect.Method claim = page.getClass().getDeclaredMethod("gratifyInterstitial");
             claim.setAccessible(true);
             claim.invoke(page);
-            settle();
+            tellalinWait();
             tellalinCall(game, "checkOfferWallCampaign", config);
             tellalinCall(game, "getCoins", config);
             Activity offerwall = Robolectric.buildActivity(com.app.pokktsdk.ShowOfferwallActivity.class,
@@ -93,7 +93,7 @@ public class ExampleGame {
             say("offerwall opened at " + offer + "; the player completes its first offer and goes back");
             new java.net.URL(offer.replace("offerwall?", "offerwall/complete?") + "&offer=0").openStream().close();
             offerwall.onBackPressed();
-            settle();
+            tellalinWait();
             tellalinCall(game, "getPendingCoins", config);
             tellalinCall(game, "trackIAP", "{\"productId\":\"gems_100\",\"price\":1.99,\"currencyCode\":\"USD\"}");
             tellalinCall(game, "notifyAppInstall", "");
@@ -111,11 +111,11 @@ public class ExampleGame {
     private void tellalinCall(Activity game, String command, String param) {
         say("TellalinManagerAdapter.process(" + command + ", " + param + ")");
         com.tellalin.plugin.common.TellalinManagerAdapter.process(command, param, game);
-        settle();
+        tellalinWait();
     }
 
     /** Lets the SDK's server requests answer and their callbacks run on the main thread. */
-    static void settle() {
+    static void tellalinWait() {
         for (int i = 0; i < 40; i++) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             try {

@@ -230,6 +230,7 @@ public class TellalinManagerAdapterTest {
         TellalinManagerAdapter.process("showToast", "hello player", game);
         TellalinManagerAdapter.process("exportLog", "", game);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("hello player"));
         assertEquals("Log exported to " + new File(game.getExternalFilesDir(null), "tellalin_log.txt").getPath(), ShadowToast.getTextOfLatestToast());
         String log = new String(Files.readAllBytes(new File(game.getExternalFilesDir(null), "tellalin_log.txt").toPath()), "UTF-8");
         assertTrue(log.contains("D level 3 reached"));
