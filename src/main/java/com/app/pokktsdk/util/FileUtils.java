@@ -11,15 +11,11 @@ import java.io.File;
  */
 public class FileUtils {
 
-    static File getNetworkFolder(Context context, String networkName) {
-        return new File(new File(context.getFilesDir(), "tellalin"), networkName);
-    }
-
     /**
      * The kept copy of url, or url itself when none is kept; with mustBeKept a missing copy throws errMsg.
      */
     public static String getFileName(Context context, String url, String errMsg, boolean mustBeKept, String networkName) throws PokktException {
-        File file = new File(getNetworkFolder(context, networkName), Integer.toHexString(url.hashCode()));
+        File file = new File(context.getFilesDir(), "tellalin/" + networkName + "/" + Integer.toHexString(url.hashCode()));
         if (file.exists()) return file.getPath();
         if (mustBeKept) throw new PokktException(errMsg);
         return url;
