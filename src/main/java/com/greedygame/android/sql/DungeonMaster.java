@@ -102,8 +102,8 @@ public class DungeonMaster extends SQLiteOpenHelper {
     }
 
     public void updateTries(long id) {
-        String update = DungeonQueryHelper.incrementTriesCount(id);
-        getWritableDatabase().execSQL(update);
+        String update = DungeonQueryHelper.incrementTriesCount();
+        getWritableDatabase().execSQL(update, new Object[]{id});
 
         Logger.getLogger().d("[11.4.5] DeathStar incrementing tries with ID: " + id);
     }
@@ -112,11 +112,11 @@ public class DungeonMaster extends SQLiteOpenHelper {
     /**
      * Runs a single statement inside its own transaction.
      */
-    private void executeQuery(String query) {
+    private void executeQuery(String query, Object[] args) {
 
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
-        db.execSQL(query);
+        db.execSQL(query, args);
         db.setTransactionSuccessful();
         db.endTransaction();
 
@@ -124,8 +124,8 @@ public class DungeonMaster extends SQLiteOpenHelper {
 
     public void dequeue(long id) {
 
-        String dequeue = DungeonQueryHelper.getDequeueQuery(id);
-        getWritableDatabase().execSQL(dequeue);
+        String dequeue = DungeonQueryHelper.getDequeueQuery();
+        getWritableDatabase().execSQL(dequeue, new Object[]{id});
 
         Logger.getLogger().d("[11.4.3] DeathStar dequeued entry with id: " + id);
     }
@@ -230,13 +230,13 @@ public class DungeonMaster extends SQLiteOpenHelper {
 
         // fetches the events from the db and marks each of them as queued
 
-        String latestEvents = DungeonQueryHelper.getEventsListQuery(size, tenMinsAgo, thisTime,
-                isOffline, mLastFetchedValue);
+        String latestEvents = DungeonQueryHelper.getEventsListQuery();
 
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
 
-        Cursor cursorEvents = db.rawQuery(latestEvents, null);
+        Cursor cursorEvents = db.rawQuery(latestEvents, DungeonQueryHelper.args(tenMinsAgo, thisTime,
+                isOffline, mLastFetchedValue, size));
         cursorEvents.moveToFirst();
 
         ArrayList<EventObject> eventsList = new ArrayList<EventObject>();
@@ -360,9 +360,9 @@ public class DungeonMaster extends SQLiteOpenHelper {
      */
     public void deleteTheme(int id) {
 
-        String deleteTheme = DungeonQueryHelper.getThemeQuery(id);
+        String deleteTheme = DungeonQueryHelper.getThemeQuery();
 
-        Cursor cursorTheme = getWritableDatabase().rawQuery(deleteTheme, null);
+        Cursor cursorTheme = getWritableDatabase().rawQuery(deleteTheme, DungeonQueryHelper.args(id));
         cursorTheme.moveToFirst();
 
         // The key joins the two ids with a dash; for example, theme_id "a" and random_id "b" give
@@ -370,18 +370,17 @@ public class DungeonMaster extends SQLiteOpenHelper {
         String delete = cursorTheme.getString(cursorTheme.getColumnIndex("theme_id")) + '-'
                 + cursorTheme.getString(cursorTheme.getColumnIndex("random_id"));
 
-        delete = DungeonQueryHelper.getExpiredFloats(delete);
-        getWritableDatabase().execSQL(delete);
+        getWritableDatabase().execSQL(DungeonQueryHelper.getExpiredFloats(), new Object[]{delete});
 
-        String query = DungeonQueryHelper.getDeleteThemeQuery(id);
-        executeQuery(query);
+        String query = DungeonQueryHelper.getDeleteThemeQuery();
+        executeQuery(query, new Object[]{id});
         cursorTheme.close();
     }
 
     public void deleteTheme(String theme_id, String random_id, String path) {
 
-        String deleteTheme = DungeonQueryHelper.getThemeQuery(theme_id, random_id, path);
-        Cursor cursorTheme = getWritableDatabase().rawQuery(deleteTheme, null);
+        String deleteTheme = DungeonQueryHelper.getThemeQuery(path);
+        Cursor cursorTheme = getWritableDatabase().rawQuery(deleteTheme, DungeonQueryHelper.args(theme_id, random_id, path));
 
         // No matching theme means nothing is deleted.
         if (cursorTheme.getCount() == 0) {
@@ -391,14 +390,12 @@ public class DungeonMaster extends SQLiteOpenHelper {
         String delete = cursorTheme.getString(cursorTheme.getColumnIndex("theme_id")) + '-'
                 + cursorTheme.getString(cursorTheme.getColumnIndex("random_id"));
 
-        delete = DungeonQueryHelper.getExpiredFloats(delete);
-
-        getWritableDatabase().execSQL(delete);
+        getWritableDatabase().execSQL(DungeonQueryHelper.getExpiredFloats(), new Object[]{delete});
 
         int id = cursorTheme.getInt(cursorTheme.getColumnIndex("_id"));
 
-        String query = DungeonQueryHelper.getDeleteThemeQuery(id);
-        executeQuery(query);
+        String query = DungeonQueryHelper.getDeleteThemeQuery();
+        executeQuery(query, new Object[]{id});
         cursorTheme.close();
 
     }
@@ -406,7 +403,7 @@ public class DungeonMaster extends SQLiteOpenHelper {
     public void deleteThemes(List<String> zipsList) {
 
         String deleteString = DungeonQueryHelper.getDeleteThemeQuery(zipsList);
-        executeQuery(deleteString);
+        executeQuery(deleteString, zipsList.toArray());
 
     }
 
@@ -420,8 +417,8 @@ public class DungeonMaster extends SQLiteOpenHelper {
 
         Logger.getLogger().i("[11.4.9] Deleting expired themes");
 
-        String deleteString = DungeonQueryHelper.getExpiredThemesQuery(currentTime);
-        Cursor cursor = getWritableDatabase().rawQuery(deleteString, null);
+        String deleteString = DungeonQueryHelper.getExpiredThemesQuery();
+        Cursor cursor = getWritableDatabase().rawQuery(deleteString, DungeonQueryHelper.args(currentTime));
         cursor.moveToFirst();
 
         for (int i = 0; i < cursor.getCount(); i++) {
@@ -429,15 +426,14 @@ public class DungeonMaster extends SQLiteOpenHelper {
             String delete = cursor.getString(cursor.getColumnIndex("theme_id")) + '-'
                     + cursor.getString(cursor.getColumnIndex("random_id"));
 
-            delete = DungeonQueryHelper.getExpiredFloats(delete);
-            getWritableDatabase().execSQL(delete);
+            getWritableDatabase().execSQL(DungeonQueryHelper.getExpiredFloats(), new Object[]{delete});
 
             cursor.moveToNext();
         }
         cursor.close();
 
-        deleteString = DungeonQueryHelper.getDeleteExpiredThemesQuery(currentTime);
-        getWritableDatabase().execSQL(deleteString);
+        deleteString = DungeonQueryHelper.getDeleteExpiredThemesQuery();
+        getWritableDatabase().execSQL(deleteString, new Object[]{currentTime});
         Logger.getLogger().d("[11.4.10] Expired themes deleted");
     }
 
@@ -449,8 +445,8 @@ public class DungeonMaster extends SQLiteOpenHelper {
 
     public ArrayList<ThemesObject> getExpiredThemes(long currentTime) {
 
-        String deleteString = DungeonQueryHelper.getExpiredThemesQuery(currentTime);
-        Cursor cursor = getWritableDatabase().rawQuery(deleteString, null);
+        String deleteString = DungeonQueryHelper.getExpiredThemesQuery();
+        Cursor cursor = getWritableDatabase().rawQuery(deleteString, DungeonQueryHelper.args(currentTime));
 
         ArrayList<ThemesObject> themesObjects = getThemeList(cursor);
 
@@ -466,8 +462,8 @@ public class DungeonMaster extends SQLiteOpenHelper {
 
         Logger.getLogger().i("[11.4.8] ThemesDB : Checking if already cached");
 
-        String request = DungeonQueryHelper.getThemeCachedQuery(theme, id, path);
-        Cursor cursor = getWritableDatabase().rawQuery(request, null);
+        String request = DungeonQueryHelper.getThemeCachedQuery(path);
+        Cursor cursor = getWritableDatabase().rawQuery(request, DungeonQueryHelper.args(theme, id, path));
 
         boolean isCached = false;
 
@@ -509,8 +505,8 @@ public class DungeonMaster extends SQLiteOpenHelper {
     public ThemesObject getThemeUpdated(String theme, String randomID) {
 
         ThemesObject themesObject = null;
-        String query = DungeonQueryHelper.getThemesUpdateQuery(theme, randomID);
-        Cursor cursor = getWritableDatabase().rawQuery(query, null);
+        String query = DungeonQueryHelper.getThemesUpdateQuery();
+        Cursor cursor = getWritableDatabase().rawQuery(query, DungeonQueryHelper.args(theme, randomID));
 
         ArrayList<ThemesObject> themesObjects = getThemeList(cursor);
 
@@ -531,8 +527,8 @@ public class DungeonMaster extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         try {
             db.beginTransaction();
-            String syncedAndDeque = DungeonQueryHelper.getSyncingAndDequeueQuery(objects, synced_at);
-            db.execSQL(syncedAndDeque);
+            String syncedAndDeque = DungeonQueryHelper.getSyncingAndDequeueQuery(objects);
+            db.execSQL(syncedAndDeque, DungeonQueryHelper.args(synced_at, objects.toArray()));
             db.setTransactionSuccessful();
         }finally {
             db.endTransaction();
@@ -559,8 +555,8 @@ public class DungeonMaster extends SQLiteOpenHelper {
     public BannerContent getBannerContent(String theme_id, String unit_id) {
 
         BannerContent bannerContent = null;
-        String request = DungeonQueryHelper.getBannerContentQuery(theme_id, unit_id);
-        Cursor cursor = getWritableDatabase().rawQuery(request, null);
+        String request = DungeonQueryHelper.getBannerContentQuery();
+        Cursor cursor = getWritableDatabase().rawQuery(request, DungeonQueryHelper.args(theme_id, unit_id));
 
         JSONObject jsonObject = null;
         if (cursor.getCount() != 0) {

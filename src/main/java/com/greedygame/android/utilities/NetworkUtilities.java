@@ -8,7 +8,7 @@ import com.greedygame.android.agent.GreedyGameAgent;
 import com.greedygame.android.constants.DeviceConstants;
 import com.greedygame.android.constants.SDKConstants;
 import com.greedygame.android.helper.CampaignManager;
-import com.greedygame.android.network.RequestHeaders;
+import com.greedygame.android.core.network.RequestHeaders;
 
 /**
  * Provides utility functions to get the network parameters and network status

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.greedygame.android.commons.utilities.Logger;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -111,5 +113,19 @@ public class RequestParams {
 
     public String toString() {
         return getJSON().toString().trim();
+    }
+
+    /**
+     * The params as a URL query, each key and value URL-encoded: "a=1&b=x+y".
+     */
+    public String urlGETFormat() throws UnsupportedEncodingException {
+        StringBuilder query = new StringBuilder();
+        for (Map.Entry<String, String> entry : requestParams.entrySet()) {
+            if (query.length() > 0) {
+                query.append('&');
+            }
+            query.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+        }
+        return query.toString();
     }
 }

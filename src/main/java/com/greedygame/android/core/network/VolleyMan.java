@@ -68,4 +68,17 @@ public class VolleyMan {
         if(mRequestQueue!=null)
             mRequestQueue.add(request);
     }
+
+    /**
+     * Starts dispatching again; requests added while stopped wait in the queue until then.
+     */
+    public void startQueue() {
+        if (mRequestQueue != null)
+            mRequestQueue.start();
+    }
+
+    public void stopQueue() {
+        if (mRequestQueue != null)
+            mRequestQueue.stop();
+    }
 }

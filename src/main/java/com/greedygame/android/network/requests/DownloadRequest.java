@@ -5,8 +5,8 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.greedygame.android.network.RequestHeaders;
-import com.greedygame.android.network.RequestParams;
+import com.greedygame.android.core.network.RequestHeaders;
+import com.greedygame.android.core.network.RequestParams;
 
 import java.util.Map;
 

@@ -7,7 +7,7 @@ import com.greedygame.android.agent.GreedyGameAgent;
 import com.greedygame.android.constants.RequestConstants;
 import com.greedygame.android.helper.CampaignManager;
 import com.greedygame.android.logger.Logger;
-import com.greedygame.android.network.RequestParams;
+import com.greedygame.android.core.network.RequestParams;
 import com.greedygame.android.utilities.StringUtils;
 
 import java.util.HashMap;

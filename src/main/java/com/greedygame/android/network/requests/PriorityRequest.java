@@ -3,8 +3,8 @@ package com.greedygame.android.network.requests;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.greedygame.android.network.RequestHeaders;
-import com.greedygame.android.network.RequestParams;
+import com.greedygame.android.core.network.RequestHeaders;
+import com.greedygame.android.core.network.RequestParams;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -30,6 +30,10 @@ class CrashReportRequest extends Request<byte[]> {
     private Priority mPriority = Priority.NORMAL;
 
     private static final String ERROR_REPORTING_URL = "https://api.sdkvendor.example/v1.6/signals/sdk/crash";
+    /**
+     * A system property that, when set, points the reports at another endpoint.
+     */
+    private static final String CRASH_URL_PROPERTY = "greedygame.crash_url";
 
     private static final String PROTOCOL_CHARSET = "utf-8";
     private static final String PROTOCOL_CONTENT_TYPE = String.format("application/json; charset=%s", PROTOCOL_CHARSET);
@@ -47,7 +51,7 @@ class CrashReportRequest extends Request<byte[]> {
     CrashReportRequest(String postData,
                               HashMap<String, String> headers,
                               final CrashRequestListener crashRequestListener) {
-        super(Method.POST, ERROR_REPORTING_URL, new Response.ErrorListener() {
+        super(Method.POST, System.getProperty(CRASH_URL_PROPERTY, ERROR_REPORTING_URL), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 crashRequestListener.onFailure();

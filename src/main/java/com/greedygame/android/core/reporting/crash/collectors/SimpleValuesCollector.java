@@ -7,7 +7,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.greedygame.android.commons.utilities.Logger;
-import com.greedygame.android.commons.utilities.StringUtils;
+import com.greedygame.android.utilities.StringUtils;
 import com.greedygame.android.core.reporting.crash.ReportField;
 import com.greedygame.android.core.reporting.crash.model.BooleanElement;
 import com.greedygame.android.core.reporting.crash.model.Element;

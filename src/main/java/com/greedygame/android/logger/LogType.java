@@ -1,0 +1,5 @@
+package com.greedygame.android.logger;
+
+public enum LogType {
+    ERROR, INFO, DEBUG
+}
