@@ -84,7 +84,7 @@ public class BroadcastCommandManager {
         String action;
         action = intent.getStringExtra("cmd");
 
-        if(action.equalsIgnoreCase("discovery") ||
+        if("discovery".equalsIgnoreCase(action) ||
                 SDKConstants.getInstance().getPackageName().equalsIgnoreCase(intent.getStringExtra("to"))) {
             Intent commandIntent = new Intent();
             commandIntent.putExtra("cmd", "ack");
@@ -95,15 +95,15 @@ public class BroadcastCommandManager {
             commandIntent.putExtra("id", intent.getStringExtra("id"));
 
             logger.i("Before switch");
-            switch (action){
+            switch (String.valueOf(action)){
                 case "log":
                     String state = intent.getStringExtra("value");
-                    if(state.equalsIgnoreCase("off")) {
+                    if("off".equalsIgnoreCase(state)) {
                         mPrefHelper.add("is_debug_logging", false);
                         logger.setDebugLog(false);
                         commandIntent.putExtra("success", stopLogging());
                         logger.i("[10.0.1] GG logger log turned OFF");
-                    }else if(state.equalsIgnoreCase("on")) {
+                    }else if("on".equalsIgnoreCase(state)) {
                         mPrefHelper.add("is_debug_logging", true);
                         logger.setDebugLog(true);
                         String path = intent.getStringExtra("path");
@@ -144,7 +144,7 @@ public class BroadcastCommandManager {
                     break;
                 case "set_debug":
                     String val = intent.getStringExtra("value");
-                    boolean isDebugOn = val.equalsIgnoreCase("on");
+                    boolean isDebugOn = "on".equalsIgnoreCase(val);
                     GreedyGameAgent.getInstance().isDebugCampaign = isDebugOn;
                     commandIntent.putExtra("success", true);
                     logger.i("[10.0.1] Setting debug status : " + GreedyGameAgent.getInstance().isDebugCampaign);
