@@ -26,11 +26,12 @@ public class ExampleGame {
     }
 
     @Test
-    public void play() {
+    public void play() throws Exception {
         Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         say("launcher started: " + (UnityPlayer.currentActivity == game));
         sqlite(game);
         permissionScreen();
+        greedyGameCrashAndBroadcasts(game);
     }
 
     private void sqlite(Activity game) {
@@ -56,5 +57,56 @@ public class ExampleGame {
         AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
         say("dialog shown: " + org.robolectric.Shadows.shadowOf(shown).getTitle() + " / " + org.robolectric.Shadows.shadowOf(shown).getMessage()
                 + " [" + shown.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "] [" + shown.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "]");
+    }
+
+    private void greedyGameCrashAndBroadcasts(Activity game) throws Exception {
+        com.greedygame.adserver.RecordingServer adServer = new com.greedygame.adserver.RecordingServer();
+        Runnable idle = () -> org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.setProperty("greedygame.crash_url", adServer.url("/v1.6/signals/sdk/crash"));
+        new com.greedygame.android.core.reporting.crash.GGCrashReporter(game).crash(new IllegalStateException("level 3 failed to load"), false, "ExampleGame", null);
+        android.content.Intent service = org.robolectric.Shadows.shadowOf(game.getApplication()).getNextStartedService();
+        say("GGCrashReporter.crash -> started " + service.getComponent().getShortClassName());
+        Robolectric.buildIntentService(com.greedygame.android.core.reporting.crash.CrashReporterService.class, service).create().handleIntent();
+        adServer.await(1, idle);
+        com.greedygame.adserver.RecordingServer.Received crash = adServer.received.get(0);
+        StringBuilder headers = new StringBuilder();
+        for (String name : new String[] {"ai5", "session_id", "sdkv", "sdkn", "game_id", "advid"}) {
+            headers.append(' ').append(name).append('=').append(crash.headers.getFirst(name));
+        }
+        say("ad server received: " + crash.method + " " + crash.path + ", headers:" + headers + ", body keys: "
+                + new org.json.JSONObject(crash.body).names());
+
+        java.util.function.Function<String, android.content.Intent> command = cmd -> new android.content.Intent("com.greedygame.broadcast")
+                .putExtra("cmd", cmd).putExtra("from", "com.example.debugtool").putExtra("to", game.getPackageName());
+        for (android.content.Intent broadcast : new android.content.Intent[] {
+                command.apply("set_api_base").putExtra("value", adServer.url("/v1.5")), command.apply("get_api_base"),
+                command.apply("set_debug").putExtra("value", "on"), command.apply("app_status"), command.apply("log") }) {
+            game.sendBroadcast(broadcast);
+            idle.run();
+            java.util.List<android.content.Intent> sent = org.robolectric.Shadows.shadowOf(game.getApplication()).getBroadcastIntents();
+            android.content.Intent ack = sent.get(sent.size() - 1);
+            StringBuilder extras = new StringBuilder();
+            for (String key : new java.util.TreeSet<>(ack.getExtras().keySet())) {
+                extras.append(' ').append(key).append('=').append(ack.getExtras().get(key));
+            }
+            say("broadcast cmd=" + broadcast.getStringExtra("cmd") + " -> answer to " + ack.getPackage() + ":" + extras);
+        }
+
+        game.sendBroadcast(new android.content.Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Dstore%26utm_medium%3Dbanner"));
+        adServer.await(2, idle);
+        say("INSTALL_REFERRER -> ad server received: " + adServer.received.get(1).method + " " + adServer.received.get(1).path + " "
+                + java.net.URLDecoder.decode(adServer.received.get(1).body, "UTF-8"));
+
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) game.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        game.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        idle.run();
+        game.sendBroadcast(new android.content.Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Doffline"));
+        say("offline: CONNECTIVITY_CHANGE stops the queue; a referrer sent now reaches the ad server: " + adServer.await(3, idle));
+        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(online);
+        game.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        say("online again: CONNECTIVITY_CHANGE starts the queue; it reaches the ad server: " + adServer.await(3, idle));
+        adServer.stop();
     }
 }

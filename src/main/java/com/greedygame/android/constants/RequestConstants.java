@@ -20,7 +20,10 @@ public final class RequestConstants {
     }
 
     public enum API {
-        EVENTS("events");
+        EVENTS("events"),
+        BEACON("beacon"),
+        FLOAT("float"),
+        DEATHSTAR("deathstar");
 
         private final String mPath;
 
@@ -34,6 +37,10 @@ public final class RequestConstants {
     }
 
     public enum EventType {
-        GG_REFFERER, GG_ADCLICK, CUSTOM, DEATHSTAR, BEACON_SESSION
+        GG_REFFERER, GG_ADCLICK, CUSTOM, DEATHSTAR, BEACON_SESSION, BEACON_EXPIRED_EVENT, FLOAT
+    }
+
+    public enum BeaconState {
+        INITIALISED, RUNNING, PAUSED, EXPIRED, COMPLETE, CANCELLED
     }
 }

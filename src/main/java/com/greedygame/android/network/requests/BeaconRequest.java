@@ -5,8 +5,8 @@ import com.greedygame.android.constants.BeaconConstants;
 import com.greedygame.android.constants.RequestConstants;
 import com.greedygame.android.helper.CampaignManager;
 import com.greedygame.android.logger.Logger;
-import com.greedygame.android.network.RequestHeaders;
-import com.greedygame.android.network.RequestParams;
+import com.greedygame.android.core.network.RequestHeaders;
+import com.greedygame.android.core.network.RequestParams;
 import com.greedygame.android.utilities.NetworkUtilities;
 
 import org.json.JSONArray;

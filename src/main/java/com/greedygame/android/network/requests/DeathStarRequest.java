@@ -4,7 +4,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.greedygame.android.constants.RequestConstants;
 import com.greedygame.android.helper.CampaignManager;
-import com.greedygame.android.network.RequestParams;
+import com.greedygame.android.core.network.RequestParams;
 import com.greedygame.android.sql.DeathStarResponseListener;
 import com.greedygame.android.sql.DungeonMaster;
 import com.greedygame.android.sql.EventObject;
