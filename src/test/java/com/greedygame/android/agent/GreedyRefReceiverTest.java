@@ -82,6 +82,32 @@ public class GreedyRefReceiverTest {
         assertTrue(syncedAt > 0);
     }
 
+    @Test
+    public void referrerEventThatCannotBeSentIsRetriedThenDropped() throws Exception {
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        SharedPrefHelper.getSharedPrefHelper().add("api_path", "http://127.0.0.1:" + closedPort + "/v1.5");
+        sendReferrer("utm_source%3Dnowhere");
+
+        int tries = -1;
+        int queued = 1;
+        for (int i = 0; i < 200 && queued == 1; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try (Cursor row = DungeonMaster.getInstance().getReadableDatabase().rawQuery(
+                    "SELECT tries, queued, synced_at FROM eventlog WHERE extras LIKE ?", new String[] {"%nowhere%"})) {
+                assertTrue(row.moveToFirst());
+                tries = row.getInt(0);
+                queued = row.getInt(1);
+                assertEquals(0, row.getLong(2));
+            }
+            Thread.sleep(20);
+        }
+        assertEquals(0, queued);
+        assertEquals(9, tries);
+    }
+
     private Intent lastAck() {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent ack = sent.get(sent.size() - 1);
