@@ -175,6 +175,7 @@ public class ExampleGame {
             public void onAdDismissed() { say("partner listener: onAdDismissed()"); }
             public void onVideoView(boolean completed, int percent, int extra) { say("partner listener: onVideoView(" + completed + ", " + percent + ")"); }
         }, java.util.Map.of("rewardVideoAd", rewardVideo, "rewardAmount", 25L), null);
+        org.robolectric.Shadows.shadowOf(main).idle();
         say("showAd(); the video plays to its end");
         partner.showAd();
         org.robolectric.Shadows.shadowOf(main).idleFor(java.time.Duration.ofMillis(AppLovinIncentivizedInterstitial.VIDEO_MILLIS));

@@ -1,6 +1,7 @@
-// Stand-in for the AppLovin ad SDK (the ad service is not rebuilt): a rewarded video ad. preload loads one ad;
+// Stand-in for the AppLovin ad SDK (the ad service is not rebuilt): a rewarded video ad. preload loads one ad (answered on the main thread);
 // show plays it in a plain dialog for VIDEO_MILLIS (a tap on it is a click), then the video has been fully
-// watched; dismissing the dialog hides the ad, and before the end it stops the video part-watched.
+// watched (its reward is verified to the reward listener, where one is given); dismissing the dialog hides the ad,
+// and before the end it stops the video part-watched.
 package com.applovin.adview;
 
 import android.app.Activity;
@@ -32,8 +33,10 @@ public class AppLovinIncentivizedInterstitial {
     }
 
     public void preload(AppLovinAdLoadListener listener) {
-        ad = new AppLovinAd();
-        listener.adReceived(ad);
+        handler.post(() -> {
+            ad = new AppLovinAd();
+            listener.adReceived(ad);
+        });
     }
 
     public boolean isAdReadyToDisplay() {
@@ -48,6 +51,7 @@ public class AppLovinIncentivizedInterstitial {
         long began = SystemClock.uptimeMillis();
         Runnable end = () -> {
             videoPlaying = false;
+            if (rewardListener != null) rewardListener.userRewardVerified(playing, new java.util.HashMap<String, String>());
             playbackListener.videoPlaybackEnded(playing, 100, true);
         };
         TextView video = new TextView(activity);

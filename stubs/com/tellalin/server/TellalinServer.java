@@ -1,6 +1,7 @@
 // Stand-in for the Tellalin ad server (an ad service, not rebuilt), on loopback for the example and tests:
 // it knows one app (id and security key), registers its users (an access key each), lists its networks in
-// caching order (each naming its adapter by class; "" for the SDK's own campaigns), serves an HTML
+// caching order (each naming its adapter by class, "" for the SDK's own campaigns, with the custom data its
+// adapter reads; setNetworks replaces them), serves an HTML
 // interstitial campaign for the screens it has campaigns for (the app's setup: Unity Ads first, its
 // rewarded video zone for the screen level_end, then the SDK's own campaigns), keeps offerwall offers and the transactions
 // of completed ones, and takes sessions, installs, purchase details and trackers (kept in received).
@@ -36,7 +37,7 @@ public class TellalinServer implements HttpHandler {
     private final String appId;
     private final String securityKey;
     private final List<String> campaignScreens;
-    private final JSONArray networks;
+    private volatile JSONArray networks;
     private final List<String> offers = Arrays.asList("Install Farm Saga:50", "Watch a trailer:10");
     private final List<String> users = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, LinkedList<String[]>> transactions = new HashMap<String, LinkedList<String[]>>();
@@ -55,6 +56,17 @@ public class TellalinServer implements HttpHandler {
                 .put(new JSONObject().put("name", "UnityAds").put("className", "com.tellalin.thirdparty.Unity3DAdNetwork").put("networkId", "3")
                         .put("integrationType", "sdk").put("cachingTimeOut", 30).put("jsonData", unityData.toString()))
                 .put(new JSONObject().put("name", "Tellalin").put("className", "").put("networkId", "1").put("integrationType", "own"));
+    }
+
+    /** Replaces the app's networks, in caching order. */
+    public void setNetworks(JSONObject... list) {
+        networks = new JSONArray(java.util.Arrays.asList(list));
+    }
+
+    /** A network served by the named adapter class, with the custom data its adapter reads. */
+    public static JSONObject network(String name, String className, JSONObject customData) throws Exception {
+        return new JSONObject().put("name", name).put("className", className).put("networkId", name).put("integrationType", "sdk")
+                .put("cachingTimeOut", 30).put("jsonData", customData.toString());
     }
 
     /** Starts on a free loopback port and returns the base URL. */

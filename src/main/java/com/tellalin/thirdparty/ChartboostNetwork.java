@@ -240,6 +240,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
             @Override
             public void run() {
                 Log.e(TAG, "Time Out In Fetching ");
+                timerMap.remove(adConfig);
                 TellalinCustomNetworkAdDelegate.onAdCachingFailed(context, "Time Out In Fetching ", network, adConfig, true, false);
             }
         }, duration);
@@ -497,6 +498,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
                 // The ad is shown only if it is cached at this location. Otherwise the failure is
                 // reported through requestFailed.
                 if (Chartboost.hasRewardedVideo(adConfig.getScreenName())) {
+                    rewardedAdConfigMap.put(adConfig.getScreenName(), adConfig);
                     Chartboost.showRewardedVideo(adConfig.getScreenName());
                 } else {
                     Log.i(TAG, "No rewarded ad is currently available!!");
@@ -506,6 +508,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
                 }
             } else {
                 if (Chartboost.hasInterstitial(adConfig.getScreenName())) {
+                    nonRewardedAdConfigMap.put(adConfig.getScreenName(), adConfig);
                     Chartboost.showInterstitial(adConfig.getScreenName());
                 } else {
                     Log.i(TAG, "No interstitial is currently available!!");

@@ -279,7 +279,6 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
         @Override
         public void onVideoEnd() {
             Log.d(TAG, "onVideoEnd");
-            TellalinCustomNetworkAdDelegate.onAdClosed(context, false, network, adConfig);
         }
 
         @Override

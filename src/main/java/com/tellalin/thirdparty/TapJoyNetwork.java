@@ -86,6 +86,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 					// A rewardAmount that does not parse leaves the reported value at 0 rather
 					// than failing the cache.
 					value = Float.parseFloat(rewardAmount);
+					rewardValue = value;
 				} catch (Exception e) {
 					Log.e(TAG, "Amount could not be parsed");
 				}
@@ -95,7 +96,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 
 			} else {
 				Log.i(TAG, "Content Not Ready");
-				requestFailed("TapJoy Download Failed", adConfig, true);
+				requestFailed("TapJoy Download Failed", adConfig, false);
 			}
 
 		}
@@ -118,7 +119,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 			// Any exception while reporting is logged and not rethrown into the Tapjoy callback.
 			try {
 				Log.e(TAG, error.toString());
-				requestFailed(error.toString(), adConfig, true);
+				requestFailed(error.toString(), adConfig, false);
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage(), e);
 			}
@@ -368,7 +369,6 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 							rewardAmount = (String) network.getCustomData()
 									.get(REWARDED_AMOUNT_KEY);
 						}
-						isInitialized = true;
 						Hashtable<String, String> connectFlags = new Hashtable<String, String>();
 						connectFlags.put("TJC_OPTION_ENABLE_LOGGING", "true");
 						// Hashtable rejects null values, so a null third-party user id throws
@@ -389,6 +389,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 							public void onConnectFailure() {
 							}
 						});
+						isInitialized = true;
 					} catch (Throwable t) {
 						// Any failure, including missing SDK classes, reaches the caller as this
 						// one checked exception.

@@ -45,6 +45,7 @@ public class AppLovinRewardedVideoTest {
         VmaxAdView.isVideoComplete = false;
         partner.loadAd(Robolectric.buildActivity(Activity.class).setup().get(), listener,
                 Map.of("rewardVideoAd", rewardVideo, "rewardAmount", rewardAmount), null);
+        shadowOf(Looper.getMainLooper()).idle();
         partner.showAd();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(watchedMillis));
         ShadowDialog.getLatestDialog().dismiss();

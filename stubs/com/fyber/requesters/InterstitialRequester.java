@@ -1,0 +1,15 @@
+// Stand-in for the Fyber SDK (an ad service, not rebuilt): asks for an interstitial.
+package com.fyber.requesters;
+
+import com.fyber.ads.AdFormat;
+
+public class InterstitialRequester extends Requester {
+
+    private InterstitialRequester(RequestCallback callback) {
+        super(callback, AdFormat.INTERSTITIAL);
+    }
+
+    public static InterstitialRequester create(RequestCallback callback) {
+        return new InterstitialRequester(callback);
+    }
+}
