@@ -47,6 +47,7 @@ public class ExampleGame {
         purchases(game);
         greedyGame(game);
         tellalin(game);
+        tellalinNetworks(game);
     }
 
     private void sqlite(Activity game) {
@@ -264,6 +265,49 @@ public class ExampleGame {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The Tellalin mediation through each network in turn: the server lists it alone; the game caches and shows an ad. */
+    private void tellalinNetworks(Activity game) throws Exception {
+        com.tellalin.server.TellalinServer server = new com.tellalin.server.TellalinServer("app-7", "key-7");
+        String config = "{\"appId\":\"app-7\",\"securityKey\":\"key-7\",\"thirdPartyUserId\":\"player-1\",\"serverUrl\":\"" + server.start() + "\"}";
+        String rewarded = "{\"screenName\":\"level_end\",\"isRewarded\":true}", interstitial = "{\"screenName\":\"level_start\",\"isRewarded\":false}";
+        String screens = "\"screens_mapping_data\":{\"level_end\":{\"network_screen\":\"rewardedVideoZone\"},\"level_start\":{\"network_screen\":\"1431974\",\"non_incent\":1}}";
+        String[][] networks = {
+            { "AdColonyNetwork", rewarded, "{\"appId\":\"app-ac\",\"clientOptions\":\"version:1.0\",\"allZoneIds\":\"rewardedVideoZone\"," + screens + "}" },
+            { "AdMobNetwork", interstitial, "{\"TestDeviceId\":\"test-device\"}" },
+            { "AppLovinNetwork", rewarded, "{\"amount\":\"5\"}" },
+            { "ChartboostNetwork", rewarded, "{\"appId\":\"cb-app\",\"appSignature\":\"cb-signature\",\"vc\":\"4\"}" },
+            { "FacebookNetwork", interstitial, "{}" },
+            { "FyberNetwork", rewarded, "{\"appKey\":\"fy-app\",\"security_token\":\"fy-token\",\"amount\":\"3\"}" },
+            { "InMobiNetwork", interstitial, "{\"AccountId\":\"inmobi-account\"," + screens + "}" },
+            { "MoPubNetwork", rewarded, "{}" },
+            { "SupersonicNetwork", rewarded, "{\"appKey\":\"ss-app\",\"rewardAmount\":\"6\"}" },
+            { "TapJoyNetwork", rewarded, "{\"sdkKey\":\"tj-key\",\"rewardAmount\":\"7\"}" },
+            { "Unity3DAdNetwork", rewarded, "{\"gameId\":\"1003\",\"rewardAmount\":\"5\"," + screens + "}" } };
+        com.app.pokktsdk.util.PokktStorage.getStore(game).setAccessKey("");
+        for (String[] network : networks) {
+            server.setNetworks(com.tellalin.server.TellalinServer.network(network[0], "com.tellalin.thirdparty." + network[0], new org.json.JSONObject(network[2])));
+            com.app.pokktsdk.TellalinState.setTellalinInitialized(false);
+            say("a new session; the Tellalin server lists " + network[0] + " with " + network[2]);
+            tellalinCall(game, "initTellalin", config);
+            tellalinCall(game, "cacheAd", network[1]);
+            tellalinCall(game, "showAd", network[1]);
+            if (network[0].equals("AppLovinNetwork")) {
+                say("the video plays to its end; the player closes it");
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(AppLovinIncentivizedInterstitial.VIDEO_MILLIS));
+                ShadowDialog.getLatestDialog().dismiss();
+            } else if (network[0].equals("FyberNetwork")) {
+                Activity screen = Robolectric.buildActivity(com.tellalin.thirdparty.FyberActivity.class, org.robolectric.Shadows.shadowOf(game).getNextStartedActivity()).setup().get();
+                org.robolectric.shadows.ShadowActivity.IntentForResult played = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult();
+                Activity ad = Robolectric.buildActivity(com.fyber.ads.AdActivity.class, played.intent).setup().get();
+                tellalinWait();
+                say("FyberActivity gets Fyber's result: " + org.robolectric.Shadows.shadowOf(ad).getResultIntent().getStringExtra("ENGAGEMENT_STATUS"));
+                org.robolectric.Shadows.shadowOf(screen).receiveResult(played.intent, org.robolectric.Shadows.shadowOf(ad).getResultCode(), org.robolectric.Shadows.shadowOf(ad).getResultIntent());
+            }
+            tellalinWait();
+        }
+        server.stop();
     }
 
     private void tellalinCall(Activity game, String command, String param) {
