@@ -47,6 +47,7 @@ public class ExampleGame {
         purchases(game);
         greedyGame(game);
         tellalin(game);
+        tellalinAds(game);
     }
 
     private void sqlite(Activity game) {
@@ -259,10 +260,78 @@ public class ExampleGame {
             tellalinCall(game, "showLog", "hello from the game");
             tellalinCall(game, "showToast", "hello player");
             tellalinCall(game, "exportLog", "");
-            server.stop();
+            tellalinServer = server;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The Tellalin server of tellalin(), still serving: the TellalinAds bridge plays against it too. */
+    private com.tellalin.server.TellalinServer tellalinServer;
+
+    /**
+     * The TellalinAds bridge as Unity calls it, over the same SDK: started by the command bridge above, so
+     * setTellalinConfig only updates its config (a game that starts here names the server in the preference
+     * TellalinAds.SERVER_URL_PREFERENCE).
+     */
+    private void tellalinAds(Activity game) {
+        tellalinAdsCall("Debugging_shouldDebug", "true");
+        tellalinAdsCall("setThirdPartyUserId", "player-1");
+        tellalinAdsCall("setUserDetails", "{\"name\":\"ann\",\"age\":\"30\",\"mobileNo\":\"5550100\"}");
+        tellalinAdsCall("setDataAccessConsent", "{\"GDPRApplicable\":true,\"GDPRConsentAvailable\":true}");
+        tellalinAdsCall("setCallbackExtraParams", "{\"level\":\"3\"}");
+        tellalinAdsCall("setAdPlayerViewConfig", "{\"backButtonDisabled\":false,\"isAudioEnabled\":true}");
+        tellalinAdsCall("setTellalinConfig", "{\"appId\":\"app-7\",\"securityKey\":\"key-7\"}");
+        tellalinAdsCall("setUserDetails", "not json");
+        say("getSDKVersionOnNative() -> " + com.tellalin.plugin.TellalinNativeExtension.getSDKVersionOnNative());
+        say("isAdCachedOnNative(level_end) -> " + com.tellalin.plugin.TellalinNativeExtension.isAdCachedOnNative("level_end"));
+        tellalinAdsCall("cacheAd", "level_end");
+        say("isAdCachedOnNative(level_end) -> " + com.tellalin.plugin.TellalinNativeExtension.isAdCachedOnNative("level_end"));
+        tellalinAdsCall("showAd", "level_end");
+        tellalinAdsCall("cacheAd", "nowhere");
+        tellalinAdsCall("Banner_loadBanner", "{\"screenId\":\"shop\",\"bannerPosition\":\"8\"}");
+        android.view.ViewGroup content = (android.view.ViewGroup) game.findViewById(android.R.id.content);
+        android.view.View banner = content.getChildAt(content.getChildCount() - 1);
+        say("the banner shows at the bottom centre; the player taps it twice");
+        banner.performClick();
+        banner.performClick();
+        tellalinWait();
+        tellalinAdsCall("Banner_loadBannerWithRect", "{\"screenId\":\"shop\",\"width\":\"600\",\"height\":\"200\",\"x\":\"10\",\"y\":\"20\"}");
+        tellalinAdsCall("Banner_destroyBanner", "");
+        tellalinAdsCall("InGameAd_fetchAssets", "shop");
+        tellalinAdsCall("InGameAd_fetchAssets", "nowhere");
+        tellalinAdsCall("InGameAd_updateIGAData", "{\"seen\":\"billboard\"}");
+        tellalinAdsCall("InGameAd_trackFUClick", "{\"clickType\":1,\"assetType\":\"billboard\"}");
+        say("setCustomIGAServiceProvider(the game's own provider)");
+        com.tellalin.plugin.TellalinNativeExtension.setCustomIGAServiceProvider(new com.tellalin.igaservice.IGAServiceProvider() {
+            @Override
+            public void fetchAssets(String screenName, com.tellalin.TellalinAds.InGameAd.IGADelegate delegate) {
+                delegate.igaAssetsReady(screenName, "{\"assets\":[{\"assetType\":\"poster\",\"source\":\"the game's own\"}]}");
+            }
+
+            @Override
+            public void updateIGAData(String data) {
+            }
+
+            @Override
+            public void trackFUClick(int clickType, String assetType) {
+            }
+        });
+        tellalinAdsCall("InGameAd_fetchAssets", "shop");
+        com.tellalin.plugin.TellalinNativeExtension.setCustomIGAServiceProvider(null);
+        tellalinAdsCall("Debugging_showLog", "hello from the game");
+        tellalinAdsCall("Debugging_showToast", "hello player");
+        tellalinAdsCall("Debugging_exportLog", "");
+        tellalinAdsCall("Debugging_exportLogToCloud", "");
+        say("the Tellalin server received: " + tellalinServer.received.size() + " requests, the last: "
+                + tellalinServer.received.get(tellalinServer.received.size() - 1).substring(0, 60) + "...");
+        tellalinServer.stop();
+    }
+
+    private void tellalinAdsCall(String operation, String value) {
+        say("TellalinNativeExtension.notifyNative(" + operation + ", " + value + ")");
+        com.tellalin.plugin.TellalinNativeExtension.notifyNative(operation, value);
+        tellalinWait();
     }
 
     private void tellalinCall(Activity game, String command, String param) {

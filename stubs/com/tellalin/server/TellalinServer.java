@@ -2,8 +2,9 @@
 // it knows one app (id and security key), registers its users (an access key each), lists its networks in
 // caching order (each naming its adapter by class; "" for the SDK's own campaigns), serves an HTML
 // interstitial campaign for the screens it has campaigns for (the app's setup: Unity Ads first, its
-// rewarded video zone for the screen level_end, then the SDK's own campaigns), keeps offerwall offers and the transactions
-// of completed ones, and takes sessions, installs, purchase details and trackers (kept in received).
+// rewarded video zone for the screen level_end, then the SDK's own campaigns), and for the same screens a banner
+// (a generated PNG) and in-game ad assets; keeps offerwall offers and the transactions of completed ones, and takes
+// sessions, installs, purchase details, trackers, in-game ad data and clicks, and exported logs (kept in received).
 package com.tellalin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -116,6 +117,8 @@ public class TellalinServer implements HttpHandler {
                 String vc = body.optBoolean("isRewarded") ? "10" : "0";
                 json(exchange, new JSONObject().put("campaignId", "C-" + screen).put("offerId", "O-" + screen).put("vc", vc)
                         .put("backButtonDisableFlag", 0).put("interstitialCreative", String.format(CREATIVE, "Tellalin ad for " + screen, vc)));
+            } else if (path.equals("banner") || path.equals("iga/assets")) {
+                bannerOrAssets(exchange, path, body.getString("screenName"));
             } else if (path.equals("offerwall/campaigns")) {
                 json(exchange, new JSONObject().put("campaigns", offers.size()));
             } else if (path.equals("offerwall/transactions")) {
@@ -135,6 +138,34 @@ public class TellalinServer implements HttpHandler {
             } catch (Exception ignored) {
             }
         }
+    }
+
+    /** The screen's banner creative (320 x 50), or its in-game ad assets (a billboard image). */
+    private void bannerOrAssets(HttpExchange exchange, String path, String screen) throws Exception {
+        if (!campaignScreens.contains(screen)) {
+            refuse(exchange, 404, "No Ad Available");
+        } else if (path.equals("banner")) {
+            json(exchange, new JSONObject().put("campaignId", "B-" + screen).put("width", 320).put("height", 50)
+                    .put("image", png(320, 50, 0xff1b5e20, 0xffffc107)));
+        } else {
+            JSONObject billboard = new JSONObject().put("assetType", "billboard").put("width", 256).put("height", 128)
+                    .put("image", png(256, 128, 0xff0d47a1, 0xffffffff));
+            json(exchange, new JSONObject().put("campaignId", "IGA-" + screen).put("assets", new JSONArray().put(billboard)));
+        }
+    }
+
+    /** A Base64 PNG: a field of one colour with a bar of another across its middle. */
+    private static String png(int width, int height, int field, int bar) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                boolean inBar = x > width / 8 && x < width * 7 / 8 && y > height / 3 && y < height * 2 / 3;
+                image.setRGB(x, y, inBar ? bar : field);
+            }
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", bytes);
+        return java.util.Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
 
     private String offerwallPage(String accessKey) {

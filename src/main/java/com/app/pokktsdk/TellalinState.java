@@ -31,6 +31,9 @@ public class TellalinState {
     private static final Map<AdConfig, Network> currentNetworks = new HashMap<AdConfig, Network>();
     private static final Map<AdConfig, Iterator<Network>> cachingIterators = new HashMap<AdConfig, Iterator<Network>>();
     private static final Map<AdConfig, AdCampaign> adCampaigns = new HashMap<AdConfig, AdCampaign>();
+    private static boolean gdprApplicable;
+    private static boolean gdprConsentAvailable = true;
+    private static Map<String, String> callbackExtraParams = new HashMap<String, String>();
 
     public static synchronized boolean isTellalinInitialized() {
         return initialized;
@@ -138,5 +141,26 @@ public class TellalinState {
 
     public static synchronized void clearAdCampaign(AdConfig adConfig) {
         adCampaigns.remove(adConfig);
+    }
+
+    public static synchronized void setDataAccessConsent(boolean isGdprApplicable, boolean isGdprConsentAvailable) {
+        gdprApplicable = isGdprApplicable;
+        gdprConsentAvailable = isGdprConsentAvailable;
+    }
+
+    public static synchronized boolean isGdprApplicable() {
+        return gdprApplicable;
+    }
+
+    public static synchronized boolean isGdprConsentAvailable() {
+        return gdprConsentAvailable;
+    }
+
+    public static synchronized Map<String, String> getCallbackExtraParams() {
+        return callbackExtraParams;
+    }
+
+    public static synchronized void setCallbackExtraParams(Map<String, String> params) {
+        callbackExtraParams = params;
     }
 }

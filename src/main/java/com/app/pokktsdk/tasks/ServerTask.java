@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.app.pokktsdk.TellalinConfig;
+import com.app.pokktsdk.TellalinState;
 import com.app.pokktsdk.listeners.TaskCallback;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.PokktStorage;
@@ -82,12 +83,15 @@ public abstract class ServerTask<P> {
     }
 
     /**
-     * Posts body, with the app id and the stored access key, to path on the config's Tellalin server and
+     * Posts body, with the app id, the stored access key, the user's consent and the game's callback extra
+     * params, to path on the config's Tellalin server and
      * returns the answer; a refusal throws with the server's message.
      */
     protected JSONObject post(String path, JSONObject body) throws Exception {
         body.put("appId", tellalinConfig.getApplicationId());
         body.put("accessKey", PokktStorage.getStore(context).getAccessKey());
+        body.put("gdprApplicable", TellalinState.isGdprApplicable()).put("gdprConsentAvailable", TellalinState.isGdprConsentAvailable());
+        body.put("extraParams", new JSONObject(TellalinState.getCallbackExtraParams()));
         HttpURLConnection connection = (HttpURLConnection) new URL(tellalinConfig.getServerUrl() + path).openConnection();
         try {
             connection.setDoOutput(true);

@@ -58,14 +58,21 @@ public class Logger {
         File file = new File(activity.getExternalFilesDir(null), "tellalin_log.txt");
         try {
             FileWriter writer = new FileWriter(file);
-            synchronized (lines) {
-                for (String line : lines) writer.write(line + "\n");
-            }
+            writer.write(getLog());
             writer.close();
             Toast.makeText(activity, "Log exported to " + file.getPath(), Toast.LENGTH_SHORT).show();
         } catch (Exception ex) {
             printStackTrace("Could not export the log", ex);
         }
+    }
+
+    /** The kept log, one line a message. */
+    public static String getLog() {
+        StringBuilder log = new StringBuilder();
+        synchronized (lines) {
+            for (String line : lines) log.append(line).append("\n");
+        }
+        return log.toString();
     }
 
     private static void keep(String line) {

@@ -179,7 +179,7 @@ class TellalinBannerAdapter {
             default:
                 TellalinAds.Debugging.log("[TELLALIN-JAVA]: Did not find any matching request for banner position" +
                         " so setting to TOP_CENTER");
-                params.gravity = Gravity.TOP | Gravity.START;
+                params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 break;
         }
         return params;
@@ -206,6 +206,7 @@ class TellalinBannerAdapter {
                 try {
                     if (bannerContainer != null) {
                         TellalinAds.destroyBanner(bannerContainer);
+                        bannerContainer = null;
                     }
                 } catch (Exception e) {
                     TellalinAds.Debugging.printStackTrace("", e);

@@ -1,14 +1,16 @@
 package com.tellalin.sdk.models;
 
+import com.app.pokktsdk.AdConfig;
+
 /**
- * How the ad player looks and behaves (set through the TellalinAds bridge, issue 12).
+ * How the ad player looks and behaves. The back-button setting is the ad config's own, which the SDK's
+ * interstitial reads; TellalinAds puts it into the ad config of each screen's ad.
  */
-public class TellalinAdViewConfig {
+public class TellalinAdViewConfig extends AdConfig {
 
     private boolean shouldAllowSkip;
     private int defaultSkipTime;
     private String skipConfirmMessage;
-    private boolean backButtonDisabled;
     private boolean shouldSkipConfirm;
     private boolean audioEnabled;
     private boolean shouldCollectFeedback;
@@ -28,10 +30,6 @@ public class TellalinAdViewConfig {
 
     public void setSkipConfirmMessage(String skipConfirmMessage) {
         this.skipConfirmMessage = skipConfirmMessage;
-    }
-
-    public void setBackButtonDisabled(boolean backButtonDisabled) {
-        this.backButtonDisabled = backButtonDisabled;
     }
 
     public void setShouldSkipConfirm(boolean shouldSkipConfirm) {

@@ -3,7 +3,6 @@ package com.tellalin.plugin.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,26 +11,18 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.app.pokktsdk.AdConfig;
 import com.app.pokktsdk.InterstitialActivity;
 import com.app.pokktsdk.ShowOfferwallActivity;
-import com.app.pokktsdk.TellalinState;
 import com.app.pokktsdk.model.Store;
-import com.tellalin.server.TellalinServer;
-import com.unity3d.player.UnityPlayerActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
@@ -41,66 +32,11 @@ import java.nio.file.Files;
  * messages are read from the stand-in UnityPlayer's output.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TellalinManagerAdapterTest {
-
-    private static final String LEVEL_END = "{\"screenName\":\"level_end\",\"isRewarded\":true}";
-    private static final String SHOP = "{\"screenName\":\"shop\",\"isRewarded\":true}";
-    private static final String NOWHERE = "{\"screenName\":\"nowhere\",\"isRewarded\":true}";
-
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private PrintStream out;
-    private int read;
-    private TellalinServer server;
-    private String config;
-    private Activity game;
-
-    @Before
-    public void startGameAndServer() throws Exception {
-        out = System.out;
-        System.setOut(new PrintStream(printed, true));
-        TellalinState.setTellalinInitialized(false);
-        TellalinState.releaseTellalinPlayLock();
-        Store.removeInstance();
-        for (String ad : new String[] { LEVEL_END, SHOP, NOWHERE }) {
-            TellalinState.setAvailability(adConfig(ad), false);
-            TellalinState.releaseCacheTaskLock(adConfig(ad));
-        }
-        server = new TellalinServer("app-1", "key-1", "shop");
-        config = "{\"appId\":\"app-1\",\"securityKey\":\"key-1\",\"serverUrl\":\"" + server.start() + "\"}";
-        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        System.setOut(out);
-    }
-
-    /** The next message Unity gets for operation (earlier ones for other operations are passed over). */
-    private String unity(String operation) throws Exception {
-        String prefix = "[Unity] TellalinAdsGO." + operation + "(";
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String[] lines = printed.toString("UTF-8").split("\n");
-            for (; read < lines.length; read++) {
-                if (lines[read].startsWith(prefix)) {
-                    String line = lines[read++];
-                    return line.substring(prefix.length(), line.length() - 1);
-                }
-            }
-            Thread.sleep(20);
-        }
-        fail("Unity got no " + operation);
-        return null;
-    }
+public class TellalinManagerAdapterTest extends TellalinTestBase {
 
     private void init() throws Exception {
         TellalinManagerAdapter.process("initTellalin", config, game);
         assertEquals("true", unity("TellalinInitialised"));
-    }
-
-    private static AdConfig adConfig(String json) {
-        return Parsers.getAdConfigFromJSONString(json);
     }
 
     @Test
