@@ -2,9 +2,8 @@
 // it knows one app (id and security key), registers its users (an access key each), lists its networks in
 // caching order (each naming its adapter by class; "" for the SDK's own campaigns), serves an HTML
 // interstitial campaign for the screens it has campaigns for (the app's setup: Unity Ads first, its
-// rewarded video zone for the screen level_end, then the SDK's own campaigns), and for the same screens a banner
-// (a generated PNG) and in-game ad assets; keeps offerwall offers and the transactions of completed ones, and takes
-// sessions, installs, purchase details, trackers, in-game ad data and clicks, and exported logs (kept in received).
+// rewarded video zone for the screen level_end, then the SDK's own campaigns), keeps offerwall offers and the transactions
+// of completed ones, and takes sessions, installs, purchase details and trackers (kept in received).
 package com.tellalin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,6 +27,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+/**
+ * For the same screens as its campaigns it also serves a banner creative and in-game ad assets (generated PNGs),
+ * and it takes in-game ad data and clicks and exported logs (kept in received).
+ */
 public class TellalinServer implements HttpHandler {
 
     private static final String CREATIVE = "<html><body style='background:#1b5e20;color:#fff;text-align:center'>"
