@@ -11,7 +11,8 @@ import com.tellalin.TellalinAds;
 
 /**
  * The container a banner ad shows in: the banner's creative, fitted to the container. A tap is a click,
- * and it expands the banner over its parent; a tap on the expanded banner collapses it again.
+ * and it expands the banner over its parent (on a dimmed backdrop); a tap on the expanded banner collapses it
+ * again.
  */
 public class TellalinBannerView extends FrameLayout {
 
@@ -59,16 +60,18 @@ public class TellalinBannerView extends FrameLayout {
         if (collapsedParams == null) {
             delegate.adClicked(screenName);
             collapsedParams = getLayoutParams();
-            collapsedX = getX();
-            collapsedY = getY();
-            setX(0);
-            setY(0);
+            collapsedX = getTranslationX();
+            collapsedY = getTranslationY();
+            setTranslationX(0);
+            setTranslationY(0);
             setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            setBackgroundColor(0xcc000000);
             delegate.bannerExpanded(screenName);
         } else {
             setLayoutParams(collapsedParams);
-            setX(collapsedX);
-            setY(collapsedY);
+            setBackgroundColor(0);
+            setTranslationX(collapsedX);
+            setTranslationY(collapsedY);
             collapsedParams = null;
             delegate.bannerCollapsed(screenName);
         }
