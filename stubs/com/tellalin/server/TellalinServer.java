@@ -28,6 +28,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+/**
+ * For the same screens as its campaigns it also serves a banner creative and in-game ad assets (generated PNGs),
+ * and it takes in-game ad data and clicks and exported logs (kept in received).
+ */
 public class TellalinServer implements HttpHandler {
 
     private static final String CREATIVE = "<html><body style='background:#1b5e20;color:#fff;text-align:center'>"
@@ -128,6 +132,8 @@ public class TellalinServer implements HttpHandler {
                 String vc = body.optBoolean("isRewarded") ? "10" : "0";
                 json(exchange, new JSONObject().put("campaignId", "C-" + screen).put("offerId", "O-" + screen).put("vc", vc)
                         .put("backButtonDisableFlag", 0).put("interstitialCreative", String.format(CREATIVE, "Tellalin ad for " + screen, vc)));
+            } else if (path.equals("banner") || path.equals("iga/assets")) {
+                bannerOrAssets(exchange, path, body.getString("screenName"));
             } else if (path.equals("offerwall/campaigns")) {
                 json(exchange, new JSONObject().put("campaigns", offers.size()));
             } else if (path.equals("offerwall/transactions")) {
@@ -147,6 +153,34 @@ public class TellalinServer implements HttpHandler {
             } catch (Exception ignored) {
             }
         }
+    }
+
+    /** The screen's banner creative (320 x 50), or its in-game ad assets (a billboard image). */
+    private void bannerOrAssets(HttpExchange exchange, String path, String screen) throws Exception {
+        if (!campaignScreens.contains(screen)) {
+            refuse(exchange, 404, "No Ad Available");
+        } else if (path.equals("banner")) {
+            json(exchange, new JSONObject().put("campaignId", "B-" + screen).put("width", 320).put("height", 50)
+                    .put("image", png(320, 50, 0xff1b5e20, 0xffffc107)));
+        } else {
+            JSONObject billboard = new JSONObject().put("assetType", "billboard").put("width", 256).put("height", 128)
+                    .put("image", png(256, 128, 0xff0d47a1, 0xffffffff));
+            json(exchange, new JSONObject().put("campaignId", "IGA-" + screen).put("assets", new JSONArray().put(billboard)));
+        }
+    }
+
+    /** A Base64 PNG: a field of one colour with a bar of another across its middle. */
+    private static String png(int width, int height, int field, int bar) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                boolean inBar = x > width / 8 && x < width * 7 / 8 && y > height / 3 && y < height * 2 / 3;
+                image.setRGB(x, y, inBar ? bar : field);
+            }
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", bytes);
+        return java.util.Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
 
     private String offerwallPage(String accessKey) {

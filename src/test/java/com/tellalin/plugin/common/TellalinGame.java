@@ -30,6 +30,7 @@ public abstract class TellalinGame {
     private PrintStream out;
     private int read;
     protected TellalinServer server;
+    protected String serverUrl;
     protected String config;
     protected Activity game;
 
@@ -41,7 +42,8 @@ public abstract class TellalinGame {
         TellalinState.releaseTellalinPlayLock();
         Store.removeInstance();
         server = new TellalinServer("app-1", "key-1", "shop");
-        config = "{\"appId\":\"app-1\",\"securityKey\":\"key-1\",\"serverUrl\":\"" + server.start() + "\"}";
+        serverUrl = server.start();
+        config = "{\"appId\":\"app-1\",\"securityKey\":\"key-1\",\"serverUrl\":\"" + serverUrl + "\"}";
         game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
     }
 
