@@ -3,7 +3,9 @@
  * loopback for the example and the tests. It answers the init request with a campaign for the asked
  * unit ids, serves each unit's creative as a small generated PNG, and takes signals, trackers and
  * beacons, keeping a line for each request it received. The SDK is pointed at it through its
- * "api_path" preference (see getApiBase).
+ * "api_path" preference (see getApiBase). A campaign can name a mediation partner (setPartner): it
+ * then carries the partner's config with its trackers, and a template for each unit; the partners'
+ * ad services answer under /partner/ (see getPartnerUrl) with a native ad's texts and image URLs.
  */
 package adserver;
 
@@ -34,6 +36,10 @@ public class AdServer {
     private final List<String> mReceived = new ArrayList<>();
     private volatile boolean isFailing;
     private int mCampaignCount;
+    private String mPartner;
+    private String mFillType;
+    private String mPlacementId;
+    private volatile boolean isPartnerFilling = true;
 
     public AdServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -53,6 +59,27 @@ public class AdServer {
 
     private String getBase() {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    /** The address of the partners' ad services, which their SDKs' stand-ins ask (adserver.PartnerAdService). */
+    public String getPartnerUrl() {
+        return getBase() + "/partner";
+    }
+
+    /**
+     * Campaigns from now on name this partner ("gg", "admob", "fan", "mopub") with this fill type
+     * ("s2s" or "sdk") and placement id; an AdMob placement id with "install" in it gets an
+     * app-install ad, any other a content ad. A null name gives plain campaigns again.
+     */
+    public synchronized void setPartner(String name, String fillType, String placementId) {
+        mPartner = name;
+        mFillType = fillType;
+        mPlacementId = placementId;
+    }
+
+    /** While cleared, the partners' ad services answer every ad request with no ad. */
+    public void setPartnerFilling(boolean filling) {
+        isPartnerFilling = filling;
     }
 
     /** While set, the init request is answered with an HTTP 500. */
@@ -92,6 +119,14 @@ public class AdServer {
             } else {
                 send(exchange, 200, "application/json", campaign(query).getBytes(StandardCharsets.UTF_8));
             }
+        } else if (path.startsWith("/templates/")) {
+            send(exchange, 200, "application/json", TEMPLATE.getBytes(StandardCharsets.UTF_8));
+        } else if (path.startsWith("/partner/")) {
+            if (isPartnerFilling) {
+                send(exchange, 200, "application/json", partnerAd(path.split("/")[2], path.split("/")[3]).getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(exchange, 404, "application/json", "{\"error\":\"no fill\"}".getBytes(StandardCharsets.UTF_8));
+            }
         } else if (path.startsWith("/assets/")) {
             send(exchange, 200, "image/png", image(path));
         } else {
@@ -110,14 +145,54 @@ public class AdServer {
             assets.append("{\"type\":\"").append(unit.startsWith("float") ? "float" : "native")
                     .append("\",\"data\":{\"id\":\"").append(unit).append("\",\"url\":\"")
                     .append(getBase()).append("/assets/").append(id).append('-').append(unit)
-                    .append(".png\",\"x\":80,\"y\":20,\"width\":64,\"height\":64}}");
+                    .append(".png\",\"x\":80,\"y\":20,")
+                    .append(mPartner == null ? "\"width\":64,\"height\":64}}"
+                            : "\"width\":320,\"height\":180,\"template_id\":\"t1\",\"template_url\":\"" + getBase() + "/templates/t1.json\"}}");
         }
         return "{\"campaign_id\":\"" + id + "\",\"random\":\"" + UUID.randomUUID() + "\","
                 + "\"impressions\":[\"" + getBase() + "/tracker/impression/" + id + "\"],"
                 + "\"beacons\":[{\"tick\":1000,\"check_tick\":500,\"repeat_count\":1,\"url\":[\""
                 + getBase() + "/beacon/" + id + "\"]}],"
+                + (mPartner == null ? "" : "\"partner\":" + partner() + ",")
                 + "\"assets\":[" + assets + "]}";
     }
+
+    /** The partner with its config: the ad's parts for S2S (an SDK partner's ad brings its own), and trackers for each ad event. */
+    private String partner() {
+        StringBuilder tracking = new StringBuilder();
+        for (String event : new String[]{"impression", "load", "click", "close", "open", "adleftapp", "failed", "prepared"}) {
+            tracking.append(tracking.length() == 0 ? "" : ",").append('"').append(event).append("\":[\"")
+                    .append(getBase()).append("/tracker/").append(mPartner).append('/').append(event).append("\"]");
+        }
+        String parts = !"s2s".equals(mFillType) ? "" : "\"title\":\"Tower Siege\",\"desc\":\"Build, defend, conquer.\","
+                + "\"cta\":\"Play now\",\"icon\":\"" + getBase() + "/assets/s2s-icon.png\",\"image\":\""
+                + getBase() + "/assets/s2s-image.png\",\"redirect\":\"" + getBase() + "/landing/s2s\",";
+        return "{\"name\":\"" + mPartner + "\",\"type\":\"" + mFillType + "\",\"config\":{\"app_id\":\"app-" + mPartner
+                + "\",\"placement_id\":\"" + mPlacementId + "\"," + parts + "\"tracking\":{" + tracking + "}}}";
+    }
+
+    /** A partner's native ad: its texts, its image and icon URLs, and where a click leads. */
+    private String partnerAd(String network, String placementId) {
+        return "{\"format\":\"" + (placementId.contains("install") ? "app_install" : "content") + "\","
+                + "\"headline\":\"" + network + ": Puzzle Quest\",\"body\":\"Match three and win.\","
+                + "\"cta\":\"Install\",\"advertiser\":\"Quest Studio\",\"store\":\"Play Store\","
+                + "\"price\":\"Free\",\"rating\":4.5,\"icon\":\"" + getBase() + "/assets/" + network + "-icon.png\","
+                + "\"image\":\"" + getBase() + "/assets/" + network + "-image.png\",\"click\":\"" + getBase() + "/landing/" + network + "\"}";
+    }
+
+    /** The units' template: the ad's image, a dark band with the icon, the title and the call to action. */
+    private static final String TEMPLATE = "{\"background\":\"#FFFFFF\",\"layers\":["
+            + "{\"type\":\"image\",\"value\":\"image\",\"placement\":{\"position\":{\"x\":0,\"y\":0,\"width\":320,\"height\":180}}},"
+            + "{\"type\":\"color\",\"color\":\"#000000\",\"operations\":[{\"name\":\"opacity\",\"opacity\":0.6}],"
+            + "\"placement\":{\"position\":{\"x\":0,\"y\":128,\"width\":320,\"height\":52}}},"
+            + "{\"type\":\"image\",\"value\":\"icon\",\"operations\":[{\"name\":\"stroke\",\"width\":2,\"color\":\"#FFFFFF\"}],"
+            + "\"placement\":{\"position\":{\"x\":6,\"y\":132,\"width\":44,\"height\":44}},"
+            + "\"fallback\":{\"id\":1,\"type\":\"color\",\"color\":\"#9E9E9E\",\"placement\":{\"position\":{\"x\":6,\"y\":132,\"width\":44,\"height\":44}}}},"
+            + "{\"type\":\"text\",\"value\":\"title\",\"color\":\"#FFFFFF\",\"text_size\":15,"
+            + "\"placement\":{\"position\":{\"x\":58,\"y\":132,\"width\":160,\"height\":44},\"alignment\":{\"x\":\"left\",\"y\":\"center\"}}},"
+            + "{\"type\":\"color\",\"color\":\"#1565C0\",\"placement\":{\"position\":{\"x\":224,\"y\":138,\"width\":90,\"height\":32}}},"
+            + "{\"type\":\"text\",\"value\":\"cta\",\"color\":\"#FFFFFF\",\"text_size\":14,"
+            + "\"placement\":{\"position\":{\"x\":224,\"y\":138,\"width\":90,\"height\":32},\"padding\":{\"left\":4,\"right\":4}}}]}";
 
     /** A 64 x 64 PNG of one colour, chosen from the file's name. */
     private static byte[] image(String path) throws IOException {

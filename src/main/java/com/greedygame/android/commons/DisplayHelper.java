@@ -34,4 +34,12 @@ public class DisplayHelper {
     public static int getOpacityHexColor(float opacity) {
         return Color.argb(Math.round(Math.max(0, Math.min(1, opacity)) * 255), 0, 0, 0);
     }
+
+    /**
+     * Like {@link #dpToPx}, with the screen's density taken as at most the threshold, so images
+     * drawn from dp sizes stay within that many pixels a dp.
+     */
+    public static float dpToPxWithThreshold(Context context, float dp, int threshold) {
+        return dp * Math.min(context.getResources().getDisplayMetrics().density, threshold);
+    }
 }

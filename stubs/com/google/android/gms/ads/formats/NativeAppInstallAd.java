@@ -1,30 +1,30 @@
-/* Stand-in for the Google Mobile Ads SDK (an ad service, not on the registries reached here): the members the AdMob mediation calls. No ad is ever filled. */
+/* Stand-in for the Google Mobile Ads SDK (an ad service, not on the registries reached here): the members the AdMob mediation calls. Native ads come from the partner ad service stand-in (adserver.PartnerAdService). */
 package com.google.android.gms.ads.formats;
 
-import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.AdListener;
 
-import java.util.List;
+import org.json.JSONObject;
 
-public abstract class NativeAppInstallAd extends NativeAd {
-    public abstract CharSequence getHeadline();
+public class NativeAppInstallAd extends NativeAd {
+    public NativeAppInstallAd(JSONObject ad, AdListener adListener) {
+        super(ad, adListener);
+    }
 
-    public abstract CharSequence getBody();
+    public NativeAd.Image getIcon() {
+        return mAd.has("icon") ? new NativeAd.Image(mAd.optString("icon")) : null;
+    }
 
-    public abstract CharSequence getCallToAction();
+    public CharSequence getPrice() {
+        return text("price");
+    }
 
-    public abstract List<NativeAd.Image> getImages();
+    public Double getStarRating() {
+        return mAd.has("rating") ? mAd.optDouble("rating") : null;
+    }
 
-    public abstract NativeAd.Image getIcon();
-
-    public abstract CharSequence getPrice();
-
-    public abstract Double getStarRating();
-
-    public abstract CharSequence getStore();
-
-    public abstract VideoController getVideoController();
-
-    public abstract void destroy();
+    public CharSequence getStore() {
+        return text("store");
+    }
 
     public interface OnAppInstallAdLoadedListener {
         void onAppInstallAdLoaded(NativeAppInstallAd ad);

@@ -1,4 +1,4 @@
-/* Stand-in for the Google Mobile Ads SDK (an ad service, not on the registries reached here): the members the AdMob mediation calls. No ad is ever filled. */
+/* Stand-in for the Google Mobile Ads SDK (an ad service, not on the registries reached here): the members the AdMob mediation calls. Native ads come from the partner ad service stand-in (adserver.PartnerAdService). */
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -11,17 +11,18 @@ public class NativeAppInstallAdView extends NativeAdView {
     }
 
     public void setIconView(View view) {
+        addAssetView(view);
     }
 
     public void setStarRatingView(View view) {
+        addAssetView(view);
     }
 
     public void setPriceView(View view) {
+        addAssetView(view);
     }
 
     public void setStoreView(View view) {
-    }
-
-    public void setNativeAd(NativeAd ad) {
+        addAssetView(view);
     }
 }

@@ -1,26 +1,22 @@
-/* Stand-in for the Google Mobile Ads SDK (an ad service, not on the registries reached here): the members the AdMob mediation calls. No ad is ever filled. */
+/* Stand-in for the Google Mobile Ads SDK (an ad service, not on the registries reached here): the members the AdMob mediation calls. Native ads come from the partner ad service stand-in (adserver.PartnerAdService). */
 package com.google.android.gms.ads.formats;
 
-import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.AdListener;
 
-import java.util.List;
+import org.json.JSONObject;
 
-public abstract class NativeContentAd extends NativeAd {
-    public abstract CharSequence getHeadline();
+public class NativeContentAd extends NativeAd {
+    public NativeContentAd(JSONObject ad, AdListener adListener) {
+        super(ad, adListener);
+    }
 
-    public abstract CharSequence getBody();
+    public NativeAd.Image getLogo() {
+        return mAd.has("icon") ? new NativeAd.Image(mAd.optString("icon")) : null;
+    }
 
-    public abstract CharSequence getCallToAction();
-
-    public abstract List<NativeAd.Image> getImages();
-
-    public abstract NativeAd.Image getLogo();
-
-    public abstract CharSequence getAdvertiser();
-
-    public abstract VideoController getVideoController();
-
-    public abstract void destroy();
+    public CharSequence getAdvertiser() {
+        return text("advertiser");
+    }
 
     public interface OnContentAdLoadedListener {
         void onContentAdLoaded(NativeContentAd ad);

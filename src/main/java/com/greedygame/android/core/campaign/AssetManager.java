@@ -43,11 +43,20 @@ public class AssetManager {
     }
 
     private File findCached(String url) {
-        File[] folders = getAssetFolder().listFiles();
-        if (folders != null) {
-            for (File folder : folders) {
-                File file = new File(folder, getFileName(url));
-                if (file.isFile()) {
+        return findCached(getAssetFolder(), getFileName(url));
+    }
+
+    /** Looks in the folder and the folders below it, such as a campaign's "native" folder. */
+    private static File findCached(File folder, String fileName) {
+        File file = new File(folder, fileName);
+        if (file.isFile()) {
+            return file;
+        }
+        File[] children = folder.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                file = child.isDirectory() ? findCached(child, fileName) : null;
+                if (file != null) {
                     return file;
                 }
             }

@@ -54,6 +54,7 @@ public class PartnerConfig {
             // texts are therefore never null on this path, which lets isMediationConfigValid test
             // them with isEmpty.
             JSONObject config = mediationData.optJSONObject(CONFIG);
+            if (config == null) config = new JSONObject();
             this.mAppId = config.optString(APP_ID);
             this.mPlacementId = config.optString(PlACEMENT_ID);
 

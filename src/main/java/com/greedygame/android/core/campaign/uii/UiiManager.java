@@ -279,21 +279,17 @@ public class UiiManager implements CampaignStateListener {
             SignalData timeSinceUnitShown = new SignalData("time_since_unit_shown", timeAfterUnitShown);
             uiiSignalsList.add(timeSinceUnitShown);
         }
-        // The MoPub and Facebook checks are separate from the chain below, and that chain is still
-        // evaluated after them.
+        // One screen a partner: MoPub, Facebook, AdMob, S2S, or else the library's own fill.
         if ((CampaignManager.getInstance().getActivePartner()
                 == RequestConstants.MediationPartner.MOPUB) && (CampaignManager.getInstance().getActiveAdFillType()
                 == RequestConstants.AdFillType.SDK)) {
             launchMoPubUII(unitId, uiiSignalsList);
-        }
-        if ((CampaignManager.getInstance().getActivePartner()
+        } else if ((CampaignManager.getInstance().getActivePartner()
                 == RequestConstants.MediationPartner.FACEBOOK)
                 && (CampaignManager.getInstance().getActiveAdFillType() ==
                 RequestConstants.AdFillType.SDK)) {
             launchFacebookUII(unitId, uiiSignalsList);
-        }
-
-        if ((CampaignManager.getInstance().getActivePartner()
+        } else if ((CampaignManager.getInstance().getActivePartner()
                 == RequestConstants.MediationPartner.ADMOB)
                 && (CampaignManager.getInstance().getActiveAdFillType()
                 == RequestConstants.AdFillType.SDK)) {
@@ -311,7 +307,7 @@ public class UiiManager implements CampaignStateListener {
 
             if ((CampaignManager.getInstance().getMediatedAdView() != null) &&
 
-                    (CampaignManager.getInstance().getMediatedAdView() != null)
+                    (CampaignManager.getInstance().getMediatedAdView().getNativeMediatedAsset() != null)
                     ) {
                 launchS2SUII(unitId, uiiSignalsList);
                 return;

@@ -147,7 +147,7 @@ public class GGAdMobActivity extends GGMediationActivity {
             mainImage.setVisibility(View.VISIBLE);
             adView.setMediaView(mainImage);
         } else {
-            if (nativeContentAd.getImages() != null && nativeContentAd.getImages().get(0) != null) {
+            if (nativeContentAd.getImages() != null && nativeContentAd.getImages().size() > 0 && nativeContentAd.getImages().get(0) != null) {
                 ImageView mainImage = (ImageView) findViewById(R.id.contentad_image);
                 mainImage.setVisibility(View.VISIBLE);
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -246,7 +246,7 @@ public class GGAdMobActivity extends GGMediationActivity {
             mainImage.setVisibility(View.VISIBLE);
             adView.setMediaView(mainImage);
         } else {
-            if (nativeAppInstallAd.getImages() != null && nativeAppInstallAd.getImages().get(0) != null) {
+            if (nativeAppInstallAd.getImages() != null && nativeAppInstallAd.getImages().size() > 0 && nativeAppInstallAd.getImages().get(0) != null) {
                 ImageView mainImage = (ImageView) findViewById(R.id.appinstall_image);
                 mainImage.setVisibility(View.VISIBLE);
                 BitmapFactory.Options options = new BitmapFactory.Options();

@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import com.google.android.gms.ads.formats.AdChoicesView;
 import com.greedygame.android.R;
 import com.greedygame.android.core.campaign.CampaignManager;
 import com.greedygame.android.core.campaign.uii.CloseImageView;
@@ -127,7 +127,7 @@ public final class GGFacebookActivity extends GGMediationActivity {
         nativeAd.registerViewForInteraction(nativeAdLayout, clickableViews);
 
         LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
-        AdChoicesView adChoicesView = new AdChoicesView(this);
+        AdChoicesView adChoicesView = new AdChoicesView(this, nativeAd, true);
         adChoicesContainer.addView(adChoicesView);
 
         // Binding the close button

@@ -35,7 +35,7 @@ public class GGS2SActivity extends GGMediationActivity {
     /**
      * Log tag used by the touch handler in registerClick.
      */
-    private static final String TAG = "GGAdmobAc";
+    private static final String TAG = "GGS2SAc";
 
 
     @Override
@@ -167,12 +167,14 @@ public class GGS2SActivity extends GGMediationActivity {
     @Override
     public void registerClick(View container) {
         // onTouch runs for each motion event. The atomic flag limits clickRegistered to one call
-        // per activity instance, but the clicked trackers and the redirect run on every event
-        // delivered.
+        // per activity instance; the clicked trackers and the redirect run once a tap, on its
+        // first event.
         container.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 Logger.d(TAG, "Received Touch");
+                if (motionEvent.getAction() != MotionEvent.ACTION_DOWN)
+                    return false;
                 if (!isAlreadyClicked.getAndSet(true))
                     clickRegistered();
                 Logger.d(TAG, "Float Ad GGAdClick external redirect.");

@@ -1,6 +1,7 @@
 package com.greedygame.android.core.mediation.greedygame;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.greedygame.android.commons.utilities.Logger;
 import com.greedygame.android.core.campaign.AssetManager;
@@ -47,10 +48,12 @@ public class GGS2SMediator extends MediationBase implements MediationAdapter {
             return;
         }
 
-        // Image first, then icon; both go to the same campaign folder.
+        // Image first, then the icon when there is one; both go to the same campaign folder.
         List<String> assets = new ArrayList<>();
         assets.add(partnerConfig.getMediatedAsset().getImage());
-        assets.add(partnerConfig.getMediatedAsset().getIcon());
+        if (!TextUtils.isEmpty(partnerConfig.getMediatedAsset().getIcon())) {
+            assets.add(partnerConfig.getMediatedAsset().getIcon());
+        }
 
 
         final String nativeAdAssetsPath;
