@@ -156,4 +156,71 @@ public class MediationTest {
         controller.pause().stop().destroy();
         waitFor(() -> server.count("GET /tracker/gg/close") == 1 && server.count("\"status\":\"uii_close\"") == 1);
     }
+
+    @Test
+    public void admobContentAdOpensItsScreenWithListenerCalls() throws Exception {
+        GreedyGameImpl sdk = init("admob", "sdk", "admob-content", true);
+        assertEquals(List.of("found", "available"), calls);
+        assertUnitRendered(sdk);
+        ActivityController<GGAdMobActivity> controller = open(sdk, GGAdMobActivity.class);
+        GGAdMobActivity screen = controller.get();
+        screenshot(screen, "screen-admob-content");
+        assertEquals("admob: Puzzle Quest", text(screen, R.id.contentad_headline));
+        assertEquals("Quest Studio", text(screen, R.id.contentad_advertiser));
+        waitFor(() -> server.count("GET /tracker/admob/impression") == 1);
+        screen.findViewById(R.id.contentad_cta).performClick();
+        assertEquals(server.getApiBase().replace("/v1.6", "/landing/admob"), landingOpened());
+        waitFor(() -> server.count("GET /tracker/admob/click") == 1 && server.count("GET /tracker/admob/open") == 1
+                && server.count("GET /tracker/admob/adleftapp") == 1);
+        screen.findViewById(R.id.content_closeBtn).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> server.count("GET /tracker/admob/close") == 1 && server.count("\"status\":\"uii_close\"") == 1);
+    }
+
+    @Test
+    public void facebookAdOpensItsScreenWithListenerCalls() throws Exception {
+        GreedyGameImpl sdk = init("fan", "sdk", "fan-1", true);
+        assertEquals(List.of("found", "available"), calls);
+        assertUnitRendered(sdk);
+        GGFacebookActivity screen = open(sdk, GGFacebookActivity.class).get();
+        assertEquals("fan: Puzzle Quest", text(screen, R.id.native_ad_title));
+        assertEquals("Match three and win.", text(screen, R.id.native_ad_body));
+        waitFor(() -> server.count("GET /tracker/fan/impression") == 1 && server.count("GET /assets/fan-image.png") == 2);
+        screenshot(screen, "screen-facebook");
+        screen.findViewById(R.id.native_ad_call_to_action).performClick();
+        assertEquals(server.getApiBase().replace("/v1.6", "/landing/fan"), landingOpened());
+        waitFor(() -> server.count("GET /tracker/fan/click") == 1 && server.count("GET /tracker/fan/open") == 1);
+    }
+
+    @Test
+    public void mopubAdOpensItsScreenWithListenerCalls() throws Exception {
+        GreedyGameImpl sdk = init("mopub", "sdk", "mopub-1", true);
+        assertEquals(List.of("found", "available"), calls);
+        assertUnitRendered(sdk);
+        GGMoPubActivity screen = open(sdk, GGMoPubActivity.class).get();
+        screenshot(screen, "screen-mopub");
+        assertEquals("mopub: Puzzle Quest", text(screen, R.id.mopub_ad_title));
+        assertEquals("Install", text(screen, R.id.mopub_ad_cta));
+        waitFor(() -> server.count("GET /tracker/mopub/impression") == 1);
+        screen.findViewById(R.id.gg_container).performClick();
+        assertEquals(server.getApiBase().replace("/v1.6", "/landing/mopub"), landingOpened());
+        waitFor(() -> server.count("GET /tracker/mopub/click") == 1 && server.count("GET /tracker/mopub/adleftapp") == 1);
+    }
+
+    @Test
+    public void partnerWithoutAdMakesCampaignUnavailable() throws Exception {
+        server.setPartnerFilling(false);
+        GreedyGameImpl sdk = init("admob", "sdk", "admob-content", true);
+        assertEquals(List.of("unavailable"), calls);
+        assertEquals("", sdk.getPath("native-1"));
+        waitFor(() -> server.count("\"status\":\"gg_failed\"") == 1);
+    }
+
+    @Test
+    public void partnerDisabledInOptionsIsNotAsked() throws Exception {
+        init("fan", "sdk", "fan-1", false);
+        assertEquals(List.of("unavailable"), calls);
+        waitFor(() -> server.count("Partner not enabled for Monetization") == 1);
+        assertEquals(0, server.count("/partner/"));
+    }
 }
