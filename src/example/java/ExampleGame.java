@@ -46,6 +46,7 @@ public class ExampleGame {
         ads(game);
         purchases(game);
         greedyGame(game);
+        greedyGameMediation(game);
     }
 
     private void sqlite(Activity game) {
@@ -212,6 +213,59 @@ public class ExampleGame {
         Thread.sleep(300);
         say("startEventRefresh() right away: init requests the server got -> " + server.count("/init?"));
         say("ad server received: " + server.getReceived().size() + " requests, signals: " + server.count("/signals/"));
+        com.greedygame.android.agent.GreedyGameAgent.removeCampaignStateListener(listener);
+        server.stop();
+    }
+
+    /** A campaign of each mediation partner, on an SDK set up with the three SDK partners enabled, to the partner's screen. */
+    private void greedyGameMediation(Activity game) throws Exception {
+        adserver.AdServer server = new adserver.AdServer();
+        adserver.PartnerAdService.setUrl(server.getPartnerUrl());
+        new com.greedygame.android.commons.SharedPrefHelper(game, "GreedyGamePrefsFile").add("api_path", server.getApiBase());
+        android.content.pm.PackageInfo playServices = new android.content.pm.PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        org.robolectric.Shadows.shadowOf(game.getPackageManager()).installPackage(playServices);
+        final java.util.List<String> calls = new java.util.ArrayList<>();
+        com.greedygame.android.core.campaign.CampaignStateListener listener = new com.greedygame.android.core.campaign.CampaignStateListener() {
+            public void onFound() { say("ad listener: onFound"); }
+            public void onAvailable(String campaignId) { say("ad listener: onAvailable(" + campaignId + ")"); calls.add("available"); }
+            public void onUnavailable() { say("ad listener: onUnavailable"); calls.add("unavailable"); }
+            public void onError(String error) { say("ad listener: onError(" + error + ")"); calls.add("error"); }
+        };
+        for (String[] partner : new String[][]{{"gg", "s2s", "s2s-1"}, {"admob", "sdk", "admob-install"}, {"fan", "sdk", "fan-1"}, {"mopub", "sdk", "mopub-1"}, {"fan", "sdk", "none"}}) {
+            server.setPartner(partner[0], partner[1], partner[2]);
+            server.setPartnerFilling(!partner[2].equals("none"));
+            com.greedygame.android.agent.AdOptions options = new com.greedygame.android.agent.AdOptions(java.util.Arrays.asList("native-1"), "unity", "2019.4");
+            options.isAdmobEnabled = options.isFacebookEnabled = options.isMopubEnabled = true;
+            com.greedygame.android.agent.GreedyGameImpl sdk = new com.greedygame.android.agent.GreedyGameImpl(game, options);
+            calls.clear();
+            sdk.setCampaignStateListener(listener);
+            say("init(native-1) with AdMob, Facebook and MoPub enabled; the campaign names partner " + partner[0] + ":" + partner[1]
+                    + (partner[2].equals("none") ? ", whose ad service has no ad" : ""));
+            sdk.init();
+            for (int i = 0; i < 300 && calls.isEmpty(); i++) {
+                Thread.sleep(20);
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+            String path = sdk.getPath("native-1");
+            say("getPath(native-1) -> \"" + path + "\"" + (calls.contains("available") ? " (the unit drawn from the campaign's template with the ad)" : ""));
+            if (!calls.contains("available")) continue;
+            sdk.showUII("native-1");
+            android.content.Intent started = org.robolectric.Shadows.shadowOf(game.getApplication()).getNextStartedActivity();
+            Activity screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+            java.util.List<String> texts = new java.util.ArrayList<>();
+            java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>(java.util.Collections.singleton(screen.findViewById(android.R.id.content)));
+            while (!views.isEmpty()) {
+                android.view.View view = views.poll();
+                if (view instanceof android.widget.TextView) texts.add(((android.widget.TextView) view).getText().toString());
+                for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) views.add(((android.view.ViewGroup) view).getChildAt(i));
+            }
+            say("showUII(native-1) -> " + screen.getClass().getSimpleName() + " shows " + texts);
+            Thread.sleep(300);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            say("partner trackers fired: " + server.getReceived().stream().filter(line -> line.startsWith("GET /tracker/" + partner[0] + "/"))
+                    .map(line -> line.substring(line.lastIndexOf('/') + 1)).collect(java.util.stream.Collectors.toList()));
+        }
         server.stop();
     }
 }

@@ -42,7 +42,7 @@ import java.util.List;
  * Renders the unit images of a mediated campaign: each unit of the campaign under download names a
  * template (a JSON file of layers over a background colour), which is downloaded and drawn at the
  * unit's size in dp with the mediated ad's image, icon and texts. The image is saved beside the
- * template and becomes the unit's local path.
+ * template, named after the campaign and the unit, and becomes the unit's local path.
  */
 public class TemplatesManager {
 
@@ -64,6 +64,7 @@ public class TemplatesManager {
 
     public void prepareTemplates(final NativeMediatedAsset nativeMediatedAsset, final TemplateListener listener) {
         Campaign campaign = mCampaignManager.getCampaignUnderDownload();
+        final String campaignId = campaign.getId();
         final List<Asset> assetList = campaign.getAssetsList();
         List<String> templateUrls = new ArrayList<>();
         for (Asset asset : assetList) {
@@ -76,12 +77,12 @@ public class TemplatesManager {
                 templateUrls.add(templateUrl);
             }
         }
-        mAssetManager.downloadAssets(templateUrls, campaign.getId() + File.separator + TEMPLATES_PATH, new AssetManager.CacheListener() {
+        mAssetManager.downloadAssets(templateUrls, campaignId + File.separator + TEMPLATES_PATH, new AssetManager.CacheListener() {
             @Override
             public void onAssetsCacheSuccess() {
                 try {
                     for (Asset asset : assetList) {
-                        File unitFile = render(asset.getUnitData(), nativeMediatedAsset);
+                        File unitFile = render(campaignId, asset.getUnitData(), nativeMediatedAsset);
                         asset.setLocalPath(Uri.parse(unitFile.getAbsolutePath()));
                     }
                 } catch (IOException | JSONException e) {
@@ -99,7 +100,7 @@ public class TemplatesManager {
         });
     }
 
-    private File render(UnitData unitData, NativeMediatedAsset ad) throws IOException, JSONException {
+    private File render(String campaignId, UnitData unitData, NativeMediatedAsset ad) throws IOException, JSONException {
         File templateFile = new File(mAssetManager.getCachedPath(unitData.getTemplateUrl()).toString());
         JSONObject template = new JSONObject(readText(templateFile));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, Math.round(toPx(unitData.getWidth()))),
@@ -115,7 +116,8 @@ public class TemplatesManager {
                 draw(canvas, layer.getFallback(), ad);
             }
         }
-        File unitFile = new File(templateFile.getParentFile(), unitData.getId() + ".png");
+        // The template may be a copy cached for an earlier campaign, so the name holds the campaign.
+        File unitFile = new File(templateFile.getParentFile(), campaignId + "-" + unitData.getId() + ".png");
         try (FileOutputStream out = new FileOutputStream(unitFile)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
