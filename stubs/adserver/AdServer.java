@@ -180,7 +180,7 @@ public class AdServer {
                 + "\"image\":\"" + getBase() + "/assets/" + network + "-image.png\",\"click\":\"" + getBase() + "/landing/" + network + "\"}";
     }
 
-    /** The units' template: the ad's image, a dark band with the icon, the title and the call to action. */
+    /** The units' template: the ad's image, a dark band with the icon, the title and the call to action with its icon. */
     private static final String TEMPLATE = "{\"background\":\"#FFFFFF\",\"layers\":["
             + "{\"type\":\"image\",\"value\":\"image\",\"placement\":{\"position\":{\"x\":0,\"y\":0,\"width\":320,\"height\":180}}},"
             + "{\"type\":\"color\",\"color\":\"#000000\",\"operations\":[{\"name\":\"opacity\",\"opacity\":0.6}],"
@@ -192,7 +192,8 @@ public class AdServer {
             + "\"placement\":{\"position\":{\"x\":58,\"y\":132,\"width\":160,\"height\":44},\"alignment\":{\"x\":\"left\",\"y\":\"center\"}}},"
             + "{\"type\":\"color\",\"color\":\"#1565C0\",\"placement\":{\"position\":{\"x\":224,\"y\":138,\"width\":90,\"height\":32}}},"
             + "{\"type\":\"text\",\"value\":\"cta\",\"color\":\"#FFFFFF\",\"text_size\":14,"
-            + "\"placement\":{\"position\":{\"x\":224,\"y\":138,\"width\":90,\"height\":32},\"padding\":{\"left\":4,\"right\":4}}}]}";
+            + "\"placement\":{\"position\":{\"x\":224,\"y\":138,\"width\":90,\"height\":32},\"padding\":{\"left\":26,\"right\":4}}},"
+            + "{\"type\":\"cta_icon\",\"placement\":{\"position\":{\"x\":228,\"y\":144,\"width\":20,\"height\":20}}}]}";
 
     /** A 64 x 64 PNG of one colour, chosen from the file's name. */
     private static byte[] image(String path) throws IOException {

@@ -26,6 +26,7 @@ import com.greedygame.android.core.imageprocess.model.Placement;
 import com.greedygame.android.core.imageprocess.model.XAlignment;
 import com.greedygame.android.core.imageprocess.model.YAlignment;
 import com.greedygame.android.core.imageprocess.utils.BitmapUtils;
+import com.greedygame.android.core.imageprocess.utils.CtaUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +42,7 @@ import java.util.List;
 /**
  * Renders the unit images of a mediated campaign: each unit of the campaign under download names a
  * template (a JSON file of layers over a background colour), which is downloaded and drawn at the
- * unit's size in dp with the mediated ad's image, icon and texts. The image is saved beside the
+ * unit's size in dp with the mediated ad's image, icon and texts, and the icon for its call to action. The image is saved beside the
  * template, named after the campaign and the unit, and becomes the unit's local path.
  */
 public class TemplatesManager {
@@ -150,10 +151,16 @@ public class TemplatesManager {
         }
         if (Layer.TYPE_COLOR.equals(layer.getType())) {
             canvas.drawRect(box, paint);
-        } else if (Layer.TYPE_IMAGE.equals(layer.getType())) {
-            String url = adValue(ad, layer.getValue());
-            Bitmap image = TextUtils.isEmpty(url) ? null
-                    : BitmapFactory.decodeFile(mAssetManager.getCachedPath(url).toString());
+        } else if (Layer.TYPE_IMAGE.equals(layer.getType()) || Layer.TYPE_CTA_ICON.equals(layer.getType())) {
+            Bitmap image = null;
+            if (Layer.TYPE_IMAGE.equals(layer.getType())) {
+                String url = adValue(ad, layer.getValue());
+                image = TextUtils.isEmpty(url) ? null : BitmapFactory.decodeFile(mAssetManager.getCachedPath(url).toString());
+            } else if (!TextUtils.isEmpty(ad.getCTA())) {
+                // The SDK's icon for the words of the call to action, such as the download icon for "Install".
+                int icon = mContext.getResources().getIdentifier(CtaUtils.getCtaIconDrawable(ad.getCTA()), "drawable", mContext.getPackageName());
+                image = icon == 0 ? null : BitmapFactory.decodeResource(mContext.getResources(), icon);
+            }
             if (image == null || box.width() < 1 || box.height() < 1) {
                 return false;
             }

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One layer of a unit's template: what it draws (a plain colour, or the ad's image, icon or text
- * named by its value), where it draws it (its placement), the operations applied, and the layer
+ * One layer of a unit's template: what it draws (a plain colour, the ad's image, icon or text
+ * named by its value, or the icon of its call to action), where it draws it (its placement), the operations applied, and the layer
  * drawn instead when the ad has nothing for it (its fallback).
  */
 public class Layer {
@@ -23,6 +23,8 @@ public class Layer {
     public static final String TYPE_COLOR = "color";
     public static final String TYPE_IMAGE = "image";
     public static final String TYPE_TEXT = "text";
+    /** The SDK's icon for the words of the ad's call to action. */
+    public static final String TYPE_CTA_ICON = "cta_icon";
 
     private final String mType;
     private final String mValue;
