@@ -86,7 +86,7 @@ public class TemplatesManager {
                         File unitFile = render(campaignId, asset.getUnitData(), nativeMediatedAsset);
                         asset.setLocalPath(Uri.parse(unitFile.getAbsolutePath()));
                     }
-                } catch (IOException | JSONException e) {
+                } catch (IOException | JSONException | IllegalArgumentException e) {
                     Logger.d(TAG, "[ERROR] Template could not be rendered: " + e);
                     listener.onTemplatePreparationFailed("Template not rendered: " + e.getMessage());
                     return;
