@@ -202,7 +202,7 @@ public class MediationTest {
         assertEquals("mopub: Puzzle Quest", text(screen, R.id.mopub_ad_title));
         assertEquals("Install", text(screen, R.id.mopub_ad_cta));
         waitFor(() -> server.count("GET /tracker/mopub/impression") == 1);
-        screen.findViewById(R.id.gg_container).performClick();
+        screen.findViewById(R.id.mopub_ad).performClick();
         assertEquals(server.getApiBase().replace("/v1.6", "/landing/mopub"), landingOpened());
         waitFor(() -> server.count("GET /tracker/mopub/click") == 1 && server.count("GET /tracker/mopub/adleftapp") == 1);
     }

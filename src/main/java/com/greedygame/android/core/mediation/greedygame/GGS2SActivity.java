@@ -167,14 +167,12 @@ public class GGS2SActivity extends GGMediationActivity {
     @Override
     public void registerClick(View container) {
         // onTouch runs for each motion event. The atomic flag limits clickRegistered to one call
-        // per activity instance; the clicked trackers and the redirect run once a tap, on its
-        // first event.
+        // per activity instance, but the clicked trackers and the redirect run on every event
+        // delivered. The layout's container is a CustomViewGroup, which delivers one event a tap.
         container.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 Logger.d(TAG, "Received Touch");
-                if (motionEvent.getAction() != MotionEvent.ACTION_DOWN)
-                    return false;
                 if (!isAlreadyClicked.getAndSet(true))
                     clickRegistered();
                 Logger.d(TAG, "Float Ad GGAdClick external redirect.");

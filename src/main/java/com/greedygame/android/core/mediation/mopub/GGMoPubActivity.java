@@ -68,11 +68,10 @@ public final class GGMoPubActivity extends GGMediationActivity {
             }
         });
 
-        // MoPub takes the whole container for its impression and clicks; the first touch on it is
-        // also reported by clickRegistered.
-        View container = findViewById(R.id.gg_container);
-        nativeAd.prepare(container);
-        registerClick(container);
+        // MoPub takes the whole ad for its impression and clicks; the container around it reports
+        // the first tap through clickRegistered.
+        nativeAd.prepare(findViewById(R.id.mopub_ad));
+        registerClick(findViewById(R.id.gg_container));
     }
 
     private void setCachedImage(ImageView imageView, String url) {
