@@ -35,7 +35,7 @@ public class GGS2SActivity extends GGMediationActivity {
     /**
      * Log tag used by the touch handler in registerClick.
      */
-    private static final String TAG = "GGAdmobAc";
+    private static final String TAG = "GGS2SAc";
 
 
     @Override
@@ -168,7 +168,7 @@ public class GGS2SActivity extends GGMediationActivity {
     public void registerClick(View container) {
         // onTouch runs for each motion event. The atomic flag limits clickRegistered to one call
         // per activity instance, but the clicked trackers and the redirect run on every event
-        // delivered.
+        // delivered. The layout's container is a CustomViewGroup, which delivers one event a tap.
         container.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
