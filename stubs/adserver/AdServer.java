@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ad SDK's ad server (an ad service, which is not rebuilt): a plain HTTP server on
  * loopback for the example and the tests. It answers the init request with a campaign for the asked
- * unit ids, serves each unit's creative as a small generated PNG, and takes signals, trackers and
+ * unit ids, serves each unit's creative as a small generated PNG or GIF and each float unit's web
+ * frame as a small page, and takes signals, trackers and
  * beacons, keeping a line for each request it received. The SDK is pointed at it through its
  * "api_path" preference (see getApiBase).
  */
@@ -24,7 +25,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 
 public class AdServer {
 
@@ -93,24 +100,38 @@ public class AdServer {
                 send(exchange, 200, "application/json", campaign(query).getBytes(StandardCharsets.UTF_8));
             }
         } else if (path.startsWith("/assets/")) {
-            send(exchange, 200, "image/png", image(path));
+            send(exchange, 200, path.endsWith(".gif") ? "image/gif" : "image/png", image(path));
+        } else if (path.startsWith("/frames/")) {
+            send(exchange, 200, "text/html", frame(path).getBytes(StandardCharsets.UTF_8));
         } else {
             send(exchange, 200, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
         }
     }
 
-    /** A campaign with one asset for each asked unit: a float unit when its id starts with "float", else a native one. */
+    /**
+     * A campaign with one asset for each asked unit: a float unit when its id starts with "float", else a native one.
+     * The units stand one below the other. A float unit has a web frame, its engagement window, served here; or, when its id contains "store", a store
+     * link. Its creative is a GIF when its id contains "gif", else a PNG.
+     */
     private synchronized String campaign(String query) throws IOException {
         String id = "cmp-" + (++mCampaignCount);
         StringBuilder assets = new StringBuilder();
+        int count = 0;
         for (String param : query == null ? new String[0] : query.split("&")) {
             if (!param.startsWith("unit_id=")) continue;
             String unit = URLDecoder.decode(param.substring("unit_id=".length()), "UTF-8");
             if (assets.length() > 0) assets.append(',');
-            assets.append("{\"type\":\"").append(unit.startsWith("float") ? "float" : "native")
+            boolean isFloat = unit.startsWith("float");
+            assets.append("{\"type\":\"").append(isFloat ? "float" : "native")
                     .append("\",\"data\":{\"id\":\"").append(unit).append("\",\"url\":\"")
                     .append(getBase()).append("/assets/").append(id).append('-').append(unit)
-                    .append(".png\",\"x\":80,\"y\":20,\"width\":64,\"height\":64}}");
+                    .append(unit.contains("gif") ? ".gif" : ".png").append("\",\"x\":80,\"y\":").append(20 + 25 * count++).append(",\"width\":64,\"height\":64");
+            if (isFloat) {
+                assets.append(",\"entry_frame\":\"page\",\"frames\":[{\"id\":\"page\",\"type\":\"web\",\"url\":\"")
+                        .append(unit.contains("store") ? "market://details?id=com.veldatro.game" : getBase() + "/frames/" + id + "-" + unit + ".html")
+                        .append("\",\"style\":{\"width\":90,\"height\":80,\"opacity\":0.6}}]");
+            }
+            assets.append("}}");
         }
         return "{\"campaign_id\":\"" + id + "\",\"random\":\"" + UUID.randomUUID() + "\","
                 + "\"impressions\":[\"" + getBase() + "/tracker/impression/" + id + "\"],"
@@ -119,18 +140,52 @@ public class AdServer {
                 + "\"assets\":[" + assets + "]}";
     }
 
-    /** A 64 x 64 PNG of one colour, chosen from the file's name. */
+    /** A 64 x 64 PNG of one colour, chosen from the file's name; for a ".gif" name, a GIF of two frames of 0.3 s, that colour and white. */
     private static byte[] image(String path) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        BufferedImage image = square(Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.7f, 0.9f));
+        if (!path.endsWith(".gif")) {
+            ImageIO.write(image, "png", bytes);
+            return bytes.toByteArray();
+        }
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(bytes)) {
+            writer.setOutput(out);
+            writer.prepareWriteSequence(null);
+            for (BufferedImage frame : new BufferedImage[] {image, square(0xffffff)}) {
+                IIOMetadata metadata = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(frame), null);
+                String format = metadata.getNativeMetadataFormatName();
+                IIOMetadataNode control = new IIOMetadataNode("GraphicControlExtension");
+                control.setAttribute("disposalMethod", "none");
+                control.setAttribute("userInputFlag", "FALSE");
+                control.setAttribute("transparentColorFlag", "FALSE");
+                control.setAttribute("delayTime", "30");
+                control.setAttribute("transparentColorIndex", "0");
+                IIOMetadataNode root = new IIOMetadataNode(format);
+                root.appendChild(control);
+                metadata.mergeTree(format, root);
+                writer.writeToSequence(new IIOImage(frame, null, metadata), null);
+            }
+            writer.endWriteSequence();
+        }
+        return bytes.toByteArray();
+    }
+
+    private static BufferedImage square(int rgb) {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.7f, 0.9f);
         for (int x = 0; x < 64; x++) {
             for (int y = 0; y < 64; y++) {
                 image.setRGB(x, y, rgb);
             }
         }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return png.toByteArray();
+        return image;
+    }
+
+    /** A unit's engagement window: a page that names the unit and reports its impression through the SDK's script object. */
+    private static String frame(String path) {
+        String unit = path.substring(path.lastIndexOf('/') + 1, path.length() - ".html".length());
+        return "<html><body style=\"background:#1565C0;color:#FFFFFF\"><h1>Engagement window " + unit + "</h1>"
+                + "<script>GGUii.impressionViaHtml();</script></body></html>";
     }
 
     private static String readAll(InputStream in) throws IOException {

@@ -211,7 +211,43 @@ public class ExampleGame {
         com.greedygame.android.agent.GreedyGameAgent.startEventRefresh();
         Thread.sleep(300);
         say("startEventRefresh() right away: init requests the server got -> " + server.count("/init?"));
+        greedyGameScreens(game, server);
         say("ad server received: " + server.getReceived().size() + " requests, signals: " + server.count("/signals/"));
         server.stop();
+    }
+
+    /** The ad SDK's screens: the float unit over the game, a tap on it opens its engagement window, which the player closes. */
+    private void greedyGameScreens(Activity game, adserver.AdServer server) throws Exception {
+        android.os.Looper main = android.os.Looper.getMainLooper();
+        org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(game.getApplication());
+        while (app.getNextStartedActivity() != null) { }
+        com.greedygame.android.agent.GreedyGameAgent.showFloat(game, "float-1");
+        org.robolectric.Shadows.shadowOf(main).idleFor(java.time.Duration.ofMillis(600));
+        android.view.ViewGroup content = game.findViewById(android.R.id.content);
+        android.view.ViewGroup wrapper = (android.view.ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        android.view.View unit = ((android.view.ViewGroup) wrapper.getChildAt(0)).getChildAt(0);
+        android.widget.FrameLayout.LayoutParams place = (android.widget.FrameLayout.LayoutParams) wrapper.getLayoutParams();
+        say("showFloat(float-1) -> " + unit.getClass().getSimpleName() + " over the game, " + place.width + "x" + place.height
+                + " px at left " + place.leftMargin + ", top " + place.topMargin);
+        say("the player taps the float unit");
+        unit.performClick();
+        android.content.Intent started = app.getNextStartedActivity();
+        com.greedygame.android.core.campaign.uii.web.GGWebActivity window = Robolectric.buildActivity(
+                com.greedygame.android.core.campaign.uii.web.GGWebActivity.class, started).setup().get();
+        android.webkit.WebView page = (android.webkit.WebView) window.mContainer.getChildAt(0);
+        say("engagement window " + window.getClass().getSimpleName() + " opened with the page loaded ahead: "
+                + org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+        window.findViewById(com.greedygame.android.R.id.close).performClick();
+        say("the player taps its close button -> finishing: " + window.isFinishing());
+        com.greedygame.android.agent.GreedyGameAgent.removeFloat("float-1");
+        say("removeFloat(float-1) -> still over the game: " + (wrapper.getParent() != null));
+        com.greedygame.android.agent.GreedyGameAgent.showUII("unknown");
+        say("showUII(unknown) -> opens " + app.getNextStartedActivity());
+        for (int i = 0; i < 100 && server.count("\"status\":\"uii_close\"") == 0; i++) {
+            Thread.sleep(20);
+            org.robolectric.Shadows.shadowOf(main).idle();
+        }
+        say("signals sent: unit_click " + server.count("\"status\":\"unit_click\"") + ", uii_open " + server.count("\"status\":\"uii_open\"")
+                + ", uii_close " + server.count("\"status\":\"uii_close\""));
     }
 }

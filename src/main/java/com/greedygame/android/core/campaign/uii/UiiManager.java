@@ -258,9 +258,11 @@ public class UiiManager implements CampaignStateListener {
         } else {
             UiiWebView engagementWebView = UiiManager.getInstance().getEngagementWebView(unitId,
                     frameConfiguration);
-            // A web frame cannot be shown without its preloaded view.
+            // A web frame cannot be shown without its preloaded view; an external one is
+            // redirected instead.
             if (frameConfiguration.getType()
-                    == FrameConfiguration.FrameType.WEB && engagementWebView == null) {
+                    == FrameConfiguration.FrameType.WEB && engagementWebView == null
+                    && !UrlHelper.isExternal(frameConfiguration.getUrl())) {
                 Logger.d(TAG, "[ERROR] Engagement Uii not ready to show " +
                         "for web UII");
                 return;
@@ -328,7 +330,8 @@ public class UiiManager implements CampaignStateListener {
             }
             UiiWebView engagementWebViewGG = getEngagementWebView(unitId, frameConfiguration1);
             if ((frameConfiguration1.getType()
-                    == FrameConfiguration.FrameType.WEB) && engagementWebViewGG == null) {
+                    == FrameConfiguration.FrameType.WEB) && engagementWebViewGG == null
+                    && !UrlHelper.isExternal(frameConfiguration1.getUrl())) {
                 Logger.d(TAG, "[ERROR] Engagement Uii not ready to show "
                         + "for web UII");
                 return;
@@ -435,7 +438,6 @@ public class UiiManager implements CampaignStateListener {
         // An external web URL is handed to UrlHelper.redirect together with a UII_CLICK signal,
         // and no activity is started.
         if ((frameConfiguration.getType() == FrameConfiguration.FrameType.WEB)
-                && (getEngagementWebView(unitId, frameConfiguration) != null)
                 && (UrlHelper.isExternal(frameConfiguration.getUrl()))) {
             uiiSignalsList.add(new SignalData("partner", SignalValue.create(CampaignManager.getInstance().getActivePartnerDetails())));
             SignalsManager.getInstance().onSignal(RequestConstants.Signals.UII_CLICK, uiiSignalsList.

@@ -1,60 +1,72 @@
 package com.greedygame.android.core.campaign.units.floatunit;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Movie;
+
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
 
 /**
- * Splits a GIF into frames for {@link GGGifImageView}: the platform's {@link Movie} decodes it, and
- * its timeline is cut into frames of {@link #FRAME_DELAY} ms.
+ * Splits a GIF into frames for {@link GGGifImageView}; the decoding is Glide's GIF decoder. Each
+ * frame is a new bitmap, since the view keeps showing the last one while the next is decoded.
  */
 class GifDecoder {
 
-    private static final int STATUS_OK = 0;
-    private static final int STATUS_FORMAT_ERROR = 1;
-    private static final int FRAME_DELAY = 100;
+    private final StandardGifDecoder mDecoder = new StandardGifDecoder(new com.bumptech.glide.gifdecoder.GifDecoder.BitmapProvider() {
+        @Override
+        public Bitmap obtain(int width, int height, Bitmap.Config config) {
+            return Bitmap.createBitmap(width, height, config);
+        }
 
-    private Movie mMovie;
-    private int mFrameCount;
-    private int mFrameIndex = -1;
+        @Override
+        public void release(Bitmap bitmap) {
+        }
+
+        @Override
+        public byte[] obtainByteArray(int size) {
+            return new byte[size];
+        }
+
+        @Override
+        public void release(byte[] bytes) {
+        }
+
+        @Override
+        public int[] obtainIntArray(int size) {
+            return new int[size];
+        }
+
+        @Override
+        public void release(int[] array) {
+        }
+    });
 
     /**
-     * @return 0 when the data is a GIF that can be shown, 1 otherwise
+     * @return 0 when the data is a GIF that can be shown, another status otherwise
      */
     int read(byte[] data) {
-        mMovie = data == null ? null : Movie.decodeByteArray(data, 0, data.length);
-        if (mMovie == null || mMovie.width() <= 0 || mMovie.height() <= 0) {
-            return STATUS_FORMAT_ERROR;
-        }
-        mFrameCount = Math.max(1, mMovie.duration() / FRAME_DELAY);
-        mFrameIndex = -1;
-        return STATUS_OK;
+        return mDecoder.read(data);
     }
 
     void advance() {
-        mFrameIndex = (mFrameIndex + 1) % mFrameCount;
+        mDecoder.advance();
     }
 
     int getFrameCount() {
-        return mFrameCount;
+        return mDecoder.getFrameCount();
     }
 
     int getNextDelay() {
-        return FRAME_DELAY;
+        return mDecoder.getNextDelay();
     }
 
     int getWidth() {
-        return mMovie.width();
+        return mDecoder.getWidth();
     }
 
     int getHeight() {
-        return mMovie.height();
+        return mDecoder.getHeight();
     }
 
     Bitmap getNextFrame() {
-        Bitmap frame = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        mMovie.setTime(Math.max(0, mFrameIndex) * FRAME_DELAY);
-        mMovie.draw(new Canvas(frame), 0, 0);
-        return frame;
+        return mDecoder.getNextFrame();
     }
 }
