@@ -2,6 +2,7 @@ package com.greedygame.android.agent;
 
 import static com.greedygame.android.agent.GreedyGameTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebViewClient;
 import android.widget.Adapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -132,7 +134,7 @@ public class GreedyGameScreensTest {
         assertEquals(Arrays.asList(gif), floats());
         sdk.removeAllFloat();
         assertEquals(0, floats().size());
-        assertTrue(!gif.isAnimating());
+        assertFalse(gif.isAnimating());
     }
 
     @Test
@@ -144,6 +146,11 @@ public class GreedyGameScreensTest {
         GGWebActivity window = Robolectric.buildActivity(GGWebActivity.class, started).setup().get();
         UiiWebView page = (UiiWebView) window.mContainer.getChildAt(0);
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("-float-1.html"));
+
+        WebViewClient browser = shadowOf(page).getWebViewClient();
+        browser.onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertTrue(browser.shouldOverrideUrlLoading(page, "market://details?id=com.veldatro.game"));
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
 
         UiiWebView.PageHooks hooks = (UiiWebView.PageHooks) shadowOf(page).getJavascriptInterface(UiiWebView.JS_NAME);
         hooks.impressionViaHtml();
@@ -163,7 +170,7 @@ public class GreedyGameScreensTest {
         window.findViewById(R.id.close).performClick();
         assertTrue(window.isFinishing());
         waitFor(() -> server.count("\"status\":\"unit_click\"") == 1 && server.count("\"status\":\"uii_open\"") == 1
-                && server.count("\"status\":\"uii_close\"") == 1);
+                && server.count("\"status\":\"uii_loaded\"") == 1 && server.count("\"status\":\"uii_close\"") == 1);
     }
 
     @Test
