@@ -110,8 +110,8 @@ public class AdServer {
 
     /**
      * A campaign with one asset for each asked unit: a float unit when its id starts with "float", else a native one.
-     * The units stand one below the other. A float unit has a web frame, its engagement window, served here; or, when its id contains "store", a store
-     * link. Its creative is a GIF when its id contains "gif", else a PNG.
+     * The units stand one below the other. A float unit has a web frame, its engagement window, served here; or,
+     * when its id contains "store", a store link. Its creative is a GIF when its id contains "gif", else a PNG.
      */
     private synchronized String campaign(String query) throws IOException {
         String id = "cmp-" + (++mCampaignCount);
@@ -125,7 +125,8 @@ public class AdServer {
             assets.append("{\"type\":\"").append(isFloat ? "float" : "native")
                     .append("\",\"data\":{\"id\":\"").append(unit).append("\",\"url\":\"")
                     .append(getBase()).append("/assets/").append(id).append('-').append(unit)
-                    .append(unit.contains("gif") ? ".gif" : ".png").append("\",\"x\":80,\"y\":").append(20 + 25 * count++).append(",\"width\":64,\"height\":64");
+                    .append(unit.contains("gif") ? ".gif" : ".png").append("\",\"x\":80,\"y\":").append(20 + 25 * count++)
+                    .append(",\"width\":64,\"height\":64");
             if (isFloat) {
                 assets.append(",\"entry_frame\":\"page\",\"frames\":[{\"id\":\"page\",\"type\":\"web\",\"url\":\"")
                         .append(unit.contains("store") ? "market://details?id=com.veldatro.game" : getBase() + "/frames/" + id + "-" + unit + ".html")
@@ -140,7 +141,10 @@ public class AdServer {
                 + "\"assets\":[" + assets + "]}";
     }
 
-    /** A 64 x 64 PNG of one colour, chosen from the file's name; for a ".gif" name, a GIF of two frames of 0.3 s, that colour and white. */
+    /**
+     * A 64 x 64 PNG of one colour, chosen from the file's name; for a ".gif" name, a GIF of two frames of 0.3 s,
+     * that colour and white.
+     */
     private static byte[] image(String path) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         BufferedImage image = square(Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.7f, 0.9f));
