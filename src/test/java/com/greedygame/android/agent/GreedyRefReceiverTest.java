@@ -144,6 +144,11 @@ public class GreedyRefReceiverTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // Volley's dispatchers end on their own threads after the stop
+        for (int i = 0; i < 100 && Thread.getAllStackTraces().keySet().stream().anyMatch(
+                t -> t instanceof com.android.volley.NetworkDispatcher || t instanceof com.android.volley.CacheDispatcher); i++) {
+            Thread.sleep(20);
+        }
         sendReferrer("utm_source%3Doffline");
         assertFalse(await(1));
 
