@@ -273,6 +273,7 @@ public class ExampleGame {
                     .map(line -> line.substring(line.lastIndexOf('/') + 1)).collect(java.util.stream.Collectors.toList()));
         }
         server.stop();
+        org.robolectric.Shadows.shadowOf(game.getPackageManager()).removePackage(playServices.packageName);
     }
 
     /** The Tellalin SDK through its command bridge, against a local stand-in of the Tellalin server. */
