@@ -3,7 +3,8 @@
  * loopback for the example and the tests. It answers the init request with a campaign for the asked
  * unit ids, serves each unit's creative as a small generated PNG or GIF and each float unit's web
  * frame as a small page, and takes signals, trackers and
- * beacons, keeping a line for each request it received. The SDK is pointed at it through its
+ * beacons, crash reports and the older generation's events (any other path is answered 200 with "{}"),
+ * recording each request it received with its headers. The SDK is pointed at it through its
  * "api_path" preference (see getApiBase). A campaign can name a mediation partner (setPartner): it
  * then carries the partner's config with its trackers, and a template for each unit; the partners'
  * ad services answer under /partner/ (see getPartnerUrl) with a native ad's texts and image URLs.
@@ -26,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -39,8 +41,32 @@ public class AdServer {
 
     public static final String API = "/v1.6";
 
+    /** A request as the server received it. */
+    public static class Received {
+        public final String method;
+        public final String path;
+        public final String query;
+        public final com.sun.net.httpserver.Headers headers;
+        public final String body;
+
+        Received(String method, String path, String query, com.sun.net.httpserver.Headers headers, String body) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.headers = headers;
+            this.body = body;
+        }
+
+        /** Method, path and query, then the body if there is one. */
+        @Override
+        public String toString() {
+            return method + " " + path + (query == null ? "" : "?" + query) + (body.isEmpty() ? "" : " " + body);
+        }
+    }
+
+    /** Each request received so far, in order. */
+    public final List<Received> received = new CopyOnWriteArrayList<>();
     private final HttpServer mServer;
-    private final List<String> mReceived = new ArrayList<>();
     private volatile boolean isFailing;
     private int mCampaignCount;
     private String mPartner;
@@ -66,6 +92,11 @@ public class AdServer {
 
     private String getBase() {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    /** The server's address followed by path, e.g. "http://127.0.0.1:40123/v1.5" for the older requests' API base. */
+    public String url(String path) {
+        return getBase() + path;
     }
 
     /** The address of the partners' ad services, which their SDKs' stand-ins ask (adserver.PartnerAdService). */
@@ -95,17 +126,32 @@ public class AdServer {
     }
 
     /** Each request received so far: method, path and query, then the body if there is one. */
-    public synchronized List<String> getReceived() {
-        return new ArrayList<>(mReceived);
+    public List<String> getReceived() {
+        List<String> lines = new ArrayList<>();
+        for (Received request : received) lines.add(request.toString());
+        return lines;
     }
 
     /** The number of requests received whose line contains the text. */
-    public synchronized int count(String text) {
+    public int count(String text) {
         int count = 0;
-        for (String line : mReceived) {
+        for (String line : getReceived()) {
             if (line.contains(text)) count++;
         }
         return count;
+    }
+
+    /**
+     * Waits up to ten seconds until count requests have come, running betweenChecks (such as idling the
+     * main looper, where answers are delivered) every 50 ms; true when they came.
+     */
+    public boolean await(int count, Runnable betweenChecks) throws InterruptedException {
+        for (int i = 0; i < 200 && received.size() < count; i++) {
+            betweenChecks.run();
+            Thread.sleep(50);
+        }
+        betweenChecks.run();
+        return received.size() >= count;
     }
 
     public void stop() {
@@ -116,10 +162,7 @@ public class AdServer {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         String body = readAll(exchange.getRequestBody());
-        synchronized (this) {
-            mReceived.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
-                    + (body.isEmpty() ? "" : " " + body));
-        }
+        received.add(new Received(exchange.getRequestMethod(), path, query, exchange.getRequestHeaders(), body));
         if (path.equals(API + "/init")) {
             if (isFailing) {
                 send(exchange, 500, "text/plain", "server error".getBytes(StandardCharsets.UTF_8));

@@ -455,7 +455,7 @@ public class ExampleGame {
     }
 
     private void greedyGameCrashAndBroadcasts(Activity game) throws Exception {
-        com.greedygame.adserver.RecordingServer adServer = new com.greedygame.adserver.RecordingServer();
+        adserver.AdServer adServer = new adserver.AdServer();
         Runnable idle = () -> org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         System.setProperty("greedygame.crash_url", adServer.url("/v1.6/signals/sdk/crash"));
         new com.greedygame.android.core.reporting.crash.GGCrashReporter(game).crash(new IllegalStateException("level 3 failed to load"), false, "ExampleGame", null);
@@ -463,7 +463,7 @@ public class ExampleGame {
         say("GGCrashReporter.crash -> started " + service.getComponent().getShortClassName());
         Robolectric.buildIntentService(com.greedygame.android.core.reporting.crash.CrashReporterService.class, service).create().handleIntent();
         adServer.await(1, idle);
-        com.greedygame.adserver.RecordingServer.Received crash = adServer.received.get(0);
+        adserver.AdServer.Received crash = adServer.received.get(0);
         StringBuilder headers = new StringBuilder();
         for (String name : new String[] {"ai5", "session_id", "sdkv", "sdkn", "game_id", "advid"}) {
             headers.append(' ').append(name).append('=').append(crash.headers.getFirst(name));

@@ -12,7 +12,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import com.greedygame.adserver.RecordingServer;
+import adserver.AdServer;
 import com.greedygame.android.helper.SharedPrefHelper;
 import com.greedygame.android.sql.DungeonMaster;
 
@@ -30,11 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 public class GreedyRefReceiverTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private RecordingServer server;
+    private AdServer server;
 
     @Before
     public void pointTheApiAtTheStandIn() throws Exception {
-        server = new RecordingServer();
+        server = new AdServer();
         GreedyGameAgent.refInstall(app);
         SharedPrefHelper.getSharedPrefHelper().add("api_path", server.url("/v1.5"));
     }
@@ -61,7 +61,7 @@ public class GreedyRefReceiverTest {
         sendReferrer("utm_source%3Dstore%26utm_campaign%3Dlaunch");
 
         assertTrue(await(1));
-        RecordingServer.Received event = server.received.get(0);
+        AdServer.Received event = server.received.get(0);
         assertEquals("POST /v1.5/events", event.method + " " + event.path);
         String form = form(0);
         assertTrue(form, form.contains("event=GG_REFFERER") && form.contains("referrer=utm_source=store")

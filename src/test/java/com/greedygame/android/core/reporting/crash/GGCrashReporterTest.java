@@ -9,7 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.greedygame.adserver.RecordingServer;
+import adserver.AdServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,7 +23,7 @@ public class GGCrashReporterTest {
 
     @Test
     public void crashIsPostedWithTheSessionFieldsAsHeaders() throws Exception {
-        RecordingServer server = new RecordingServer();
+        AdServer server = new AdServer();
         System.setProperty("greedygame.crash_url", server.url("/v1.6/signals/sdk/crash"));
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("GreedyGameExposed", 0).edit().putString("random", "session-7").commit();
@@ -35,7 +35,7 @@ public class GGCrashReporterTest {
 
         assertTrue(server.await(1, () -> shadowOf(Looper.getMainLooper()).idle()));
         server.stop();
-        RecordingServer.Received crash = server.received.get(0);
+        AdServer.Received crash = server.received.get(0);
         assertEquals("POST /v1.6/signals/sdk/crash", crash.method + " " + crash.path);
         assertEquals("session-7", crash.headers.getFirst("session_id"));
         JSONObject body = new JSONObject(crash.body);
