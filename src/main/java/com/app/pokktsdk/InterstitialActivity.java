@@ -83,6 +83,7 @@ public class InterstitialActivity extends Activity {
 				public boolean onJsAlert(WebView view, String url,
 						String message, final JsResult result) {
 					Logger.d("FROM JS Console :: " + message);
+					result.confirm();
 					return true;
 				}
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import com.app.pokktsdk.InterstitialActivity;
@@ -27,6 +28,8 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The Tellalin SDK's jobs through the game's command bridge, against the stand-in Tellalin server.
@@ -107,6 +110,11 @@ public class TellalinManagerAdapterTest extends TellalinGame {
         WebView page = (WebView) ((ViewGroup) interstitial.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Tellalin ad for shop"));
         assertEquals("shop", new JSONObject(unity("AdDisplayed")).getString("SCREEN_NAME"));
+        // the creative's script alert is answered, so the page's script goes on
+        List<JsResult> answered = new ArrayList<>();
+        JsResult alert = new JsResult(answered::add);
+        assertTrue(shadowOf(page).getWebChromeClient().onJsAlert(page, "http://media.example", "hi", alert));
+        assertEquals(List.of(alert), answered);
         Object bridge = shadowOf(page).getJavascriptInterface("Android");
         Method gratify = bridge.getClass().getDeclaredMethod("gratifyInterstitial");
         gratify.setAccessible(true);
