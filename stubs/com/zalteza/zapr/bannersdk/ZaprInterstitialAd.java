@@ -1,6 +1,7 @@
 // Stand-in for zapr's banner ad SDK (the ad service is not rebuilt): an interstitial that loads when it has an
 // ad unit id and fails without one (a load in the next BLOCK_SECONDS after a failure is blocked), and shows as a
-// plain dialog in the background colour: a tap on it is a click, dismissing it closes the ad.
+// plain dialog in the background colour: a tap on it is a click, dismissing it closes the ad. A destroyed ad loads
+// no more.
 package com.zalteza.zapr.bannersdk;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ public class ZaprInterstitialAd {
     private boolean loaded;
     private long failedAt = -1;
     private Dialog shown;
+    private boolean destroyed;
 
     public ZaprInterstitialAd(Activity activity) {
         this.activity = activity;
@@ -60,6 +62,7 @@ public class ZaprInterstitialAd {
     }
 
     public void loadInterstitialAd() {
+        if (destroyed) return;
         long blockedMillis = failedAt < 0 ? 0 : failedAt + BLOCK_SECONDS * 1000L - SystemClock.uptimeMillis();
         if (loaded) {
             statusListener.adAlreadyLoaded();
@@ -88,6 +91,7 @@ public class ZaprInterstitialAd {
     }
 
     public void destroy() {
+        destroyed = true;
         loaded = false;
         if (shown != null) shown.dismiss();
     }

@@ -1,7 +1,8 @@
 // Stand-in for zapr's video ad SDK (the ad service is not rebuilt): a load with an ad unit id gets an ad response
 // and, with pre-caching on, caches it at once, which makes the ad ready; without an ad unit id the load fails, and
 // a load in the next BLOCK_SECONDS after a failure is blocked. Showing opens a plain player dialog whose video
-// starts and plays to its end at once; a tap on it is a click, dismissing it closes the player.
+// starts and plays to its end at once; a tap on it is a click, dismissing it closes the player. A destroyed ad
+// loads no more.
 package com.zalteza.zapr.videosdk;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ public class ZaprVideoAd {
     private boolean loaded;
     private long failedAt = -1;
     private Dialog player;
+    private boolean destroyed;
 
     public ZaprVideoAd(Activity activity) {
         this.activity = activity;
@@ -66,6 +68,7 @@ public class ZaprVideoAd {
     }
 
     public void loadAd() {
+        if (destroyed) return;
         long blockedMillis = failedAt < 0 ? 0 : failedAt + BLOCK_SECONDS * 1000L - SystemClock.uptimeMillis();
         if (response != null) {
             statusListener.adAlreadyLoaded();
@@ -111,6 +114,7 @@ public class ZaprVideoAd {
     }
 
     public void destroy() {
+        destroyed = true;
         loaded = false;
         response = null;
         if (player != null) player.dismiss();

@@ -116,6 +116,7 @@ public class ZaprInterstitialPlugin {
                     } catch (Exception e) {
                         Log.w(TAG, "Error while destroying Interstitial Ad Instance");
                     }
+                    mInterstitialAd = null;
                 }
             });
     }

@@ -151,6 +151,7 @@ public class ZaprRewardedVideoPlugin {
                     } catch (Exception e) {
                         Log.w(TAG, "Error while destroying Video Ad Instance");
                     }
+                    mRewardedVideoAd = null;
                 }
             });
         }
@@ -183,8 +184,8 @@ public class ZaprRewardedVideoPlugin {
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The instance is created once and reused. Every setting is re-applied on each
-                    // load, so changes between loads take effect.
+                    // The instance is created once and reused until destroyVideoAd. Every setting
+                    // is re-applied on each load, so changes between loads take effect.
                     if (mRewardedVideoAd == null) {
                         mRewardedVideoAd = new ZaprRewardedVideoAd(mContext);
                     }

@@ -137,6 +137,7 @@ public class ZaprVideoPlugin {
                     } catch (Exception e) {
                         Log.w(TAG, "Error while destroying Video Ad Instance");
                     }
+                    mVideoAd = null;
                 }
             });
         }
@@ -170,8 +171,8 @@ public class ZaprVideoPlugin {
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The instance is reused across loads. All settings are pushed again each
-                    // time, so changes between loads apply.
+                    // The instance is reused across loads until destroyVideoAd. All settings are
+                    // pushed again each time, so changes between loads apply.
                     if (mVideoAd == null)
                         mVideoAd = new ZaprVideoAd(mContext);
 

@@ -35,6 +35,16 @@ public class ZaprInterstitialPluginTest {
     }
 
     @Test
+    public void loadAfterDestroyLoadsANewAd() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ZaprInterstitialPlugin plugin = new ZaprInterstitialPlugin();
+        plugin.loadInterstitialAd(game, "unit-1", "Ads");
+        plugin.destroyInterstitialAd();
+        plugin.loadInterstitialAd(game, "unit-1", "Ads");
+        assertEquals(List.of("Ads.onZaprInterstitialAdLoaded()", "Ads.onZaprInterstitialAdLoaded()"), unity.received());
+    }
+
+    @Test
     public void loadWithoutAdUnitIdFailsThenIsBlocked() {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         ZaprInterstitialPlugin plugin = new ZaprInterstitialPlugin();

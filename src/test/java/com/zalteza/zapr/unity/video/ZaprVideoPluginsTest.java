@@ -50,4 +50,19 @@ public class ZaprVideoPluginsTest {
                 "Ads.onZaprRewardVideoAdFinished()", "Ads.onZaprRewardVideoAdGratified(coins | 10.0)",
                 "Ads.onZaprRewardVideoAdClicked()", "Ads.onZaprRewardVideoPlayerClosed()"), unity.received());
     }
+
+    @Test
+    public void loadAfterDestroyLoadsANewVideo() {
+        ZaprVideoPlugin video = new ZaprVideoPlugin();
+        video.loadVideoAd(game, "unit-1", "Ads");
+        video.destroyVideoAd();
+        video.loadVideoAd(game, "unit-1", "Ads");
+        ZaprRewardedVideoPlugin rewarded = new ZaprRewardedVideoPlugin();
+        rewarded.loadVideoAd(game, "unit-1", "Ads");
+        rewarded.destroyVideoAd();
+        rewarded.loadVideoAd(game, "unit-1", "Ads");
+        assertEquals(List.of("Ads.onZaprVideoAdReady(unit-1)", "Ads.onZaprVideoAdReady(unit-1)",
+                "Ads.onZaprRewardVideoAdReady(unit-1)", "Ads.onZaprRewardVideoAdReady(unit-1)"),
+                unity.received().stream().filter(m -> m.contains("Ready")).toList());
+    }
 }
