@@ -206,6 +206,7 @@ public class ZaprRewardedVideoPlugin {
 
                     mRewardedVideoAd.setRequestForPermissionsEnabled(mPermissionRequestEnabled);
                     mRewardedVideoAd.setPreCachingEnabled(mIsPreCachingEnabled);
+                    mRewardedVideoAd.enableVideoAdCloseButton(mEnableCloseButton);
 
                     if (mAdStatusListener != null) {
                         mRewardedVideoAd.setAdStatusListener(mAdStatusListener);
