@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
 
 import com.veldatro.plugins.utilities.RGPluginsLog;
 
@@ -89,7 +90,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Reads every row from the first onward. Each value's Java type follows its SQLite storage
-	 * type: integers become Integer, floats Float, text String, blobs byte arrays.
+	 * type: integers become Long, floats Double, text String, blobs Base64 strings.
 	 */
 	@SuppressLint("NewApi")
 	private List<HashMap<String, Object>> getMap(Cursor c) {
@@ -109,16 +110,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				o = null;
 				switch (cursorType) {
 				case Cursor.FIELD_TYPE_INTEGER:
-					o = c.getInt(columnIndex);
+					o = c.getLong(columnIndex);
 					break;
 				case Cursor.FIELD_TYPE_FLOAT:
-					o = c.getFloat(columnIndex);
+					o = c.getDouble(columnIndex);
 					break;
 				case Cursor.FIELD_TYPE_STRING:
 					o = c.getString(columnIndex);
 					break;
 				case Cursor.FIELD_TYPE_BLOB:
-					o = c.getBlob(columnIndex);
+					o = Base64.encodeToString(c.getBlob(columnIndex), Base64.NO_WRAP);
 					break;
 				case Cursor.FIELD_TYPE_NULL:
 					o = null;
@@ -165,7 +166,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db = this.getReadableDatabase();
 			Cursor c = db.rawQuery(rawQuery, null);
 			if (c != null) {
-				result = convertToJsonString(getMap(c));
+				try {
+					result = convertToJsonString(getMap(c));
+				} finally {
+					c.close();
+				}
 			} else {
 				RGPluginsLog.d("Cursor is null, No result found");
 			}

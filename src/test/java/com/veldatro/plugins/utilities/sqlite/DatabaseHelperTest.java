@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,17 @@ public class DatabaseHelperTest {
         assertFalse(rows.getJSONObject(0).has("note"));
         assertEquals("x", rows.getJSONObject(1).getString("note"));
         assertEquals("[]", db.getRow("SELECT * FROM t WHERE score > 1000"));
+    }
+
+    @Test
+    public void keepsLongIntegersDoublesAndBlobs() throws Exception {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "test.db");
+        assertTrue(db.execSQLStatement("CREATE TABLE s (at INTEGER, ratio REAL, data BLOB)", true));
+        assertTrue(db.execSQLStatement("INSERT INTO s VALUES (1700000000123, 0.123456789012, x'00FF10')", true));
+        JSONObject row = new JSONArray(db.getRow("SELECT * FROM s")).getJSONObject(0);
+        assertEquals(1700000000123L, row.getLong("at"));
+        assertEquals(0.123456789012, row.getDouble("ratio"), 0);
+        assertEquals("AP8Q", row.getString("data"));
     }
 
     @Test
