@@ -430,7 +430,7 @@ public class BaseDataSDKAlarmsHandler {
                 syncIntent.setAction("ACTION_SYNC_RETRY");
                 syncIntent.putExtra("SYNC_TYPE", syncType);
                 PendingIntent syncPendingIntent = PendingIntent.getService(appContext,
-                        102, syncIntent, 0);
+                        102, syncIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager syncAlarmManager = (AlarmManager) appContext
                         .getSystemService(Context.ALARM_SERVICE);
                 if (syncAlarmManager != null) {
