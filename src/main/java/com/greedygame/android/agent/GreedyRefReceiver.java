@@ -37,14 +37,14 @@ public class GreedyRefReceiver extends BroadcastReceiver {
             String referellerUrl = null;
             try {
                 referellerUrl = URLDecoder.decode(referrer, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 Logger.getLogger().e("[1.1.1]" + e.toString(), e);
             }
 
             if (referellerUrl != null) {
                 try {
                     Logger.getLogger().i("[1.1.2] ref " + referellerUrl);
-                    Uri uri = Uri.parse(RequestConstants.getApiBase() + "?" + "referrer" + "=" + referellerUrl);
+                    Uri uri = Uri.parse(RequestConstants.getApiBase()).buildUpon().appendQueryParameter("referrer", referellerUrl).build();
 
                     for (String param : uri.getQueryParameterNames()) {
                         String p = uri.getQueryParameter(param);
@@ -79,11 +79,11 @@ public class GreedyRefReceiver extends BroadcastReceiver {
         }
 
 
-        if (intent.getAction().equals("com.android.vending.INSTALL_REFERRER")) {
+        if ("com.android.vending.INSTALL_REFERRER".equals(intent.getAction())) {
             handleRefInstall(intent);
-        } else if (intent.getAction().equalsIgnoreCase("com.greedygame.broadcast")) {
+        } else if ("com.greedygame.broadcast".equalsIgnoreCase(intent.getAction())) {
             BroadcastCommandManager.getInstance().processAction(intent);
-        } else if (intent.getAction().equalsIgnoreCase("android.net.conn.CONNECTIVITY_CHANGE")) {
+        } else if ("android.net.conn.CONNECTIVITY_CHANGE".equalsIgnoreCase(intent.getAction())) {
 
             //Start/Stop The volley requests based on network availability
             if (VolleyMan.getInstance() != null) {

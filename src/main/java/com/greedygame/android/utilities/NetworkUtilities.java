@@ -104,9 +104,9 @@ public class NetworkUtilities {
 					System.getProperty("http.agent"));
 
 			headers.set("Accept",
-					"application/jsonValues");
+					"application/json");
 			headers.set("Content-type",
-					"application/jsonValues");
+					"application/json");
 
 			// The debug, game_engine and random headers are added only when their flag or value is
 			// present, and are otherwise absent.

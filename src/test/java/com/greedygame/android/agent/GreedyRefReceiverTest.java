@@ -83,6 +83,25 @@ public class GreedyRefReceiverTest {
     }
 
     @Test
+    public void wholeReferrerIsReportedOnceDecodedWithJsonAccept() throws Exception {
+        sendReferrer("utm_source%3Dstore%26utm_term%3D50%2525");
+
+        assertTrue(await(1));
+        AdServer.Received event = server.received.get(0);
+        assertEquals("utm_source=store&utm_term=50%25",
+                android.net.Uri.parse("?" + event.body).getQueryParameter("referrer"));
+        assertEquals("application/json", event.headers.getFirst("Accept"));
+    }
+
+    @Test
+    public void referrerWithLonePercentSignIsStillReported() throws Exception {
+        sendReferrer("utm_campaign=50%off");
+
+        assertTrue(await(1));
+        assertTrue(form(0).contains("event=GG_REFFERER"));
+    }
+
+    @Test
     public void referrerEventThatCannotBeSentIsRetriedThenDropped() throws Exception {
         int closedPort;
         try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
