@@ -142,9 +142,10 @@ public class BannerContent {
         logger.d("[0.1.4] Banner content unitX: " + this.unitX + ", unitY: " + this.unitY);
 
         // The banner is external when the URL carries external=1, or when it is not an http(s)
-        // URL, including an empty one.
+        // URL, including an empty one. An opaque URL such as "tel:123" has no query to read.
         String searchingString = "external";
-        String external = Uri.parse(webUrl).getQueryParameter(searchingString);
+        Uri uri = Uri.parse(webUrl);
+        String external = uri.isHierarchical() ? uri.getQueryParameter(searchingString) : null;
         if ((external != null && external.equals("1")) || !webUrl.startsWith("http") && !webUrl.startsWith("https")) {
             this.isExternal = true;
         } else {

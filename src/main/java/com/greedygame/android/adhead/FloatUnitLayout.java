@@ -213,7 +213,7 @@ public class FloatUnitLayout extends FrameLayout implements IFloatUnit {
         }
         // Shown banners come from the active theme, whereas showEngagementWindow reads the
         // incoming theme.
-        mBannerContent = DungeonMaster.getInstance().getBannerContent(unitId, CampaignManager.getInstance().getActiveTheme());
+        mBannerContent = DungeonMaster.getInstance().getBannerContent(CampaignManager.getInstance().getActiveTheme(), unitId);
         // Without content the old banner view is removed and cleared, but visibility and mUnitId
         // keep their previous values.
         if (mBannerContent == null) {
@@ -236,6 +236,7 @@ public class FloatUnitLayout extends FrameLayout implements IFloatUnit {
             // listener to it.
             if (mBannerView != null) {
                 this.removeView(mBannerView);
+                mBannerView.clear();
                 mBannerView = null;
             }
 
@@ -373,31 +374,32 @@ public class FloatUnitLayout extends FrameLayout implements IFloatUnit {
 
     /**
      * Opens the engagement flow for unitId directly, as a click would, without showing a banner.
-     * It replaces mBannerContent and mBannerUrl, which the shown banner's click also uses. mUnitId
-     * in the report and in the engagement tag is the unit last fetched, not unitId, and it is null
-     * after removeAllFloatUnits.
+     * When unitId has content, it replaces mBannerContent and mBannerUrl, which the shown banner's
+     * click also uses; without content, the shown banner keeps its own. The report and the
+     * engagement tag name unitId.
      */
     public void showEngagementWindow(String unitId) {
-        mBannerContent = DungeonMaster.getInstance().getBannerContent(unitId, CampaignManager.getInstance().getIncomingTheme());
+        BannerContent bannerContent = DungeonMaster.getInstance().getBannerContent(CampaignManager.getInstance().getIncomingTheme(), unitId);
 
         mLogger.d("[1.3.9] Show Engagement Window Called");
-        if (mBannerContent == null) {
+        if (bannerContent == null) {
             mLogger.d("[1.3.10] float unit " + unitId+ "not available");
         } else {
+            mBannerContent = bannerContent;
             mBannerUrl = mBannerContent.getWebUrl();
             if (mBannerContent != null && !StringUtils.isNullOrEmpty(mBannerContent.getLocalPath())) {
                 if (!mBannerContent.isExternal()) {
-                    mLogger.d("[0.2.1] Float ad with unit : " + mUnitId + " does not have external banner. " +
+                    mLogger.d("[0.2.1] Float ad with unit : " + unitId + " does not have external banner. " +
                             "Customizing engagement window");
                     EngagementWindowManager.getInstance().getEngagementInstance(mBannerUrl)
-                            .setUnitID(mUnitId);
+                            .setUnitID(unitId);
                 }
             }
             // The redirect or activity runs even when the content has no local path. Only the
             // engagement tagging needs one.
             if (mBannerContent.isExternal()) {
                 //Report the event
-                ReportEventHelper.getInstance().reportFloatAdEvents(RequestConstants.EventType.GG_ADCLICK, mUnitId);
+                ReportEventHelper.getInstance().reportFloatAdEvents(RequestConstants.EventType.GG_ADCLICK, unitId);
                 mLogger.d("[1.3.11] Float Ad ggadclick external redirect");
                 RedirectionUrlHelper.redirect(mBannerUrl);
             } else {

@@ -182,11 +182,14 @@ public class GifImageView extends ImageView implements Runnable {
                     if (delay > 0) {
                         Thread.sleep(framesDisplayDuration > 0 ? framesDisplayDuration : delay);
                     }
+                } catch (InterruptedException e) {
+                    // stopAnimation interrupted this thread; a later startAnimation runs its own
+                    return;
                 } catch (Exception e) {
                     logger.e("[0.4.5] Exception in decoding Gif Image view", e);
                 }
             }
-        } while (animating);
+        } while (animating && n > 0);
     }
 
     public void setFramesDisplayDuration(final long framesDisplayDuration) {

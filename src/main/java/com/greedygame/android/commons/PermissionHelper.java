@@ -50,7 +50,7 @@ public class PermissionHelper
         }
         catch (Exception | Error e)
         {
-            Logger.d(TAG, "PackageManager check permission crashed", e.getCause());
+            Logger.d(TAG, "PackageManager check permission crashed", e);
         }
         return returnVal;
     }

@@ -104,8 +104,11 @@ public class DeviceConstants
                     final String id = adInfo.getId();
                     SharedPrefHelper sh = SharedPrefHelper.getSharedPrefHelper();
                     sh.add("adv_id", id);
-                    deviceMap.put("advid", id);
-                    mAdvId = id;
+                    synchronized (DeviceConstants.this)
+                    {
+                        deviceMap.put("advid", id);
+                        mAdvId = id;
+                    }
                     Logger.getLogger().d("[3.2.3] Advertiser ID : " + id + " storage : " +
                             sh.getPrefs("adv_id", ""));
                 }
@@ -236,7 +239,7 @@ public class DeviceConstants
      * When the fetch is started this returns the null just read from prefs, so the first call on a
      * fresh install yields null.
      */
-    public String getAdvId()
+    public synchronized String getAdvId()
     {
         if (deviceMap.containsKey("advid"))
         {
@@ -627,7 +630,7 @@ public class DeviceConstants
     /**
      * This returns null both for absent keys and for keys stored with a null value.
      */
-    public String getValue(String key)
+    public synchronized String getValue(String key)
     {
         return (this.deviceMap.get(key));
     }

@@ -80,7 +80,7 @@ public class Logger extends Thread {
     /**
      * Function to create log file.
      */
-    private void createLogFile() {
+    private synchronized void createLogFile() {
         // Any previous writer is closed first, and the file is opened in append mode. A null path
         // from createFile ends in the NullPointerException caught below.
         try {
@@ -126,7 +126,7 @@ public class Logger extends Thread {
      *
      * @param log Log object
      */
-    private void writeLogFile(Log log) {
+    private synchronized void writeLogFile(Log log) {
         // Flushed after every line so entries reach the file even if the process dies. After an
         // IOException the writer is dropped and file output stops until startLogging.
         try {
@@ -147,10 +147,11 @@ public class Logger extends Thread {
      *
      * @return true is file is closed else false
      */
-    public boolean closeLogFile() {
+    public synchronized boolean closeLogFile() {
         try {
             if (mLogBufferedWriter != null) {
                 mLogBufferedWriter.close();
+                mLogBufferedWriter = null;
             }
             // Also returns true when no file was open.
             return true;

@@ -143,9 +143,9 @@ public class AdDownloader {
             mLogger.i("[9.1.3] Error in downloading float killing listener");
 
             if (mDownloadListener != null) {
-                // A float failure is reported through onSuccess, not onError. Clearing the
-                // listener then turns every later callback into a no-op.
-                mDownloadListener.onSuccess();
+                // Only the first failure reaches the listener. Clearing the listener then turns
+                // every later callback into a no-op.
+                mDownloadListener.onError();
                 /*
                  * This kills any further execution of download progress after failure of any of
                  * the downloads

@@ -384,6 +384,7 @@ public class DungeonMaster extends SQLiteOpenHelper {
 
         // No matching theme means nothing is deleted.
         if (cursorTheme.getCount() == 0) {
+            cursorTheme.close();
             return;
         }
         cursorTheme.moveToFirst();
@@ -570,9 +571,9 @@ public class DungeonMaster extends SQLiteOpenHelper {
                 Logger.getLogger().d("[11.4.12] Retrieving float unit:" + theme_id );
 
             }
-            cursor.close();
-            bannerContent = new BannerContent(theme_id, jsonObject);
+            bannerContent = new BannerContent(unit_id, jsonObject);
         }
+        cursor.close();
 
         return bannerContent;
 

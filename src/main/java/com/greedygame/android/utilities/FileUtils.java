@@ -211,12 +211,18 @@ public class FileUtils {
 	
 	        Logger.getLogger().i("[12.2.5] Saving file " + filePath + " with length " + acceptedFileLength);
 	
-	        while((count = is.read(data)) != -1){
+	        try {
+	            while((count = is.read(data)) != -1){
 	
-	            totalEnteredLength += count;
+	                totalEnteredLength += count;
 	
-	            //writing data to file
-	            output.write(data, 0, count);
+	                //writing data to file
+	                output.write(data, 0, count);
+	            }
+	        } catch (IOException e) {
+	            // A failed write still releases the file before the caller gets the exception.
+	            output.close();
+	            throw e;
 	        }
 	
 	        // The file is deleted if the copied byte count differs from the array length.

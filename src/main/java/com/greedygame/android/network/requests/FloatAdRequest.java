@@ -79,6 +79,7 @@ public class FloatAdRequest extends NetworkRequest {
             onTaskDoneListener.onDone(mUnitId, jsonObj.toString());
         } catch (IOException e) {
             mLogger.e("[9.5.2] IOException in handleDownloadResponse : ", e);
+            onTaskDoneListener.onError();
         }
     }
 

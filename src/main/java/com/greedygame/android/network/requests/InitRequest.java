@@ -112,6 +112,7 @@ public class InitRequest extends NetworkRequest {
             if (StringUtils.isNullOrEmpty(themeId)) {
                 logger.i("[9.6.2] No theme id assigned");
                 mApiListener.onError();
+                return;
             }
 
             // Default expiry is about three months from now
