@@ -78,15 +78,16 @@ public class GreedyGameScreensTest {
     }
 
     private GreedyGameImpl init(String... units) throws Exception {
+        int before = calls.size();
         GreedyGameImpl sdk = new GreedyGameImpl(controller.get(), new AdOptions(Arrays.asList(units), "unity", "2019.4"));
         sdk.setCampaignStateListener(listener);
         sdk.init();
         // The clock moves on with the waiting, so that frames are drawn while a debug window counts them.
-        for (int i = 0; i < 300 && calls.isEmpty(); i++) {
+        for (int i = 0; i < 300 && calls.size() == before; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        assertEquals(1, calls.size());
+        assertEquals(before + 1, calls.size());
         return sdk;
     }
 
@@ -224,5 +225,10 @@ public class GreedyGameScreensTest {
         assertTrue(log.getItem(log.getCount() - 1).toString().endsWith("|Called refresh too early"));
         controller.pause();
         assertNull(window.getParent());
+
+        // A second SDK instance's window shares the view and puts it back on the next resume.
+        init("native-1");
+        controller.resume();
+        assertEquals(content(), window.getParent());
     }
 }

@@ -96,6 +96,7 @@ public class GreedyGameTest {
         assertTrue(last(), last().startsWith("available cmp-"));
         assertEquals(1, server.count("/init?"));
         assertEquals(1, server.count("unit_id=native-1&unit_id=native-2"));
+        assertEquals(1, server.count("admob_enabled=false&facebook_enabled=false&mopub_enabled=false"));
         assertEquals(2, server.count("GET /assets/"));
         assertTrue(sdk.isCampaignAvailable());
     }
@@ -138,17 +139,26 @@ public class GreedyGameTest {
         assertEquals(2, server.count("/init?"));
     }
 
+    private static long countdownThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("SampleThread")).count();
+    }
+
     @Test
     public void refreshAfterImpressionCountdown() throws Exception {
         GreedyGameImpl sdk = init("native-1");
         sdk.getPath("native-1");
         waitFor(() -> server.count("/tracker/impression/") == 1);
+        long threads = countdownThreads();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         Thread.sleep(300);
         sdk.startEventRefresh();
         waitFor(() -> calls.size() == 4);
         assertTrue(last(), last().startsWith("available"));
         assertEquals(2, server.count("/init?"));
+        // The next campaign's countdown runs on the same thread.
+        sdk.getPath("native-1");
+        waitFor(() -> server.count("/tracker/impression/") == 2);
+        assertEquals(threads, countdownThreads());
     }
 
     @Test

@@ -20,6 +20,10 @@ public class LifecycleCountDownManager {
     private volatile boolean isPaused = false;
     private CountDownTimer mTimer;
     private CountDownListener mCountDownListener;
+    /**
+     * The looper thread that every countdown runs on, started with the first one.
+     */
+    private HandlerThread mHandlerThread;
 
     /**
      * Singleton; use getInstance().
@@ -65,9 +69,11 @@ public class LifecycleCountDownManager {
      */
     private void startTimer(final long REFRESH_TIME) {
         Logger.d(TAG, "start timer called");
-        HandlerThread handlerThread = new HandlerThread("SampleThread");
-        handlerThread.start();
-        Looper looper = handlerThread.getLooper();
+        if (mHandlerThread == null) {
+            mHandlerThread = new HandlerThread("SampleThread");
+            mHandlerThread.start();
+        }
+        Looper looper = mHandlerThread.getLooper();
         Handler handler = new Handler(looper);
         handler.post(new Runnable() {
             @Override

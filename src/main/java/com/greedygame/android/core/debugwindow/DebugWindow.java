@@ -38,7 +38,10 @@ public class DebugWindow implements Audience {
      * because the constructor only builds it while null.
      */
     private static DebugWindowView mDebugWindowView;
-    private FpsCalculator mFpsCalculator;
+    /**
+     * Made with the window, so a window made after the shared view already exists has one too.
+     */
+    private FpsCalculator mFpsCalculator = new FpsCalculator();
     private AtomicBoolean isDebugEnabled = new AtomicBoolean();
     /**
      * Lifecycle callbacks to handle the debug window
@@ -125,7 +128,6 @@ public class DebugWindow implements Audience {
                         mDebugWindowView = new DebugWindowView(activity.getApplicationContext());
                         activity.addContentView(mDebugWindowView, layoutParams);
                         mDebugWindowView.bringToFront();
-                        mFpsCalculator = new FpsCalculator();
                         mFpsCalculator.addListener(DebugWindow.this);
                         mFpsCalculator.start();
                     }

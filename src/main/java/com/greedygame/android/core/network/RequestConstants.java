@@ -125,11 +125,10 @@ public final class RequestConstants {
     static final String ACCEPT = "Accept";
 
     /**
-     * These two keys contain a space and the third uses an underscore. Each string is the exact
-     * key the server sees, so none can be renamed freely.
+     * Each string is the exact key the server sees, so none can be renamed freely.
      */
-    public static final String MOPUB_ENABLED = "mopub enabled";
-    public static final String FACEBOOK_ENABLED = "facebook enabled";
+    public static final String MOPUB_ENABLED = "mopub_enabled";
+    public static final String FACEBOOK_ENABLED = "facebook_enabled";
     public static final String ADMOB_ENABLED = "admob_enabled";
     public static final String FRAME_HEIGHT = "frame_height";
 

@@ -66,8 +66,8 @@ public class InitRequest extends ApiRequest {
             mUri = NetworkUtilities.appendQuery(mUri, "play_version");
 
             mUri = NetworkUtilities.appendQuery(mUri, "admob_enabled");
-            mUri = NetworkUtilities.appendQuery(mUri, "facebook enabled");
-            mUri = NetworkUtilities.appendQuery(mUri, "mopub enabled");
+            mUri = NetworkUtilities.appendQuery(mUri, "facebook_enabled");
+            mUri = NetworkUtilities.appendQuery(mUri, "mopub_enabled");
 
         } catch (MalformedURLException e) {
             Logger.d(TAG, "[ERROR] Building initialize url failed " + e.getMessage());
