@@ -333,10 +333,8 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
       return;
     }
 
-    // An unavailable result is dispatched at once, even while locked, when another result is
-    // already parked. The waiting fields are then cleared, so the parked result is dropped in
-    // favour of this one.
-    if (canReleasePreviousCampaign() || mWaitingCampaign != null) {
+    // While locked, this result is parked in place of any result already waiting.
+    if (canReleasePreviousCampaign()) {
       dispatchCampaignNotAvailable(reason, mSignalDatas);
       // activateBeacons reads the active campaign, so it must run after the dispatch has set it.
       activateBeacons();

@@ -97,8 +97,7 @@ public class TrackerManager implements CampaignImpressionListener, CampaignState
 
     @Override
     public void onFound() {
-        // Counts and the sent flag are cleared, but mFloatUnit and mNativeUnit keep the first ids
-        // seen.
+        // Counts, unit ids and the sent flag are cleared for the new campaign.
         resetImpressionStatus();
     }
 

@@ -203,7 +203,9 @@ public final class Beacon {
     }
 
     private void runTimer(long timeLeft) {
-
+        // A pause before this run's first tick measures from its start.
+        mTimeLeft = timeLeft;
+        CHECK_INTERVAL_SYSTEMTIME = System.currentTimeMillis();
         mTimer = new CountDownTimer(timeLeft, mCheckInterval) {
 
             public void onTick(long cycleTimeLeft) {

@@ -30,11 +30,9 @@ public class Position {
         }
 
         this.x = BigDecimal.valueOf(position.optDouble(X, 0)).floatValue();
-        // y, width and height are read as ints, so fractions are dropped (12.7 becomes 12). x
-        // keeps its fraction.
-        this.y = BigDecimal.valueOf(position.optInt(Y, 0)).floatValue();
-        this.width = BigDecimal.valueOf(position.optInt(WIDTH, 0)).floatValue();
-        this.height = BigDecimal.valueOf(position.optInt(HEIGHT, 0)).floatValue();
+        this.y = BigDecimal.valueOf(position.optDouble(Y, 0)).floatValue();
+        this.width = BigDecimal.valueOf(position.optDouble(WIDTH, 0)).floatValue();
+        this.height = BigDecimal.valueOf(position.optDouble(HEIGHT, 0)).floatValue();
     }
 
     /**

@@ -57,6 +57,7 @@ public class FloatUnitLayout extends FrameLayout implements IFloatUnit{
             if(getChildCount() > 0) {
                 removeViewAt(0);
             }
+            mFloatView = null;
             Logger.d(TAG, "[ERROR] Creative for FloatUnit "+ mUnitId + " not found");
 
         } else {

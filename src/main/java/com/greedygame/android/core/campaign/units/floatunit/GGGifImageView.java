@@ -107,10 +107,13 @@ public class GGGifImageView extends AbstractImageView implements Runnable {
         int cnt;
         // Reads in 1024-byte chunks until read returns -1. An empty file yields an empty array,
         // which is passed to the decoder as is.
-        while ((cnt = f.read(buf)) >= 0) {
-            bos.write(buf, 0, cnt);
+        try {
+            while ((cnt = f.read(buf)) >= 0) {
+                bos.write(buf, 0, cnt);
+            }
+        } finally {
+            f.close();
         }
-        f.close();
         bytes = bos.toByteArray();
 
         gifDecoder = new GifDecoder();
@@ -259,7 +262,10 @@ public class GGGifImageView extends AbstractImageView implements Runnable {
      * Runnable method for the animation thread
      */
     public void run() {
-        // If clear() ran before this thread got going, it cleans up and exits without reading the
+        // The decoder is read once, before the check below, as the cleanup that clear() posts
+        // nulls the field on the main thread.
+        final GifDecoder decoder = gifDecoder;
+        // If clear() ran before this thread got going, it cleans up and exits without using the
         // decoder.
         if (shouldClear) {
             // Direct return from the method as view has been cleared in the meanwhile
@@ -268,7 +274,7 @@ public class GGGifImageView extends AbstractImageView implements Runnable {
         }
         // The frame count is read once. Frames 0 to n-1 are then replayed in a loop until
         // animating turns false.
-        int n = gifDecoder.getFrameCount();
+        int n = decoder.getFrameCount();
 
         // Replay the frames from the start until the animation is stopped
         while (true) {
@@ -276,7 +282,7 @@ public class GGGifImageView extends AbstractImageView implements Runnable {
                 long decodeTime = 0;
                 try {
                     long startTime = System.nanoTime();
-                    tmpBitmap = gifDecoder.getNextFrame();
+                    tmpBitmap = decoder.getNextFrame();
                     // Decode time in ms is later subtracted from the frame delay. For example, a
                     // 100 ms delay with 30 ms of decoding sleeps 70 ms.
                     decodeTime = (System.nanoTime() - startTime) / 1000000;
@@ -301,8 +307,8 @@ public class GGGifImageView extends AbstractImageView implements Runnable {
                 if (!animating) {
                     break;
                 }
-                gifDecoder.advance();
-                int delay = (int) (gifDecoder.getNextDelay() - decodeTime);
+                decoder.advance();
+                int delay = (int) (decoder.getNextDelay() - decodeTime);
                 // When decoding took as long as the delay or longer, there is no sleep at all,
                 // even if framesDisplayDuration is set.
                 if (delay > 0) {
