@@ -24,13 +24,17 @@ final class StacktraceCollector extends Collector {
 	}
 
     /**
-     * printStackTrace prints the throwable's trace followed by its cause chain, from the outermost
-     * throwable to the root cause.
+     * The loop walks the cause chain and prints each throwable's trace into one buffer, in order
+     * from the outermost throwable to the root cause.
      */
     private String getStackTrace(Throwable th) {
         Writer result = new StringWriter();
         PrintWriter printWriter = new PrintWriter(result);
-        th.printStackTrace(printWriter);
+        Throwable cause = th;
+        while (cause != null) {
+            cause.printStackTrace(printWriter);
+            cause = cause.getCause();
+        }
         // The text is read before the writer is closed. If the output is empty, the throwable's
         // localized message is returned instead.
         final String stacktraceAsString = result.toString();
