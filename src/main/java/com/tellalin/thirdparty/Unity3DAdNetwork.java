@@ -154,6 +154,8 @@ Application.ActivityLifecycleCallbacks, IUnityAdsListener {
 				}
 				if(sdkEnabled()){
 					try {
+						// Dropped first, so a retry after a failed init does not register it twice.
+						((Activity)context).getApplication().unregisterActivityLifecycleCallbacks(this);
 						((Activity)context).getApplication().registerActivityLifecycleCallbacks(this);
 						if (!extrasAreValid(network)) {
 							throw new Exception("Unity3DAdNetwork Init Configurations Error!");
@@ -265,8 +267,9 @@ Application.ActivityLifecycleCallbacks, IUnityAdsListener {
 			TellalinCustomNetworkAdDelegate.onRewardedAdSkipped(context, network, adConfig);
 		} else {
 			TellalinCustomNetworkAdDelegate.onRewardedAdCompleted(context, network, adConfig);
-			// The reward uses the configured rewardAmount, not a value from the SDK.
-			if(zone.length()>0){
+			// The reward uses the configured rewardAmount, not a value from the SDK; with no
+			// amount configured (empty) there is nothing to gratify.
+			if(zone.length()>0 && rewardAmount.length()>0){
 				TellalinCustomNetworkAdDelegate.onRewardedAdGratified(context, Float.parseFloat(rewardAmount), network, adConfig);
 			}
 		}

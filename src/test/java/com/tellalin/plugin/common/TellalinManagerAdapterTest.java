@@ -14,6 +14,8 @@ import android.webkit.WebView;
 import com.app.pokktsdk.InterstitialActivity;
 import com.app.pokktsdk.ShowOfferwallActivity;
 import com.app.pokktsdk.model.Store;
+import com.tellalin.server.TellalinServer;
+import com.tellalin.thirdparty.Unity3DAdNetwork;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -118,6 +120,20 @@ public class TellalinManagerAdapterTest extends TellalinGame {
         TellalinManagerAdapter.process("showAd", SHOP, game);
         unity("AdClosed");
         assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void unityAdsInterstitialWithNoRewardAmountPlaysToItsClose() throws Exception {
+        server.setNetworks(TellalinServer.network("UnityAds", Unity3DAdNetwork.class.getName(), new JSONObject().put("gameId", "1003")
+                .put("rewardAmount", "").put("screens_mapping_data", new JSONObject().put("level_start", new JSONObject().put("network_screen", "defaultZone")))));
+        init();
+        String levelStart = "{\"screenName\":\"level_start\",\"isRewarded\":false}";
+        reset(levelStart);
+        TellalinManagerAdapter.process("cacheAd", levelStart, game);
+        unity("AdCachingCompleted");
+        TellalinManagerAdapter.process("showAd", levelStart, game);
+        unity("AdCompleted");
+        unity("AdClosed");
     }
 
     @Test
