@@ -1,6 +1,6 @@
 // Stand-in for the AdColony 2.x SDK (an ad service, not rebuilt): a rewarded (V4VC) ad of a zone, ready when the zone is
 // active, rewarding REWARD_AMOUNT (the zone's reward on the network's dashboard). show plays it at once: started,
-// rewarded, finished shown, reported on the main thread.
+// rewarded, finished shown (not shown, no fill, when the zone is no longer active then), reported on the main thread.
 package com.jirbo.adcolony;
 
 public class AdColonyV4VCAd extends AdColonyAd {
@@ -32,10 +32,10 @@ public class AdColonyV4VCAd extends AdColonyAd {
     }
 
     public void show() {
-        noFill = !isReady();
         AdColony.main.post(new Runnable() {
             @Override
             public void run() {
+                noFill = !isReady();
                 if (!noFill) {
                     listener.onAdColonyAdStarted(AdColonyV4VCAd.this);
                     for (AdColonyV4VCListener v4vc : AdColony.v4vcListeners) v4vc.onAdColonyV4VCReward(new AdColonyV4VCReward(REWARD_AMOUNT));

@@ -63,6 +63,7 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
 				} else if (ad.notShown()) {
 					String reason = ad.noFill() ? "No Ad from AdColony" : "Ad Download Error";
 					Log.d(TAG, "Could not show ad from AdColony for reason: " + reason);
+					TellalinCustomNetworkAdDelegate.onAdClosed(context, false, network, adConfig);
 				}
 			} catch (Throwable t) {
 				Log.e(TAG, "Ad Attempt failed");
@@ -213,11 +214,12 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
 				throw new Exception("AdColony Init Configurations Error!");
 			} else {
 				// These fields and the lifecycle registration are set before the extras are
-				// checked. If a later step throws, they stay set and isInitialized stays false, so
-				// the next call registers the callbacks again.
+				// checked. If a later step throws, they stay set and isInitialized stays false; the
+				// next call drops the registration before registering again.
 				this.context = context;
 				this.activityClassName = ((Activity) context).getClass().getName();
 				this.network = network;
+				((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(this);
 				((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
 				String clientOptions;
 				String appId;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.fyber.ads.AdActivity;
+import com.jirbo.adcolony.AdColony;
 import com.tellalin.plugin.common.TellalinGame;
 import com.tellalin.plugin.common.TellalinManagerAdapter;
 import com.tellalin.server.TellalinServer;
@@ -73,6 +74,17 @@ public class TellalinNetworksTest extends TellalinGame {
                 .put("allZoneIds", "vz1,vz2").put("screens_mapping_data", mapping("vz2", "vz1")));
         assertEquals("10.0", cache(REWARDED));
         assertEquals("10.0", play(REWARDED));
+    }
+
+    @Test
+    public void adColonyAdThatExpiresBeforeItPlaysIsClosed() throws Exception {
+        serve(AdColonyNetwork.class, new JSONObject().put("appId", "app-ac").put("clientOptions", "version:1.0,store:google")
+                .put("allZoneIds", "vz1,vz2").put("screens_mapping_data", mapping("vz2", "vz1")));
+        cache(REWARDED);
+        show(REWARDED);
+        // the zone's ad expires between the readiness check and the play
+        AdColony.configure(game, "version:1.0,store:google", "", "vz1", "vz2");
+        unity("AdClosed");
     }
 
     @Test
