@@ -70,6 +70,7 @@ public class AppLovinNetwork implements AdNetwork, AppLovinAdRewardListener, App
                 this.network = network;
 
                 this.launcherActivity = (Activity) context;
+                launcherActivity.getApplication().unregisterActivityLifecycleCallbacks(this);
                 launcherActivity.getApplication().registerActivityLifecycleCallbacks(this);
 
                 if (network != null && network.getCustomData() != null) {
@@ -175,8 +176,11 @@ public class AppLovinNetwork implements AdNetwork, AppLovinAdRewardListener, App
 
     private void startTimer() {
         // Reset for every preload so a timeout from an earlier fetch does not suppress this
-        // fetch's result.
+        // fetch's result. A timer an earlier fetch left pending is cancelled first, so it cannot
+        // report a false timeout.
         isTimedOut = false;
+        if (timer != null)
+            timer.cancel();
         long timeOutDuration = TellalinManager.getCachingTimeOutDuration(context, network);
         // A daemon timer, so a pending timeout does not keep the JVM alive.
         timer = new Timer(true);

@@ -232,6 +232,8 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
      * Start the Caching timeout timer
      */
     private void startTimer(final AdConfig adConfig) {
+        // A timer an earlier fetch of this config left pending is cancelled first.
+        stopTimer(adConfig);
         long duration = TellalinManager.getCachingTimeOutDuration(context, network);
         // A daemon timer. Its task runs on the timer's own thread, not the main thread, when no
         // cache callback arrives within the configured duration.
@@ -240,7 +242,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
             @Override
             public void run() {
                 Log.e(TAG, "Time Out In Fetching ");
-                timerMap.remove(adConfig);
+                stopTimer(adConfig);
                 TellalinCustomNetworkAdDelegate.onAdCachingFailed(context, "Time Out In Fetching ", network, adConfig, true, false);
             }
         }, duration);
@@ -344,6 +346,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
                 // Lifecycle events are matched by class name, not instance, so a recreated
                 // instance of the same activity still matches.
                 activityClassName = ((Activity) context).getClass().getName();
+                ((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(this);
                 ((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
 
                 if (!extrasAreValid(network))

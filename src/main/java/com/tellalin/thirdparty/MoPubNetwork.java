@@ -238,7 +238,7 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
     @Override
     public void initNetwork(Context context, TellalinConfig config, Network network) throws Exception {
         // This runs on every call, even when already initialized. Later calls replace network but
-        // keep the first context.
+        // keep the context (onActivityCreated moves it to a recreated launcher activity).
         this.network = network;
         synchronized (MoPubNetwork.class) {
             if (isInitialized) {
@@ -257,6 +257,7 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
                     // Lifecycle forwarding matches by class name, so every instance of this
                     // Activity class is forwarded to MoPub.
                     activityClassName = ((Activity) context).getClass().getName();
+                    ((Activity) this.context).getApplication().unregisterActivityLifecycleCallbacks(this);
                     ((Activity) this.context).getApplication().registerActivityLifecycleCallbacks(this);
 
                     // Any throw inside this try leaves isInitialized false, so a later initNetwork
@@ -280,7 +281,16 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-
+        try {
+            // A recreated launcher activity becomes the context, and MoPub is created for it.
+            if (activity.getClass().getName().equals(activityClassName)) {
+                Log.d(TAG, "Created MoPub");
+                context = activity;
+                MoPub.onCreate(activity);
+            }
+        }catch (Throwable t) {
+            t.printStackTrace();
+        }
     }
 
     @Override
@@ -408,11 +418,13 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
 
     /**
      * Arms the rewarded caching timeout and resets isTimedOut for this load. The Timer is a
-     * daemon, so it does not keep the process alive. Each call creates a new Timer, and the field
-     * holds only the latest one.
+     * daemon, so it does not keep the process alive. Each call cancels the earlier Timer, which
+     * an earlier load may still have pending, and creates a new one.
      */
     private void startTimer() {
         isTimedOut = false;
+        if (timer != null)
+            timer.cancel();
 
         long delay = TellalinManager.getCachingTimeOutDuration(context, network);
         timer = new Timer(true);

@@ -44,6 +44,23 @@ public class TellalinNetworksTest extends TellalinGame {
         init();
     }
 
+    /** As serve, with a caching timeout of one second. */
+    private void serveTimingOut(Class<?> adapter, JSONObject customData) throws Exception {
+        server.setNetworks(TellalinServer.network(adapter.getSimpleName(), adapter.getName(), customData).put("cachingTimeOut", 1));
+        init();
+    }
+
+    /** The game shows the rewarded ad before it is cached, then caches it again: no timeout of the first fetch follows. */
+    private void cacheAgainWhilePending(Class<?> adapter, JSONObject customData) throws Exception {
+        serveTimingOut(adapter, customData);
+        TellalinManagerAdapter.process("cacheAd", REWARDED, game);
+        show(REWARDED);
+        TellalinManagerAdapter.process("cacheAd", REWARDED, game);
+        unity("AdCachingCompleted");
+        Thread.sleep(1500);
+        assertEquals(0, count("AdCachingFailed"));
+    }
+
     private static JSONObject mapping(String rewardedScreen, String interstitialScreen) throws Exception {
         return new JSONObject().put("level_end", new JSONObject().put("network_screen", rewardedScreen).put("incent", 1))
                 .put("level_start", new JSONObject().put("network_screen", interstitialScreen).put("non_incent", 1));
@@ -110,6 +127,31 @@ public class TellalinNetworksTest extends TellalinGame {
         unity("AdDisplayed");
         ShadowDialog.getLatestDialog().dismiss();
         unity("AdClosed");
+    }
+
+    @Test
+    public void appLovinFetchAgainWhilePending() throws Exception {
+        cacheAgainWhilePending(AppLovinNetwork.class, new JSONObject().put("amount", "5"));
+    }
+
+    @Test
+    public void moPubFetchAgainWhilePending() throws Exception {
+        cacheAgainWhilePending(MoPubNetwork.class, new JSONObject().put("screens_mapping_data", mapping("unit-r", "unit-i")));
+    }
+
+    @Test
+    public void chartboostFetchAgainWhilePending() throws Exception {
+        cacheAgainWhilePending(ChartboostNetwork.class, new JSONObject().put("appId", "cb-app").put("appSignature", "cb-sig"));
+    }
+
+    @Test
+    public void chartboostAdCachedAfterItsTimeoutIsNotReportedToo() throws Exception {
+        serveTimingOut(ChartboostNetwork.class, new JSONObject().put("appId", "cb-app").put("appSignature", "cb-sig"));
+        TellalinManagerAdapter.process("cacheAd", REWARDED, game);
+        // the cache callback waits on the main thread past the timeout
+        Thread.sleep(1500);
+        unity("AdCachingFailed");
+        assertEquals(0, count("AdCachingCompleted"));
     }
 
     @Test
