@@ -130,8 +130,9 @@ public class FyberNetwork
   }
 
   /**
-   * A request for a different screen while a slot is claimed fails at once. The same screen with a
-   * cached intent is reported as cached again without a new request.
+   * A request for a different screen while a slot is claimed fails at once. The same screen, or any
+   * screen while none is claimed, with a cached intent claims it and is reported as cached again
+   * without a new request.
    */
   public synchronized void fetchAd(Network network, AdConfig config)
     throws Exception
@@ -146,6 +147,7 @@ public class FyberNetwork
       else if (this.intent != null)
       {
         Log.i("TELLALIN_FYBER", "Ad is cached since last call !!");
+        this.currentRewardedAdScreen = config.getScreenName();
         TellalinCustomNetworkAdDelegate.onAdCachingCompleted(this.context, network, this.amount, "0", config);
       }
       else
@@ -156,9 +158,10 @@ public class FyberNetwork
         AdRequestCallback callback = new AdRequestCallback(config);
         try
         {
-          performRequest(config, callback);
-          // The timeout starts only after performRequest has returned.
+          // The timeout starts before the request, so a failure that performRequest reports
+          // stops it.
           callback.startTimer();
+          performRequest(config, callback);
         }
         catch (Exception e)
         {
@@ -176,6 +179,7 @@ public class FyberNetwork
     else if (this.interstitialIntent != null)
     {
       Log.i("TELLALIN_FYBER", "Ad is cached since last call !!");
+      this.currentNonRewardedAdScreen = config.getScreenName();
       TellalinCustomNetworkAdDelegate.onAdCachingCompleted(this.context, network, 0.0F, "0", config);
     }
     else
@@ -184,8 +188,8 @@ public class FyberNetwork
       AdRequestCallback callback = new AdRequestCallback(config);
       try
       {
-        performRequest(config, callback);
         callback.startTimer();
+        performRequest(config, callback);
       }
       catch (Exception e)
       {
@@ -226,6 +230,7 @@ public class FyberNetwork
       {
         throw new Exception("Fyber Init Error!");
       }
+      ((Activity)context).getApplication().unregisterActivityLifecycleCallbacks(this);
       ((Activity)context).getApplication().registerActivityLifecycleCallbacks(this);
       if ((network == null) || (network.getCustomData() == null) || ((!network.getCustomData().containsKey("AppKey")) && (!network.getCustomData().containsKey("appKey"))) || (!network.getCustomData().containsKey("security_token")))
       {
@@ -292,7 +297,8 @@ public class FyberNetwork
   }
 
   /**
-   * Failures are reported and the slot's screen is cleared here instead of being rethrown.
+   * Failures stop the callback's timeout, are reported and the slot's screen is cleared here
+   * instead of being rethrown.
    */
   protected void performRequest(AdConfig config, AdRequestCallback callback)
   {
@@ -309,6 +315,7 @@ public class FyberNetwork
     }
     catch (Throwable e)
     {
+      callback.stopTimer();
       TellalinCustomNetworkAdDelegate.onAdCachingFailed(this.context, "Ad Caching Failed", this.network, config, true, false);
       if (config.isRewarded())
         this.currentRewardedAdScreen = "";
@@ -416,6 +423,7 @@ public class FyberNetwork
         public void run()
         {
           FyberNetwork.AdRequestCallback.this.isTimedOut = true;
+          FyberNetwork.AdRequestCallback.this.stopTimer();
           Log.e("TELLALIN_FYBER", "Time Out In Fetching Ad");
           TellalinCustomNetworkAdDelegate.onAdCachingFailed(FyberNetwork.this.context, "Time Out In Fetching Ad", FyberNetwork.this.network, FyberNetwork.AdRequestCallback.this.adConfig, true, false);
           if (FyberNetwork.AdRequestCallback.this.adConfig.isRewarded())
@@ -438,7 +446,7 @@ public class FyberNetwork
     public void onAdAvailable(Intent intent)
     {
       // The intent is stored even after a timeout. A later fetch that finds no claimed screen then
-      // reports it as already cached.
+      // claims it and reports it as already cached.
       FyberNetwork.this.setIntent(intent, this.adConfig.isRewarded());
       if (!this.isTimedOut)
       {

@@ -193,6 +193,18 @@ public class TellalinNetworksTest extends TellalinGame {
     }
 
     @Test
+    public void fyberAdThatArrivesAfterItsTimeoutServesTheNextFetch() throws Exception {
+        serveTimingOut(FyberNetwork.class, new JSONObject().put("appKey", "fy-app").put("security_token", "fy-token"));
+        TellalinManagerAdapter.process("cacheAd", REWARDED, game);
+        // the ad arrives on the main thread after the timeout
+        Thread.sleep(1500);
+        unity("AdCachingFailed");
+        cache(REWARDED);
+        show(REWARDED);
+        assertEquals(FyberActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void inMobiInterstitial() throws Exception {
         serve(InMobiNetwork.class, new JSONObject().put("AccountId", "acc-1").put("screens_mapping_data", mapping("", "1431974")));
         cache(INTERSTITIAL);
