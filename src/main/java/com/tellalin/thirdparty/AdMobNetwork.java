@@ -303,6 +303,7 @@ public class AdMobNetwork implements AdNetwork {
                 @Override
                 public void run() {
                     isTimedOut = true;
+                    stopTimer();
                     Log.e(TAG, "Time Out In Fetching Ad");
                     TellalinCustomNetworkAdDelegate
                             .onAdCachingFailed(context, "Time Out In Fetching Ad", network,

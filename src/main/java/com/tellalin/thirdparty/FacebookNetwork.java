@@ -305,6 +305,7 @@ public class FacebookNetwork implements AdNetwork {
                     // Set before reporting so a later load or error callback reports nothing
                     // further.
                     isTimedOut = true;
+                    stopTimer();
                     Log.e(TAG, "Time Out In Fetching Ad");
                     TellalinCustomNetworkAdDelegate.onAdCachingFailed(context, "Time Out In Fetching Ad", network, adConfig, true, false);
                 }

@@ -377,6 +377,7 @@ public class InMobiNetwork implements AdNetwork {
 				@Override
 				public void run() {
 					isTimedOut = true;
+					stopTimer();
 					Log.e(TAG, "Time Out In Fetching Ad");
 					TellalinCustomNetworkAdDelegate.onAdCachingFailed(context, "Time Out In Fetching Ad", network, adConfig, true, false);
 

@@ -232,6 +232,7 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
             // Pause handling matches on this class name, so any instance of the same Activity
             // class counts.
             activityClassName = ((Activity) context).getClass().getName();
+            ((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(this);
             ((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
 
             if (network == null || network.getCustomData() == null || !network.getCustomData().containsKey(APP_KEY)) {
@@ -405,11 +406,11 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
     @Override
     public void onActivityResumed(Activity activity) {
         try {
-            // Matching is against the stored context's class, and the SDK is always resumed with
-            // that stored Activity rather than the one passed in.
+            // Matching is against the stored context's class, and the SDK is resumed with the
+            // Activity passed in, the live one after a recreation.
             if (activity.getClass().getName().equals(context.getClass().getName())) {
                 Log.d(TAG, "Resumed Supersonic");
-                supersonic.onResume((Activity) context);
+                supersonic.onResume(activity);
             }
         } catch (Throwable e) {
             Log.e(TAG, e.getMessage(), e);

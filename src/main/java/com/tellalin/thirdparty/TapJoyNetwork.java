@@ -356,6 +356,8 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 						activityClassName = ((Activity) context).getClass()
 								.getName();
 						((Activity) context).getApplication()
+						.unregisterActivityLifecycleCallbacks(this);
+						((Activity) context).getApplication()
 						.registerActivityLifecycleCallbacks(this);
 
 						if (!extrasAreValid(network)) {
