@@ -327,10 +327,9 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
         @Override
         public void onRewardedVideoShowFail(SupersonicError error) {
             Log.e(TAG, error.getErrorMessage());
-            // A show failure is reported as a caching failure, and the slot is released so another
-            // screen can cache.
-            TellalinCustomNetworkAdDelegate.onAdCachingFailed(context, error.getErrorMessage(),
-                    network, adConfig, true, false);
+            // A show failure is reported as a close, which ends the show, and the slot is released
+            // so another screen can cache.
+            TellalinCustomNetworkAdDelegate.onAdClosed(context, false, network, adConfig);
             currentScreen = "";
         }
 
