@@ -232,6 +232,7 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
             // Pause handling matches on this class name, so any instance of the same Activity
             // class counts.
             activityClassName = ((Activity) context).getClass().getName();
+            ((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(this);
             ((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
 
             if (network == null || network.getCustomData() == null || !network.getCustomData().containsKey(APP_KEY)) {
@@ -326,10 +327,9 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
         @Override
         public void onRewardedVideoShowFail(SupersonicError error) {
             Log.e(TAG, error.getErrorMessage());
-            // A show failure is reported as a caching failure, and the slot is released so another
-            // screen can cache.
-            TellalinCustomNetworkAdDelegate.onAdCachingFailed(context, error.getErrorMessage(),
-                    network, adConfig, true, false);
+            // A show failure is reported as a close, which ends the show, and the slot is released
+            // so another screen can cache.
+            TellalinCustomNetworkAdDelegate.onAdClosed(context, false, network, adConfig);
             currentScreen = "";
         }
 
@@ -405,11 +405,11 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
     @Override
     public void onActivityResumed(Activity activity) {
         try {
-            // Matching is against the stored context's class, and the SDK is always resumed with
-            // that stored Activity rather than the one passed in.
+            // Matching is against the stored context's class, and the SDK is resumed with the
+            // Activity passed in, the live one after a recreation.
             if (activity.getClass().getName().equals(context.getClass().getName())) {
                 Log.d(TAG, "Resumed Supersonic");
-                supersonic.onResume((Activity) context);
+                supersonic.onResume(activity);
             }
         } catch (Throwable e) {
             Log.e(TAG, e.getMessage(), e);

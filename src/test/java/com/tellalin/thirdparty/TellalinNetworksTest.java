@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.fyber.ads.AdActivity;
+import com.jirbo.adcolony.AdColony;
 import com.tellalin.plugin.common.TellalinGame;
 import com.tellalin.plugin.common.TellalinManagerAdapter;
 import com.tellalin.server.TellalinServer;
@@ -43,6 +44,23 @@ public class TellalinNetworksTest extends TellalinGame {
         init();
     }
 
+    /** As serve, with a caching timeout of one second. */
+    private void serveTimingOut(Class<?> adapter, JSONObject customData) throws Exception {
+        server.setNetworks(TellalinServer.network(adapter.getSimpleName(), adapter.getName(), customData).put("cachingTimeOut", 1));
+        init();
+    }
+
+    /** The game shows the rewarded ad before it is cached, then caches it again: no timeout of the first fetch follows. */
+    private void cacheAgainWhilePending(Class<?> adapter, JSONObject customData) throws Exception {
+        serveTimingOut(adapter, customData);
+        TellalinManagerAdapter.process("cacheAd", REWARDED, game);
+        show(REWARDED);
+        TellalinManagerAdapter.process("cacheAd", REWARDED, game);
+        unity("AdCachingCompleted");
+        Thread.sleep(1500);
+        assertEquals(0, count("AdCachingFailed"));
+    }
+
     private static JSONObject mapping(String rewardedScreen, String interstitialScreen) throws Exception {
         return new JSONObject().put("level_end", new JSONObject().put("network_screen", rewardedScreen).put("incent", 1))
                 .put("level_start", new JSONObject().put("network_screen", interstitialScreen).put("non_incent", 1));
@@ -76,6 +94,17 @@ public class TellalinNetworksTest extends TellalinGame {
     }
 
     @Test
+    public void adColonyAdThatExpiresBeforeItPlaysIsClosed() throws Exception {
+        serve(AdColonyNetwork.class, new JSONObject().put("appId", "app-ac").put("clientOptions", "version:1.0,store:google")
+                .put("allZoneIds", "vz1,vz2").put("screens_mapping_data", mapping("vz2", "vz1")));
+        cache(REWARDED);
+        show(REWARDED);
+        // the zone's ad expires between the readiness check and the play
+        AdColony.configure(game, "version:1.0,store:google", "", "vz1", "vz2");
+        unity("AdClosed");
+    }
+
+    @Test
     public void adMobInterstitial() throws Exception {
         serve(AdMobNetwork.class, new JSONObject().put("TestDeviceId", "dev-1,dev-2").put("screens_mapping_data", mapping("", "ca-app-pub-1/2")));
         assertEquals("0.0", cache(INTERSTITIAL));
@@ -98,6 +127,31 @@ public class TellalinNetworksTest extends TellalinGame {
         unity("AdDisplayed");
         ShadowDialog.getLatestDialog().dismiss();
         unity("AdClosed");
+    }
+
+    @Test
+    public void appLovinFetchAgainWhilePending() throws Exception {
+        cacheAgainWhilePending(AppLovinNetwork.class, new JSONObject().put("amount", "5"));
+    }
+
+    @Test
+    public void moPubFetchAgainWhilePending() throws Exception {
+        cacheAgainWhilePending(MoPubNetwork.class, new JSONObject().put("screens_mapping_data", mapping("unit-r", "unit-i")));
+    }
+
+    @Test
+    public void chartboostFetchAgainWhilePending() throws Exception {
+        cacheAgainWhilePending(ChartboostNetwork.class, new JSONObject().put("appId", "cb-app").put("appSignature", "cb-sig"));
+    }
+
+    @Test
+    public void chartboostAdCachedAfterItsTimeoutIsNotReportedToo() throws Exception {
+        serveTimingOut(ChartboostNetwork.class, new JSONObject().put("appId", "cb-app").put("appSignature", "cb-sig"));
+        TellalinManagerAdapter.process("cacheAd", REWARDED, game);
+        // the cache callback waits on the main thread past the timeout
+        Thread.sleep(1500);
+        unity("AdCachingFailed");
+        assertEquals(0, count("AdCachingCompleted"));
     }
 
     @Test
@@ -136,6 +190,18 @@ public class TellalinNetworksTest extends TellalinGame {
         shadowOf(screen).receiveResult(played.intent, Activity.RESULT_OK, new Intent().putExtra("ENGAGEMENT_STATUS", "CLOSE_ABORTED"));
         unity("AdSkipped");
         unity("AdClosed");
+    }
+
+    @Test
+    public void fyberAdThatArrivesAfterItsTimeoutServesTheNextFetch() throws Exception {
+        serveTimingOut(FyberNetwork.class, new JSONObject().put("appKey", "fy-app").put("security_token", "fy-token"));
+        TellalinManagerAdapter.process("cacheAd", REWARDED, game);
+        // the ad arrives on the main thread after the timeout
+        Thread.sleep(1500);
+        unity("AdCachingFailed");
+        cache(REWARDED);
+        show(REWARDED);
+        assertEquals(FyberActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
