@@ -116,7 +116,7 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
 		String networkScreenName = "";
 		if (network.getCustomData().containsKey("screens_mapping_data")) {
 			try {
-				JSONObject jobj = new JSONObject((String) network.getCustomData().get("screens_mapping_data"));
+				JSONObject jobj = new JSONObject(network.getCustomData().get("screens_mapping_data"));
 				String screen = jobj.optString(adConfig.getScreenName());
 				jobj = new JSONObject(screen);
 				networkScreenName = jobj.optString("network_screen");
@@ -228,8 +228,8 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
 					throw new Exception("AdColony Init Configurations Error!");
 				} else {
 					Log.d(TAG, "AdColony Init Network Extras Are Valid!!");
-					clientOptions = (String) network.getCustomData().get(CLIENT_OPTIONS_KEY);
-					appId = (String) network.getCustomData().get(APP_ID_KEY);
+					clientOptions = network.getCustomData().get(CLIENT_OPTIONS_KEY);
+					appId = network.getCustomData().get(APP_ID_KEY);
 					allZoneIds = extractAllZoneIds(network.getCustomData());
 					Log.d(TAG, "AdColony Init Network Calling Configure !!");
 					try {

@@ -150,7 +150,7 @@ public class AdMobNetwork implements AdNetwork {
         if (network.getCustomData().containsKey("screens_mapping_data")) {
             try {
                 JSONObject json =
-                        new JSONObject((String) network.getCustomData().get("screens_mapping_data"));
+                        new JSONObject(network.getCustomData().get("screens_mapping_data"));
                 String networkDataString = json.optString(adConfig.getScreenName());
                 String networkScreen = (new JSONObject(networkDataString))
                         .optString("network_screen");
@@ -189,7 +189,7 @@ public class AdMobNetwork implements AdNetwork {
             }
             this.network = network;
             // Comma-separated list. Each item is registered as a test device exactly as written.
-            this.testDeviceId = (String) network.getCustomData().get(TEST_DEVICE_ID);
+            this.testDeviceId = network.getCustomData().get(TEST_DEVICE_ID);
             Log.i(TAG, "AdMob init network initialized !!");
             this.isInitialized = true;
         }

@@ -79,7 +79,7 @@ public class AppLovinNetwork implements AdNetwork, AppLovinAdRewardListener, App
                             // The amount arrives as a String in custom data. If it cannot be
                             // parsed, the amount stays at its previous value, 0.0 unless set
                             // before.
-                            amount = Float.parseFloat((String) network.getCustomData().get("amount"));
+                            amount = Float.parseFloat(network.getCustomData().get("amount"));
                         } catch (Exception e) {
                             Log.e(TAG, "Could not parse amount", e);
                         }

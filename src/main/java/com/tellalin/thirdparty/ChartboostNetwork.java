@@ -352,14 +352,14 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
                 if (!extrasAreValid(network))
                     throw new Exception("ChartBoostNetwork Init Configurations Error!");
 
-                appId = (String) network.getCustomData().get(APP_ID_KEY);
-                appSignature = (String) network.getCustomData().get(APP_SIGNATURE);
+                appId = network.getCustomData().get(APP_ID_KEY);
+                appSignature = network.getCustomData().get(APP_SIGNATURE);
 
                 // rewardValue stays 0 when vc is absent or not a number. For example, "5.5" gives
                 // 5.5f.
                 if (network.getCustomData().containsKey(VC_KEY))
                     try {
-                        rewardValue = Float.parseFloat((String) network.getCustomData().get(VC_KEY));
+                        rewardValue = Float.parseFloat(network.getCustomData().get(VC_KEY));
                     } catch (Exception e) {
                         Log.e(TAG, "Parsing Failed", e);
                     }

@@ -60,7 +60,7 @@ public class FacebookNetwork implements AdNetwork {
         String placementId = "";
         if (network.getCustomData().containsKey("screens_mapping_data")) {
             try {
-                final JSONObject mappingJson = new JSONObject((String) network.getCustomData().get("screens_mapping_data"));
+                final JSONObject mappingJson = new JSONObject(network.getCustomData().get("screens_mapping_data"));
                 final String screenMapping = mappingJson.optString(adConfig.getScreenName());
                 final JSONObject screenJson = new JSONObject(screenMapping);
                 placementId = screenJson.optString("network_screen");
@@ -194,7 +194,7 @@ public class FacebookNetwork implements AdNetwork {
                 } else if (network != null && network.getCustomData() != null) {
                     this.network = network;
                     // May be null when the key is absent. fetchAd checks for that.
-                    testDeviceId = (String) network.getCustomData().get(TEST_DEVICE_ID);
+                    testDeviceId = network.getCustomData().get(TEST_DEVICE_ID);
 
                     Log.i(TAG, "Facebook init network initialized !!");
                     isInitialized = true;

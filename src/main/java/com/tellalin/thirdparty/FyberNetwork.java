@@ -236,13 +236,13 @@ public class FyberNetwork
       {
         throw new Exception("Fyber Init Configurations Error or SDK Error!");
       }
-      String appKey = (String)network.getCustomData().get("AppKey");
+      String appKey = network.getCustomData().get("AppKey");
       if (appKey == null)
-        appKey = (String)network.getCustomData().get("appKey");
-      String securityToken = (String)network.getCustomData().get("security_token");
+        appKey = network.getCustomData().get("appKey");
+      String securityToken = network.getCustomData().get("security_token");
       // The amount is optional and is used as the reward amount for cached rewarded ads. A missing
       // or unparsable value leaves it at 0, for example "abc" gives 0.0.
-      String amountValue = (String)network.getCustomData().get("amount");
+      String amountValue = network.getCustomData().get("amount");
       if (amountValue != null)
       {
         try

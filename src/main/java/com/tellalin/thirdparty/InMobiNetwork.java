@@ -59,7 +59,7 @@ public class InMobiNetwork implements AdNetwork {
 		Placement placement = new Placement();
 		if (network.getCustomData().containsKey(TELLALIN_SCREENS_MAPPING_DATA)) {
 			try {
-				JSONObject screens = new JSONObject((String) network.getCustomData().get(TELLALIN_SCREENS_MAPPING_DATA));
+				JSONObject screens = new JSONObject(network.getCustomData().get(TELLALIN_SCREENS_MAPPING_DATA));
 				String screenData = screens.optString(adConfig.getScreenName());
 				// An unmapped screen gives "" here, which makes the constructor throw, so it ends
 				// in the catch below.
@@ -205,10 +205,10 @@ public class InMobiNetwork implements AdNetwork {
 				if (!extrasAreValid()) {
 					throw new Exception("InMobi Init Configurations Error!");
 				} else {
-					String accountId = (String) network.getCustomData().get(ACCOUNT_ID_KEY);
+					String accountId = network.getCustomData().get(ACCOUNT_ID_KEY);
 					if (network.getCustomData().containsKey(CURRENCY_KEY)) {
 						try {
-							amount = Float.parseFloat((String) network.getCustomData().get(CURRENCY_KEY));
+							amount = Float.parseFloat(network.getCustomData().get(CURRENCY_KEY));
 						} catch (Exception e) {
 							Log.e(TAG, "Could not parse currency");
 						}

@@ -109,7 +109,7 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
         String adUnitId = "";
         if (network.getCustomData().containsKey("screens_mapping_data")) {
             try {
-                String screens_mapping_data_string = (String) network.getCustomData().get("screens_mapping_data");
+                String screens_mapping_data_string = network.getCustomData().get("screens_mapping_data");
                 JSONObject screens_mapping_data = new JSONObject(screens_mapping_data_string);
                 String mappingData = screens_mapping_data.optString(adConfig.getScreenName());
                 JSONObject mappingObj = new JSONObject(mappingData);

@@ -239,13 +239,13 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
                 throw new Exception("SupersonicNetwork Init Configurations Error!");
             }
 
-            appKey = (String) network.getCustomData().get(APP_KEY);
+            appKey = network.getCustomData().get(APP_KEY);
 
             if (network.getCustomData().containsKey("rewardAmount")) {
                 try {
                     // A non-String value throws ClassCastException, which is caught and keeps the
                     // default "0".
-                    rewardAmount = (String) network.getCustomData().get("rewardAmount");
+                    rewardAmount = network.getCustomData().get("rewardAmount");
                 } catch (Exception e) {
                     Log.e(TAG, "Could not parse amount", e);
                 }

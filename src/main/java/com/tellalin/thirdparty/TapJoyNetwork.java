@@ -226,7 +226,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 		String placementName = "";
 		if (network.getCustomData().containsKey("screens_mapping_data")) {
 			try {
-				JSONObject json = new JSONObject((String) network.getCustomData().get(
+				JSONObject json = new JSONObject(network.getCustomData().get(
 						"screens_mapping_data"));
 				String screen = json.optString(adConfig.getScreenName());
 
@@ -364,11 +364,11 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 							throw new Exception(
 									"TapJoyNetwork Init Configurations Error!");
 						}
-						sdkKeyName = (String) network.getCustomData().get(
+						sdkKeyName = network.getCustomData().get(
 								TapJoyNetwork.SDK_KEY);
 						if (network.getCustomData().containsKey(
 								REWARDED_AMOUNT_KEY)) {
-							rewardAmount = (String) network.getCustomData()
+							rewardAmount = network.getCustomData()
 									.get(REWARDED_AMOUNT_KEY);
 						}
 						Hashtable<String, String> connectFlags = new Hashtable<String, String>();

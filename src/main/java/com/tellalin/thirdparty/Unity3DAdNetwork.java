@@ -58,7 +58,7 @@ Application.ActivityLifecycleCallbacks, IUnityAdsListener {
 		String zone = "";
 		if (network.getCustomData().containsKey("screens_mapping_data")){
 			try{
-				JSONObject json = new JSONObject((String) network.getCustomData().get("screens_mapping_data"));
+				JSONObject json = new JSONObject(network.getCustomData().get("screens_mapping_data"));
 				String screen = json.optString(adConfig.getScreenName());
 
 				json = new JSONObject(screen);
@@ -162,11 +162,11 @@ Application.ActivityLifecycleCallbacks, IUnityAdsListener {
 						}
 
 						//Get GameId From Server
-						gameId = (String)network.getCustomData().get(GAME_ID);
+						gameId = network.getCustomData().get(GAME_ID);
 
 						//Get Reward Amount From Server
 						if (network.getCustomData().containsKey(REWARD_AMOUNT)) {
-							rewardAmount = (String)network.getCustomData().get(REWARD_AMOUNT);
+							rewardAmount = network.getCustomData().get(REWARD_AMOUNT);
 						}
 
 						Logger.d("Received data from server are GameId: " + gameId + ", RewardAmount:" + rewardAmount);
