@@ -38,7 +38,7 @@ public class FyberNetwork
   /**
    * The config key is read as "AppKey" or "appKey", and "AppKey" wins if both are present.
    */
-  private static final String APP_ID = "AppKey";
+  private static final String APP_KEY = "AppKey";
   public static final int REWARDED_VIDEO_REQUEST_CODE = 8796;
   private static final String SECURITY_TOKEN = "security_token";
   public static final String TAG = "TELLALIN_FYBER";
@@ -100,7 +100,7 @@ public class FyberNetwork
     }
     catch (Throwable e)
     {
-      Log.e("TELLALIN_FYBER", "Fyber SDK not found");
+      Log.e(TAG, "Fyber SDK not found");
     }
     return false;
   }
@@ -137,7 +137,7 @@ public class FyberNetwork
   public synchronized void fetchAd(Network network, AdConfig config)
     throws Exception
   {
-    Log.i("TELLALIN_FYBER", "Cache Ad Called");
+    Log.i(TAG, "Cache Ad Called");
     if (config.isRewarded())
     {
       if ((this.currentRewardedAdScreen.length() != 0) && (!this.currentRewardedAdScreen.equalsIgnoreCase(config.getScreenName())))
@@ -146,7 +146,7 @@ public class FyberNetwork
       }
       else if (this.intent != null)
       {
-        Log.i("TELLALIN_FYBER", "Ad is cached since last call !!");
+        Log.i(TAG, "Ad is cached since last call !!");
         this.currentRewardedAdScreen = config.getScreenName();
         TellalinCustomNetworkAdDelegate.onAdCachingCompleted(this.context, network, this.amount, "0", config);
       }
@@ -165,7 +165,7 @@ public class FyberNetwork
         }
         catch (Exception e)
         {
-          Log.e("TELLALIN_FYBER", e.getMessage(), e);
+          Log.e(TAG, e.getMessage(), e);
           callback.stopTimer();
           TellalinCustomNetworkAdDelegate.onAdCachingFailed(this.context, "Ad Caching Failed", network, config, true, false);
           this.currentRewardedAdScreen = "";
@@ -178,7 +178,7 @@ public class FyberNetwork
     }
     else if (this.interstitialIntent != null)
     {
-      Log.i("TELLALIN_FYBER", "Ad is cached since last call !!");
+      Log.i(TAG, "Ad is cached since last call !!");
       this.currentNonRewardedAdScreen = config.getScreenName();
       TellalinCustomNetworkAdDelegate.onAdCachingCompleted(this.context, network, 0.0F, "0", config);
     }
@@ -193,7 +193,7 @@ public class FyberNetwork
       }
       catch (Exception e)
       {
-        Log.e("TELLALIN_FYBER", e.getMessage(), e);
+        Log.e(TAG, e.getMessage(), e);
         callback.stopTimer();
         TellalinCustomNetworkAdDelegate.onAdCachingFailed(this.context, "Ad Caching Failed", network, config, true, false);
         this.currentNonRewardedAdScreen = "";
@@ -218,7 +218,7 @@ public class FyberNetwork
     {
       if (this.isInitialized)
       {
-        Log.e("TELLALIN_FYBER", "Fyber Network init network already initialized!!");
+        Log.e(TAG, "Fyber Network init network already initialized!!");
         return;
       }
       if (!(context instanceof Activity))
@@ -232,14 +232,14 @@ public class FyberNetwork
       }
       ((Activity)context).getApplication().unregisterActivityLifecycleCallbacks(this);
       ((Activity)context).getApplication().registerActivityLifecycleCallbacks(this);
-      if ((network == null) || (network.getCustomData() == null) || ((!network.getCustomData().containsKey("AppKey")) && (!network.getCustomData().containsKey("appKey"))) || (!network.getCustomData().containsKey("security_token")))
+      if ((network == null) || (network.getCustomData() == null) || ((!network.getCustomData().containsKey(APP_KEY)) && (!network.getCustomData().containsKey("appKey"))) || (!network.getCustomData().containsKey(SECURITY_TOKEN)))
       {
         throw new Exception("Fyber Init Configurations Error or SDK Error!");
       }
-      String appKey = network.getCustomData().get("AppKey");
+      String appKey = network.getCustomData().get(APP_KEY);
       if (appKey == null)
         appKey = network.getCustomData().get("appKey");
-      String securityToken = network.getCustomData().get("security_token");
+      String securityToken = network.getCustomData().get(SECURITY_TOKEN);
       // The amount is optional and is used as the reward amount for cached rewarded ads. A missing
       // or unparsable value leaves it at 0, for example "abc" gives 0.0.
       String amountValue = network.getCustomData().get("amount");
@@ -259,7 +259,7 @@ public class FyberNetwork
       }
       catch (Throwable e)
       {
-        Log.e("TELLALIN_FYBER", "Fyber ", e);
+        Log.e(TAG, "Fyber ", e);
         throw new Exception("Fyber Network Init Configurations Error!");
       }
     }
@@ -347,7 +347,7 @@ public class FyberNetwork
    */
   public synchronized void showAd(Network network, AdConfig config, boolean closeOnFailure)
   {
-    Log.i("TELLALIN_FYBER", "Play Ad Called");
+    Log.i(TAG, "Play Ad Called");
     if (config.isRewarded())
     {
       if ((this.currentRewardedAdScreen.length() != 0) && (this.currentRewardedAdScreen.equalsIgnoreCase(config.getScreenName())) && (this.intent != null))
@@ -362,7 +362,7 @@ public class FyberNetwork
         }
         catch (Throwable e)
         {
-          Log.e("TELLALIN_FYBER", "Play Ad Failed", e);
+          Log.e(TAG, "Play Ad Failed", e);
           requestFailed("Play Ad Failed !", config, closeOnFailure);
         }
       }
@@ -382,7 +382,7 @@ public class FyberNetwork
       }
       catch (Throwable e)
       {
-        Log.e("TELLALIN_FYBER", "Play Ad Failed", e);
+        Log.e(TAG, "Play Ad Failed", e);
         requestFailed("Play Ad Failed !", config, closeOnFailure);
       }
     }
@@ -424,7 +424,7 @@ public class FyberNetwork
         {
           FyberNetwork.AdRequestCallback.this.isTimedOut = true;
           FyberNetwork.AdRequestCallback.this.stopTimer();
-          Log.e("TELLALIN_FYBER", "Time Out In Fetching Ad");
+          Log.e(TAG, "Time Out In Fetching Ad");
           TellalinCustomNetworkAdDelegate.onAdCachingFailed(FyberNetwork.this.context, "Time Out In Fetching Ad", FyberNetwork.this.network, FyberNetwork.AdRequestCallback.this.adConfig, true, false);
           if (FyberNetwork.AdRequestCallback.this.adConfig.isRewarded())
           {
@@ -461,7 +461,7 @@ public class FyberNetwork
 
     public void onAdNotAvailable(AdFormat format)
     {
-      Log.i("TELLALIN_FYBER", format.name() + " Not available");
+      Log.i(TAG, format.name() + " Not available");
       if (!this.isTimedOut)
       {
         if (this.timer != null)
@@ -481,13 +481,13 @@ public class FyberNetwork
      */
     public void onError(VirtualCurrencyErrorResponse response)
     {
-      Log.e("TELLALIN_FYBER", response.getErrorMessage());
+      Log.e(TAG, response.getErrorMessage());
       FyberNetwork.this.requestFailed(response.getErrorMessage(), this.adConfig, true);
     }
 
     public void onRequestError(RequestError error)
     {
-      Log.e("TELLALIN_FYBER", "Something went wrong with the request: " + error.getDescription());
+      Log.e(TAG, "Something went wrong with the request: " + error.getDescription());
       if (!this.isTimedOut)
       {
         if (this.timer != null)
@@ -504,7 +504,7 @@ public class FyberNetwork
 
     public void onSuccess(VirtualCurrencyResponse response)
     {
-      Log.i("TELLALIN_FYBER", "onRewardedVideoCompleted. Rewarded amount: " + response.getDeltaOfCoins());
+      Log.i(TAG, "onRewardedVideoCompleted. Rewarded amount: " + response.getDeltaOfCoins());
       // The coin delta is converted to float for the reward callback.
       TellalinCustomNetworkAdDelegate.onRewardedAdGratified(FyberNetwork.this.context, (float)response.getDeltaOfCoins(), FyberNetwork.this.network, this.adConfig);
     }

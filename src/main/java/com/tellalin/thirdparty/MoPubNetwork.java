@@ -115,7 +115,7 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
                 JSONObject mappingObj = new JSONObject(mappingData);
                 adUnitId = mappingObj.optString("network_screen");
             }catch (Exception e){
-                Log.e("TELLALIN_MOPUB", "Invalid Mapping Json", e);
+                Log.e(TAG, "Invalid Mapping Json", e);
             }
         }
         if (adUnitId == null || adUnitId.length() == 0) {
@@ -148,7 +148,7 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
             Class.forName("com.mopub.mobileads.MoPubErrorCode");
             response = true;
         } catch (Throwable ignored) {
-            Log.e("TELLALIN_MOPUB", "MoPub SDK not found");
+            Log.e(TAG, "MoPub SDK not found");
         }
         return response;
     }
@@ -167,7 +167,7 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
                     return;
                 }
             } catch (Throwable e) {
-                Log.e("TELLALIN_MOPUB", "Failed to find availability", e);
+                Log.e(TAG, "Failed to find availability", e);
             }
         }else{
             if(adMap.containsKey(mopubUnitId)) {
@@ -179,7 +179,7 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
                         return;
                     }
                 } catch (Throwable e) {
-                    Log.e("TELLALIN_MOPUB", "Failed to find availability", e);
+                    Log.e(TAG, "Failed to find availability", e);
                 }
             }
         }
