@@ -348,11 +348,11 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
 	}
 
 	@Override
-	public void showAd(Network network, AdConfig adConfig, boolean immediatePlay) {
-		// With immediatePlay a failure is reported as a close; otherwise it is reported as a
+	public void showAd(Network network, AdConfig adConfig, boolean failAsClose) {
+		// With failAsClose a failure is reported as a close; otherwise it is reported as a
 		// caching failure.
 		if (!adConfig.isRewarded()) {
-			if (immediatePlay) {
+			if (failAsClose) {
 				Log.e(TAG, "Play Ad Failed");
 				TellalinCustomNetworkAdDelegate.onAdClosed(context, false, network, adConfig);
 			} else {
@@ -368,7 +368,7 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
 				AdColonyV4VCAd ad = new AdColonyV4VCAd(zoneId).withListener(adListener);
 				if (!ad.isReady() || ad.getAvailableViews() == 0) {
 					Log.i(TAG, "No Ad is currently available!!");
-					if (immediatePlay) {
+					if (failAsClose) {
 						Log.e(TAG, "Play Ad Failed");
 						TellalinCustomNetworkAdDelegate.onAdClosed(context, false, network, adConfig);
 					} else {
@@ -385,7 +385,7 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
 				}
 			} catch (Throwable t) {
 				Log.e(TAG, "Show Ad Failed", t);
-				if (immediatePlay) {
+				if (failAsClose) {
 					Log.e(TAG, "Play Ad Failed", t);
 					TellalinCustomNetworkAdDelegate.onAdClosed(context, false, network, adConfig);
 				} else {

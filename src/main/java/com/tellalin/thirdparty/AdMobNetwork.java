@@ -196,9 +196,9 @@ public class AdMobNetwork implements AdNetwork {
     }
 
     @Override
-    public void showAd(Network network, AdConfig adConfig, boolean fail) {
+    public void showAd(Network network, AdConfig adConfig, boolean failAsClose) {
         if (adConfig.isRewarded()) {
-            requestFailed("Invalid Request !", adConfig, fail);
+            requestFailed("Invalid Request !", adConfig, failAsClose);
         } else {
             Log.i(TAG, "AdMob show Interstitial called!!");
             // Initialised so the catch block can still remove an entry when getAdUnitId throws.
@@ -212,11 +212,11 @@ public class AdMobNetwork implements AdNetwork {
                     Log.i(TAG, "No Ad is currently available!!");
                     // Drops a stored but unloaded entry so the next check does not find it.
                     adMap.remove(adUnitID);
-                    requestFailed("Ad Not Available !", adConfig, fail);
+                    requestFailed("Ad Not Available !", adConfig, failAsClose);
                 }
             } catch (Throwable e) {
                 adMap.remove(adUnitID);
-                requestFailed("Ad Not Available !", adConfig, fail);
+                requestFailed("Ad Not Available !", adConfig, failAsClose);
             }
         }
     }

@@ -327,7 +327,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
     }
 
     @Override
-    public void initNetwork(Context context, final TellalinConfig rewardedVideoConfig, Network network) throws Exception {
+    public void initNetwork(Context context, final TellalinConfig tellalinConfig, Network network) throws Exception {
         // The network is replaced on every call, even when the SDK is already initialised.
         this.network = network;
         // The init guard is held on the class lock, so concurrent calls cannot start Chartboost
@@ -493,7 +493,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
     }
 
     @Override
-    public void showAd(Network network, AdConfig adConfig, boolean closeVideo) {
+    public void showAd(Network network, AdConfig adConfig, boolean failAsClose) {
         Logger.i("Chartboost: Play Video Called ");
 
         try {
@@ -505,9 +505,9 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
                     Chartboost.showRewardedVideo(adConfig.getScreenName());
                 } else {
                     Log.i(TAG, "No rewarded ad is currently available!!");
-                    // closeVideo selects whether the failure is reported as a close or as a
+                    // failAsClose selects whether the failure is reported as a close or as a
                     // caching failure.
-                    requestFailed("Ad Not Available !", adConfig, closeVideo);
+                    requestFailed("Ad Not Available !", adConfig, failAsClose);
                 }
             } else {
                 if (Chartboost.hasInterstitial(adConfig.getScreenName())) {
@@ -515,12 +515,12 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
                     Chartboost.showInterstitial(adConfig.getScreenName());
                 } else {
                     Log.i(TAG, "No interstitial is currently available!!");
-                    requestFailed("Ad Not Available !", adConfig, closeVideo);
+                    requestFailed("Ad Not Available !", adConfig, failAsClose);
                 }
             }
         } catch (Throwable e) {
             Log.e(TAG, "Play Ad Failed", e);
-            requestFailed("Ad Not Available !", adConfig, closeVideo);
+            requestFailed("Ad Not Available !", adConfig, failAsClose);
         }
     }
 }

@@ -206,12 +206,12 @@ public class FacebookNetwork implements AdNetwork {
     }
 
     @Override
-    public void showAd(Network network, AdConfig adConfig, boolean callAdCredited) {
+    public void showAd(Network network, AdConfig adConfig, boolean failAsClose) {
         Log.i(TAG, "Facebook play interstitial called!!");
 
         if (adConfig.isRewarded()) {
 
-            requestFailed("Show Ad failed", adConfig, callAdCredited);
+            requestFailed("Show Ad failed", adConfig, failAsClose);
 
         } else {
 
@@ -224,13 +224,13 @@ public class FacebookNetwork implements AdNetwork {
                     Log.i(TAG, "No interstitial is currently available!!");
                     // Drops a stale or unloaded entry so later checks don't find it.
                     adMap.remove(PLACEMENT_ID);
-                    requestFailed("Show Ad failed", adConfig, callAdCredited);
+                    requestFailed("Show Ad failed", adConfig, failAsClose);
                 } else {
                     interstitialAd.show();
                 }
             } catch (Throwable e) {
                 adMap.remove(PLACEMENT_ID);
-                requestFailed("Show Ad failed", adConfig, callAdCredited);
+                requestFailed("Show Ad failed", adConfig, failAsClose);
             }
         }
     }

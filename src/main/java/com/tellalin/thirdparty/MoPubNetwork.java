@@ -126,10 +126,10 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
     }
 
     /**
-     * With forceFailure, Tellalin is told the ad closed rather than that caching failed.
+     * With failAsClose, Tellalin is told the ad closed rather than that caching failed.
      */
-    private void requestFailed(String message, AdConfig adConfig, boolean forceFailure) {
-        if (forceFailure) {
+    private void requestFailed(String message, AdConfig adConfig, boolean failAsClose) {
+        if (failAsClose) {
             TellalinCustomNetworkAdDelegate.onAdClosed(context, false, network, adConfig);
         } else {
             TellalinCustomNetworkAdDelegate.onAdCachingFailed(context, message, network, adConfig, false, false);
@@ -444,7 +444,7 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
     // ****** Rewarded Video Ads Events - END
 
     @Override
-    public void showAd(Network network, AdConfig adConfig, boolean forceFailure) {
+    public void showAd(Network network, AdConfig adConfig, boolean failAsClose) {
         String mopubUnitId = getAdUnitId(adConfig);
 
         if (adConfig.isRewarded()) {
@@ -455,11 +455,11 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
                     MoPub.showRewardedVideo(mopubUnitId);
                 } else {
                     Log.i(TAG, "No Ad is currently available!!");
-                    requestFailed("Ad Not Available !", adConfig, forceFailure);
+                    requestFailed("Ad Not Available !", adConfig, failAsClose);
                 }
             } catch (Throwable e) {
                 Log.i(TAG, "No Ad is currently available!!");
-                requestFailed("Ad Not Available !", adConfig, forceFailure);
+                requestFailed("Ad Not Available !", adConfig, failAsClose);
             }
         }else{
             if(adMap.containsKey(mopubUnitId)){
@@ -471,14 +471,14 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
                         Log.i(TAG, "No Interstitial is currently available!!");
                         // The stale entry is dropped so the next fetch loads again.
                         adMap.remove(mopubUnitId);
-                        requestFailed("Ad Not Available !", adConfig, forceFailure);
+                        requestFailed("Ad Not Available !", adConfig, failAsClose);
                     }
                 }catch (Throwable e){
                     adMap.remove(mopubUnitId);
-                    requestFailed("Ad Not Available !", adConfig, forceFailure);
+                    requestFailed("Ad Not Available !", adConfig, failAsClose);
                 }
             }else{
-                requestFailed("Ad Not Available !", adConfig, forceFailure);
+                requestFailed("Ad Not Available !", adConfig, failAsClose);
             }
         }
     }

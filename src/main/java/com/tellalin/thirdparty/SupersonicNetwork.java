@@ -162,7 +162,7 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
     }
 
     @Override
-    public synchronized void showAd(Network network, AdConfig adConfig, boolean playIncent) {
+    public synchronized void showAd(Network network, AdConfig adConfig, boolean failAsClose) {
         Log.i(TAG, "Play Ad Called");
         if (adConfig.isRewarded()) {
             // Same slot rule as fetchAd; a show from a different screen fails while the slot is
@@ -176,14 +176,14 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
                         Log.i(TAG, "Rewarded Ad is currently not available!!");
                         // Frees the slot, so a later fetch from any screen can claim it.
                         currentScreen = "";
-                        requestFailed("Ad Not Available !", adConfig, playIncent);
+                        requestFailed("Ad Not Available !", adConfig, failAsClose);
                     }
                 } catch (Throwable e) {
                     currentScreen = "";
-                    requestFailed("Ad Not Available !", adConfig, playIncent);
+                    requestFailed("Ad Not Available !", adConfig, failAsClose);
                 }
             } else {
-                requestFailed("Ad Not Available !", adConfig, playIncent);
+                requestFailed("Ad Not Available !", adConfig, failAsClose);
             }
         } else {
             if (currentInterstitialScreen.length() == 0 || currentInterstitialScreen.equalsIgnoreCase(adConfig.getScreenName())) {
@@ -194,14 +194,14 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
                     } else {
                         Log.i(TAG, " Ad is currently not available!!");
                         currentInterstitialScreen = "";
-                        requestFailed("Ad Not Available !", adConfig, playIncent);
+                        requestFailed("Ad Not Available !", adConfig, failAsClose);
                     }
                 } catch (Throwable e) {
                     currentInterstitialScreen = "";
-                    requestFailed("Ad Not Available !", adConfig, playIncent);
+                    requestFailed("Ad Not Available !", adConfig, failAsClose);
                 }
             } else {
-                requestFailed("Ad Not Available !", adConfig, playIncent);
+                requestFailed("Ad Not Available !", adConfig, failAsClose);
             }
         }
 

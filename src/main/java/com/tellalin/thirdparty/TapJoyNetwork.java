@@ -242,12 +242,12 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 		return placementName;
 	}
 	/**
-	 * With loadFailed true, the failure is reported as a closed ad and the message is not passed
+	 * With failAsClose true, the failure is reported as a closed ad and the message is not passed
 	 * on. Otherwise it is reported as a caching failure.
 	 */
 	private void requestFailed(String message, AdConfig config,
-			boolean loadFailed) {
-		if (loadFailed) {
+			boolean failAsClose) {
+		if (failAsClose) {
 			TellalinCustomNetworkAdDelegate.onAdClosed(context, false, network,
 					config);
 		} else {
@@ -257,7 +257,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 	}
 
 	@Override
-	public void showAd(Network network, AdConfig adConfig, boolean loadFailed) {
+	public void showAd(Network network, AdConfig adConfig, boolean failAsClose) {
 		Log.i(TAG, "Play Ad Called");
 		TJPlacement placement = null;
 		String placementName = getPlacementName(adConfig);
@@ -270,18 +270,18 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 				} else {
 					Log.i(TAG, "No rewarded ad is currently available!!");
 					adMap.remove(placementName);
-					requestFailed("Tapjoy registration failed!",adConfig, loadFailed);
+					requestFailed("Tapjoy registration failed!",adConfig, failAsClose);
 
 				}
 			} else {
 				Log.i(TAG, "No rewarded ad is currently available!!");
 				adMap.remove(placementName);
-				requestFailed("Tapjoy registration failed!", adConfig, loadFailed);
+				requestFailed("Tapjoy registration failed!", adConfig, failAsClose);
 			}
 		} catch (Throwable t) {
 			Log.e(TAG, "Play Ad Failed", t);
 			adMap.remove(placementName);
-			requestFailed("Ad Not Available !", adConfig, loadFailed);
+			requestFailed("Ad Not Available !", adConfig, failAsClose);
 		}
 	}
 
@@ -337,7 +337,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 	private boolean isInitialized = false;
 
 	@Override
-	public void initNetwork(Context context, TellalinConfig pConfig,
+	public void initNetwork(Context context, TellalinConfig tellalinConfig,
 			final Network network) throws Exception {
 		// Assigned before the guard, so every call replaces the network, even after
 		// initialization.
@@ -375,7 +375,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 						connectFlags.put("TJC_OPTION_ENABLE_LOGGING", "true");
 						// Hashtable rejects null values, so a null third-party user id throws
 						// here. It surfaces as the init exception below.
-						connectFlags.put("TJC_OPTION_USER_ID", pConfig.getThirdPartyUserId());
+						connectFlags.put("TJC_OPTION_USER_ID", tellalinConfig.getThirdPartyUserId());
 
 						// The connect result is not tracked here; fetchAd checks
 						// Tapjoy.isConnected() before each request.

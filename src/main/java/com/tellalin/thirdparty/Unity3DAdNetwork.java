@@ -74,11 +74,11 @@ Application.ActivityLifecycleCallbacks, IUnityAdsListener {
 	}
 
 	/**
-	 * With loadFailed true, the failure is reported as a closed ad and the message is not passed
+	 * With failAsClose true, the failure is reported as a closed ad and the message is not passed
 	 * on.
 	 */
-	private void requestFailed(String message, AdConfig config, boolean loadFailed) {
-		if (loadFailed){
+	private void requestFailed(String message, AdConfig config, boolean failAsClose) {
+		if (failAsClose){
 			TellalinCustomNetworkAdDelegate.onAdClosed(context, false, network, config);
 		} else {
 			TellalinCustomNetworkAdDelegate.onAdCachingFailed(context, message, network, config, false, false);
@@ -281,7 +281,7 @@ Application.ActivityLifecycleCallbacks, IUnityAdsListener {
 	}
 
 	@Override
-	public void showAd(Network network, AdConfig adConfig, boolean loadFailed) {
+	public void showAd(Network network, AdConfig adConfig, boolean failAsClose) {
 		this.adConfig = adConfig;
 		String zone = getZone(adConfig);
 		try{
@@ -299,15 +299,15 @@ Application.ActivityLifecycleCallbacks, IUnityAdsListener {
 				// A false return means the SDK did not start the ad; it is reported as a failure.
 				if(!UnityAds.show(options)) {
 					Log.i(TAG, "Could not play ad");
-					requestFailed("Could not play ad !", adConfig, loadFailed);
+					requestFailed("Could not play ad !", adConfig, failAsClose);
 				}
 			} else {
 				Log.i(TAG, "No Rewarded Ad is currently available!!");
-				requestFailed("Ad Not Available !", adConfig, loadFailed);
+				requestFailed("Ad Not Available !", adConfig, failAsClose);
 			}
 		} catch (Throwable t) {
 			Log.e(TAG, "Play Ad Failed", t);
-			requestFailed("Ad Not Available !", adConfig, loadFailed);
+			requestFailed("Ad Not Available !", adConfig, failAsClose);
 		}
 	}
 }
