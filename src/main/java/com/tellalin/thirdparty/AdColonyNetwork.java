@@ -92,7 +92,7 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
 	private Context context = null;
 	private Network network = null;
 	private boolean isInitialized = false;
-	private AdConfig lastCompletedAdConfig = null;
+	private AdConfig lastShownAdConfig = null;
 
 	private String[] extractAllZoneIds(Map<String, String> customData) {
 		// Splits the list without trimming, e.g. "z1,z2" gives {"z1","z2"}, while "z1, z2" keeps
@@ -338,8 +338,8 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
 				// The reward arrives through the global V4VC listener, not the per-ad one. It is
 				// credited to the config of the last ad shown, and dropped if no ad has been shown
 				// yet.
-				if (lastCompletedAdConfig != null) {
-					TellalinCustomNetworkAdDelegate.onRewardedAdGratified(context, reward.amount(), network, lastCompletedAdConfig);
+				if (lastShownAdConfig != null) {
+					TellalinCustomNetworkAdDelegate.onRewardedAdGratified(context, reward.amount(), network, lastShownAdConfig);
 				}
 			}
 		} catch (Throwable t) {
@@ -380,7 +380,7 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
 					Log.d(TAG, "AdColony play ad called as v4vc ad is available and ready !!");
 					// Recorded before show() so the global reward callback can attribute the
 					// reward to this request.
-					lastCompletedAdConfig = adConfig;
+					lastShownAdConfig = adConfig;
 					ad.show();
 				}
 			} catch (Throwable t) {

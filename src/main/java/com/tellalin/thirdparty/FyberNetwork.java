@@ -46,7 +46,7 @@ public class FyberNetwork
   private Context context = null;
   private String currentNonRewardedAdScreen = "";
   private String currentRewardedAdScreen = "";
-  private Intent intent;
+  private Intent rewardedIntent;
   private Intent interstitialIntent;
   private boolean isInitialized = false;
   private Network network;
@@ -69,7 +69,7 @@ public class FyberNetwork
   {
     if (config.isRewarded())
     {
-      this.intent = null;
+      this.rewardedIntent = null;
       this.currentRewardedAdScreen = "";
     }
     else
@@ -113,7 +113,7 @@ public class FyberNetwork
   {
     if (config.isRewarded())
     {
-      if ((this.intent != null) && (this.currentRewardedAdScreen.equalsIgnoreCase(config.getScreenName())))
+      if ((this.rewardedIntent != null) && (this.currentRewardedAdScreen.equalsIgnoreCase(config.getScreenName())))
       {
         TellalinCustomNetworkAdDelegate.onAdAvailabilityStatus(this.context, this.network, config, true);
         return;
@@ -144,7 +144,7 @@ public class FyberNetwork
       {
         TellalinCustomNetworkAdDelegate.onAdCachingFailed(this.context, "Ad Caching Failed", network, config, true, false);
       }
-      else if (this.intent != null)
+      else if (this.rewardedIntent != null)
       {
         Log.i(TAG, "Ad is cached since last call !!");
         this.currentRewardedAdScreen = config.getScreenName();
@@ -204,7 +204,7 @@ public class FyberNetwork
   public Intent getIntent(boolean rewarded)
   {
     if (rewarded)
-      return this.intent;
+      return this.rewardedIntent;
     return this.interstitialIntent;
   }
 
@@ -331,7 +331,7 @@ public class FyberNetwork
   {
     if (rewarded)
     {
-      this.intent = intent;
+      this.rewardedIntent = intent;
       if (intent == null)
         this.currentRewardedAdScreen = "";
       return;
@@ -350,7 +350,7 @@ public class FyberNetwork
     Log.i(TAG, "Play Ad Called");
     if (config.isRewarded())
     {
-      if ((this.currentRewardedAdScreen.length() != 0) && (this.currentRewardedAdScreen.equalsIgnoreCase(config.getScreenName())) && (this.intent != null))
+      if ((this.currentRewardedAdScreen.length() != 0) && (this.currentRewardedAdScreen.equalsIgnoreCase(config.getScreenName())) && (this.rewardedIntent != null))
       {
         try
         {

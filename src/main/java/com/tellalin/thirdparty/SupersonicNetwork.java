@@ -256,7 +256,7 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
             try {
                 supersonic = SupersonicFactory.getInstance();
                 // The listener is attached before initRewardedVideo so init callbacks reach it.
-                supersonic.setRewardedVideoListener(mRewardedVideoListener);
+                supersonic.setRewardedVideoListener(rewardedVideoListener);
                 supersonic.initRewardedVideo((Activity) context, appKey, userId);
 
                 supersonic.initInterstitial((Activity) context, appKey, userId);
@@ -271,7 +271,7 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
         }
     }
 
-    RewardedVideoListener mRewardedVideoListener = new RewardedVideoListener() {
+    RewardedVideoListener rewardedVideoListener = new RewardedVideoListener() {
         @Override
         public void onVideoStart() {
             Log.d(TAG, "onVideoStart");

@@ -35,7 +35,7 @@ Application.ActivityLifecycleCallbacks, IUnityAdsListener {
 	private Context context = null;
 	private String rewardAmount = "0";
 	private String gameId = "";
-	private String gamersIdKey = "";
+	private String thirdPartyUserId = "";
 	private AdConfig adConfig;
 	private Network network;
 	
@@ -171,8 +171,8 @@ Application.ActivityLifecycleCallbacks, IUnityAdsListener {
 
 						Logger.d("Received data from server are GameId: " + gameId + ", RewardAmount:" + rewardAmount);
 
-						//Get GamersId
-						gamersIdKey = tellalinConfig.getThirdPartyUserId();
+						//Get the third-party user id
+						thirdPartyUserId = tellalinConfig.getThirdPartyUserId();
 
 						// The listener is also set explicitly after init, and again on every
 						// resume.
@@ -290,7 +290,7 @@ Application.ActivityLifecycleCallbacks, IUnityAdsListener {
 				options.put("noOfferScreen", true);
 				options.put("openAnimated", false);
 				// sid carries the third-party user id taken from TellalinConfig during init.
-				options.put("sid", gamersIdKey);
+				options.put("sid", thirdPartyUserId);
 				options.put("muteVideoSounds", false);
 				options.put("useDeviceOrientationForVideo", false);
 
