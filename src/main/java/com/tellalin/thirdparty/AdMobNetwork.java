@@ -45,12 +45,12 @@ public class AdMobNetwork implements AdNetwork {
      * showFail selects the callback. A failed show is reported as a close, and anything else as a
      * caching failure.
      */
-    private void requestFailed(String errMsg, AdConfig args, boolean showFail) {
+    private void requestFailed(String errMsg, AdConfig adConfig, boolean showFail) {
         if (showFail) {
-            TellalinCustomNetworkAdDelegate.onAdClosed(context, false, network, args);
+            TellalinCustomNetworkAdDelegate.onAdClosed(context, false, network, adConfig);
         } else {
             TellalinCustomNetworkAdDelegate
-                    .onAdCachingFailed(context, errMsg, network, args, false, false);
+                    .onAdCachingFailed(context, errMsg, network, adConfig, false, false);
         }
     }
 

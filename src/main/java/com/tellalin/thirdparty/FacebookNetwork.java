@@ -138,17 +138,17 @@ public class FacebookNetwork implements AdNetwork {
         if (adConfig.isRewarded()) {
             TellalinCustomNetworkAdDelegate.onAdCachingFailed(context, "Invalid Request !", network, adConfig, true, false);
         } else {
-            final String PLACEMENT_ID = getPlacementId(adConfig);
+            final String placementId = getPlacementId(adConfig);
             // Created outside the try so the catch block can stop its timer.
-            FacebookAdListener theListener = new FacebookAdListener(adConfig);
+            FacebookAdListener adListener = new FacebookAdListener(adConfig);
 
             try {
 
-                final InterstitialAd interstitialAd = new InterstitialAd(context, PLACEMENT_ID);
-                interstitialAd.setAdListener(theListener);
+                final InterstitialAd interstitialAd = new InterstitialAd(context, placementId);
+                interstitialAd.setAdListener(adListener);
 
-                theListener.setPlacementId(PLACEMENT_ID);
-                theListener.setInterstitialAd(interstitialAd);
+                adListener.setPlacementId(placementId);
+                adListener.setInterstitialAd(interstitialAd);
 
                 // Comma-separated list, e.g. "a,b" registers two test devices. Entries are not
                 // trimmed.
@@ -165,11 +165,11 @@ public class FacebookNetwork implements AdNetwork {
                 // The listener reports results only after startTimer has armed it. Until then
                 // isTimedOut is true and callbacks are ignored.
                 interstitialAd.loadAd();
-                theListener.startTimer();
+                adListener.startTimer();
 
             } catch (Throwable e) {
                 Log.e(TAG, e.getMessage(), e);
-                theListener.stopTimer();
+                adListener.stopTimer();
                 TellalinCustomNetworkAdDelegate.onAdCachingFailed(context, "Cache Ad Failed", network, adConfig, true, false);
             }
         }
@@ -215,21 +215,21 @@ public class FacebookNetwork implements AdNetwork {
 
         } else {
 
-            final String PLACEMENT_ID = getPlacementId(adConfig);
+            final String placementId = getPlacementId(adConfig);
 
             try {
-                final InterstitialAd interstitialAd = adMap.get(PLACEMENT_ID);
+                final InterstitialAd interstitialAd = adMap.get(placementId);
 
                 if (interstitialAd == null || !interstitialAd.isAdLoaded()) {
                     Log.i(TAG, "No interstitial is currently available!!");
                     // Drops a stale or unloaded entry so later checks don't find it.
-                    adMap.remove(PLACEMENT_ID);
+                    adMap.remove(placementId);
                     requestFailed("Show Ad failed", adConfig, failAsClose);
                 } else {
                     interstitialAd.show();
                 }
             } catch (Throwable e) {
-                adMap.remove(PLACEMENT_ID);
+                adMap.remove(placementId);
                 requestFailed("Show Ad failed", adConfig, failAsClose);
             }
         }
@@ -258,7 +258,7 @@ public class FacebookNetwork implements AdNetwork {
         }
 
         @Override
-        public void onAdLoaded(Ad arg0) {
+        public void onAdLoaded(Ad ad) {
 
             Log.i(TAG, "Facebook onAdLoadSucceeded !!");
             // Stored even after a timeout. A late load is then still showable but produces no
@@ -281,7 +281,7 @@ public class FacebookNetwork implements AdNetwork {
         }
 
         @Override
-        public void onInterstitialDismissed(Ad arg0) {
+        public void onInterstitialDismissed(Ad ad) {
             Log.i(TAG, "Facebook onAdDismissed !!");
             TellalinCustomNetworkAdDelegate.onAdClosed(context, false, network, adConfig);
             // Removing the entry forces a new fetch before the next show.
@@ -289,7 +289,7 @@ public class FacebookNetwork implements AdNetwork {
         }
 
         @Override
-        public void onAdClicked(Ad arg0) {
+        public void onAdClicked(Ad ad) {
             // clicks are not reported
         }
 

@@ -94,8 +94,8 @@ public class InMobiNetwork implements AdNetwork {
 		InMobiAdListener adListener = null;
 		try {
 			adListener = new InMobiAdListener(adConfig, placementId);
-			InMobiInterstitial mInMobiInterstitial = new InMobiInterstitial(context, placementId, adListener);
-			mInMobiInterstitial.load();
+			InMobiInterstitial interstitial = new InMobiInterstitial(context, placementId, adListener);
+			interstitial.load();
 			// The timer starts only after load(). A load result that arrives before this line is
 			// not reported, but the ad is still cached.
 			adListener.startTimer();
@@ -111,15 +111,15 @@ public class InMobiNetwork implements AdNetwork {
 	@Override
 	public void checkAdAvailable(AdConfig adConfig) {
 		try {
-			Placement placementStr = getPlacement(adConfig);
-			if (placementStr.placementId.length() == 0) {
-				placementStr.placementId = adConfig.getScreenName();
+			Placement placementInfo = getPlacement(adConfig);
+			if (placementInfo.placementId.length() == 0) {
+				placementInfo.placementId = adConfig.getScreenName();
 			}
 			// A screen name that is not numeric throws NumberFormatException, which is reported as
 			// not available.
-			long placement = Long.parseLong(placementStr.placementId);
-			InMobiInterstitial mInMobiInterstitial = adMap.get(placement);
-			if (mInMobiInterstitial != null && mInMobiInterstitial.isReady()) {
+			long placement = Long.parseLong(placementInfo.placementId);
+			InMobiInterstitial interstitial = adMap.get(placement);
+			if (interstitial != null && interstitial.isReady()) {
 				Log.d(TAG, "InMobi ad is available and ready !!");
 				TellalinCustomNetworkAdDelegate.onAdAvailabilityStatus(context, network, adConfig, true);
 			} else {
@@ -135,14 +135,14 @@ public class InMobiNetwork implements AdNetwork {
 	@Override
 	public void fetchAd(Network network, AdConfig adConfig) throws Exception {
 		Log.i(TAG, "InMobi caching called ! ");
-		Placement placementStr = getPlacement(adConfig);
-		if (placementStr.placementId.length() > 0) {
+		Placement placementInfo = getPlacement(adConfig);
+		if (placementInfo.placementId.length() > 0) {
 			// A request is rejected only when rewarded is requested with incent=0 and
 			// non_incent=1, or non-rewarded with incent=1 and non_incent=0. With both flags 0 or
 			// both 1, either kind passes.
-			if (adConfig.isRewarded() == placementStr.isRewarded || adConfig.isRewarded() != placementStr.isNonRewarded) {
+			if (adConfig.isRewarded() == placementInfo.isRewarded || adConfig.isRewarded() != placementInfo.isNonRewarded) {
 				try {
-					long placement = Long.parseLong(placementStr.placementId);
+					long placement = Long.parseLong(placementInfo.placementId);
 					// An ad still cached from an earlier load is reported as ready without loading
 					// again.
 					if (adMap.containsKey(placement)) {
@@ -235,15 +235,15 @@ public class InMobiNetwork implements AdNetwork {
 	@Override
 	public void showAd(Network network, AdConfig adConfig, boolean closeOnFailure) {
 		Log.i(TAG, "InMobi show called !");
-		Placement placementStr = getPlacement(adConfig);
-		if (placementStr.placementId.length() == 0) {
-			placementStr.placementId = adConfig.getScreenName();
+		Placement placementInfo = getPlacement(adConfig);
+		if (placementInfo.placementId.length() == 0) {
+			placementInfo.placementId = adConfig.getScreenName();
 		}
 		try {
-			long placement = Long.parseLong(placementStr.placementId);
-			InMobiInterstitial mInMobiInterstitial = adMap.get(placement);
-			if (mInMobiInterstitial != null && mInMobiInterstitial.isReady()) {
-				mInMobiInterstitial.show();
+			long placement = Long.parseLong(placementInfo.placementId);
+			InMobiInterstitial interstitial = adMap.get(placement);
+			if (interstitial != null && interstitial.isReady()) {
+				interstitial.show();
 			} else {
 				Log.i(TAG, "No interstitial is currently available!!");
 				// closeOnFailure selects whether a missing ad is reported as a closed ad or as a

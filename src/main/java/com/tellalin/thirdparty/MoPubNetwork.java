@@ -110,8 +110,8 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
         if (network.getCustomData().containsKey("screens_mapping_data")) {
             try {
                 String screens_mapping_data_string = network.getCustomData().get("screens_mapping_data");
-                JSONObject screens_mapping_data = new JSONObject(screens_mapping_data_string);
-                String mappingData = screens_mapping_data.optString(adConfig.getScreenName());
+                JSONObject screensMapping = new JSONObject(screens_mapping_data_string);
+                String mappingData = screensMapping.optString(adConfig.getScreenName());
                 JSONObject mappingObj = new JSONObject(mappingData);
                 adUnitId = mappingObj.optString("network_screen");
             }catch (Exception e){

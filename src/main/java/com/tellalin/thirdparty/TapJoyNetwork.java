@@ -157,8 +157,8 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 		}
 
 		@Override
-		public void onVideoError(int i) {
-			Log.i(TAG, "there was an error with the video: " + i);
+		public void onVideoError(int statusCode) {
+			Log.i(TAG, "there was an error with the video: " + statusCode);
 			requestFailed("TapJoy download failed", adConfig, true);
 
 		}
@@ -344,7 +344,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 		this.network = network;
 		synchronized (TapJoyNetwork.class) {
 			if (!isInitialized) {
-				String sdkKeyName = "";
+				String sdkKey = "";
 				// A non-Activity context is rejected before any state is set.
 				if (!(context instanceof Activity)) {
 					throw new Exception(
@@ -364,7 +364,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 							throw new Exception(
 									"TapJoyNetwork Init Configurations Error!");
 						}
-						sdkKeyName = network.getCustomData().get(
+						sdkKey = network.getCustomData().get(
 								TapJoyNetwork.SDK_KEY);
 						if (network.getCustomData().containsKey(
 								REWARDED_AMOUNT_KEY)) {
@@ -380,7 +380,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 						// The connect result is not tracked here; fetchAd checks
 						// Tapjoy.isConnected() before each request.
 						Tapjoy.connect(context.getApplicationContext(),
-								sdkKeyName, connectFlags,
+								sdkKey, connectFlags,
 								new TJConnectListener() {
 
 							@Override
