@@ -152,9 +152,8 @@ public class AdMobNetwork implements AdNetwork {
                 JSONObject json =
                         new JSONObject(network.getCustomData().get("screens_mapping_data"));
                 String networkDataString = json.optString(adConfig.getScreenName());
-                String networkScreen = (new JSONObject(networkDataString))
+                adUnitID = (new JSONObject(networkDataString))
                         .optString("network_screen");
-                adUnitID = networkScreen;
             } catch (Exception e) {
                 Log.e(TAG, "Invalid Mapping Json", e);
             }

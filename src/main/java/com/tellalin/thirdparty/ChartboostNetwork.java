@@ -191,8 +191,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
 
         // The static flag is set by the display callbacks and cleared on close, so Chartboost only
         // gets the back press while one of its ads is on screen.
-        boolean handled = isChartboostPlayed && Chartboost.onBackPressed();
-        return handled;
+        return isChartboostPlayed && Chartboost.onBackPressed();
     }
 
     /**

@@ -109,8 +109,7 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
         String adUnitId = "";
         if (network.getCustomData().containsKey("screens_mapping_data")) {
             try {
-                String screens_mapping_data_string = network.getCustomData().get("screens_mapping_data");
-                JSONObject screensMapping = new JSONObject(screens_mapping_data_string);
+                JSONObject screensMapping = new JSONObject(network.getCustomData().get("screens_mapping_data"));
                 String mappingData = screensMapping.optString(adConfig.getScreenName());
                 JSONObject mappingObj = new JSONObject(mappingData);
                 adUnitId = mappingObj.optString("network_screen");

@@ -194,8 +194,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 
 		@Override
 		public void onGetCurrencyBalanceResponse(String currencyName, int balance) {
-			Log.i(TAG, new StringBuilder().append(currencyName).append(" ")
-					.append(balance).toString());
+			Log.i(TAG, currencyName + " " + balance);
 		}
 
 		@Override
@@ -446,9 +445,8 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 			} else {
 				try {
 					if (Tapjoy.isConnected()) {
-						TJPlacement placement = null;
 						TapJoyListener listener = new TapJoyListener(adConfig);
-						placement = new TJPlacement(context, placementName, listener);
+						TJPlacement placement = new TJPlacement(context, placementName, listener);
 						placement.requestContent();
 						Tapjoy.setEarnedCurrencyListener(listener);
 						Tapjoy.setTapjoyViewListener(listener);
