@@ -70,7 +70,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
             AdConfig adConfig = nonRewardedAdConfigMap.get(location);
 
             if (timerMap.get(adConfig) != null) {
-                TellalinCustomNetworkAdDelegate.onAdCachingCompleted(context, network, 0, "" + 0, adConfig);
+                TellalinCustomNetworkAdDelegate.onAdCachingCompleted(context, network, 0, "0", adConfig);
                 stopTimer(adConfig);
             }
         }
@@ -114,7 +114,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
             if (timerMap.get(adConfig) != null) {
                 // Reports the vc value from the network's custom data, which is 0 if it was
                 // missing or unparsable. Interstitials always report 0.
-                TellalinCustomNetworkAdDelegate.onAdCachingCompleted(context, network, rewardValue, "" + 0, adConfig);
+                TellalinCustomNetworkAdDelegate.onAdCachingCompleted(context, network, rewardValue, "0", adConfig);
                 stopTimer(adConfig);
             }
         }
@@ -293,7 +293,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
                 // An ad already cached at this location is reported at once, with no timer and no
                 // map entry.
                 if (Chartboost.hasRewardedVideo(adConfig.getScreenName())) {
-                    TellalinCustomNetworkAdDelegate.onAdCachingCompleted(context, network, rewardValue, "" + 0, adConfig);
+                    TellalinCustomNetworkAdDelegate.onAdCachingCompleted(context, network, rewardValue, "0", adConfig);
                 } else {
                     // The location entry must exist before caching starts because every delegate
                     // callback resolves its config by location. A second config with the same
@@ -304,7 +304,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
                 }
             } else {
                 if (Chartboost.hasInterstitial(adConfig.getScreenName())) {
-                    TellalinCustomNetworkAdDelegate.onAdCachingCompleted(context, network, 0, "" + 0, adConfig);
+                    TellalinCustomNetworkAdDelegate.onAdCachingCompleted(context, network, 0, "0", adConfig);
                 } else {
                     nonRewardedAdConfigMap.put(adConfig.getScreenName(), adConfig);
                     Chartboost.cacheInterstitial(adConfig.getScreenName());

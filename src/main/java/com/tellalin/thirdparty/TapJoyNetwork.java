@@ -44,7 +44,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 	 * when the view closes or a show attempt finds the placement unusable.
 	 */
 	private Map<String, TJPlacement> adMap;
-	private String rewardAmount = String.valueOf(0);
+	private String rewardAmount = "0";
 	private float rewardValue = 0f;
 	private Network network;
 

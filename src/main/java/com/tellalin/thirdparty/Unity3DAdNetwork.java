@@ -128,7 +128,7 @@ Application.ActivityLifecycleCallbacks, IUnityAdsListener {
 					// reports it as a caching failure.
 					amount = Float.parseFloat(rewardAmount);
 				}
-				TellalinCustomNetworkAdDelegate.onAdCachingCompleted(context, network, amount, 0+"", adConfig);
+				TellalinCustomNetworkAdDelegate.onAdCachingCompleted(context, network, amount, "0", adConfig);
 				return;
 			} else {
 				TellalinCustomNetworkAdDelegate.onAdCachingFailed(context, "Ad Caching Failed", network, adConfig, true, false);
