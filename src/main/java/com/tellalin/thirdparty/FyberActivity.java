@@ -41,13 +41,13 @@ public class FyberActivity extends Activity {
                     final String result = data.getStringExtra("ENGAGEMENT_STATUS");
 
                     if ("CLOSE_FINISHED".equals(result)) {
-                        Log.i("TELLALIN_FYBER", "The video has finished after completing. The user will be rewarded.");
+                        Log.i(FyberNetwork.TAG, "The video has finished after completing. The user will be rewarded.");
                         TellalinCustomNetworkAdDelegate.onRewardedAdCompleted(this, network, adConfig);
                     } else if ("CLOSE_ABORTED".equals(result)) {
-                        Log.i("TELLALIN_FYBER", "Video has been skipped");
+                        Log.i(FyberNetwork.TAG, "Video has been skipped");
                         TellalinCustomNetworkAdDelegate.onRewardedAdSkipped(this, network, adConfig);
                     } else if ("ERROR".equals(result)) {
-                        Log.i("TELLALIN_FYBER", "The video was interrupted or failed to play due to an error.");
+                        Log.i(FyberNetwork.TAG, "The video was interrupted or failed to play due to an error.");
                     }
 
                 } catch (Exception e) {
