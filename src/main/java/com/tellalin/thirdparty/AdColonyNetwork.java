@@ -92,7 +92,7 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
 	private Context context = null;
 	private Network network = null;
 	private boolean isInitialized = false;
-	private AdConfig lastCompletedAdConfig = null;
+	private AdConfig lastShownAdConfig = null;
 
 	private String[] extractAllZoneIds(Map<String, String> customData) {
 		// Splits the list without trimming, e.g. "z1,z2" gives {"z1","z2"}, while "z1, z2" keeps
@@ -116,7 +116,7 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
 		String networkScreenName = "";
 		if (network.getCustomData().containsKey("screens_mapping_data")) {
 			try {
-				JSONObject jobj = new JSONObject((String) network.getCustomData().get("screens_mapping_data"));
+				JSONObject jobj = new JSONObject(network.getCustomData().get("screens_mapping_data"));
 				String screen = jobj.optString(adConfig.getScreenName());
 				jobj = new JSONObject(screen);
 				networkScreenName = jobj.optString("network_screen");
@@ -228,8 +228,8 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
 					throw new Exception("AdColony Init Configurations Error!");
 				} else {
 					Log.d(TAG, "AdColony Init Network Extras Are Valid!!");
-					clientOptions = (String) network.getCustomData().get(CLIENT_OPTIONS_KEY);
-					appId = (String) network.getCustomData().get(APP_ID_KEY);
+					clientOptions = network.getCustomData().get(CLIENT_OPTIONS_KEY);
+					appId = network.getCustomData().get(APP_ID_KEY);
 					allZoneIds = extractAllZoneIds(network.getCustomData());
 					Log.d(TAG, "AdColony Init Network Calling Configure !!");
 					try {
@@ -338,8 +338,8 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
 				// The reward arrives through the global V4VC listener, not the per-ad one. It is
 				// credited to the config of the last ad shown, and dropped if no ad has been shown
 				// yet.
-				if (lastCompletedAdConfig != null) {
-					TellalinCustomNetworkAdDelegate.onRewardedAdGratified(context, reward.amount(), network, lastCompletedAdConfig);
+				if (lastShownAdConfig != null) {
+					TellalinCustomNetworkAdDelegate.onRewardedAdGratified(context, reward.amount(), network, lastShownAdConfig);
 				}
 			}
 		} catch (Throwable t) {
@@ -348,11 +348,11 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
 	}
 
 	@Override
-	public void showAd(Network network, AdConfig adConfig, boolean immediatePlay) {
-		// With immediatePlay a failure is reported as a close; otherwise it is reported as a
+	public void showAd(Network network, AdConfig adConfig, boolean failAsClose) {
+		// With failAsClose a failure is reported as a close; otherwise it is reported as a
 		// caching failure.
 		if (!adConfig.isRewarded()) {
-			if (immediatePlay) {
+			if (failAsClose) {
 				Log.e(TAG, "Play Ad Failed");
 				TellalinCustomNetworkAdDelegate.onAdClosed(context, false, network, adConfig);
 			} else {
@@ -368,7 +368,7 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
 				AdColonyV4VCAd ad = new AdColonyV4VCAd(zoneId).withListener(adListener);
 				if (!ad.isReady() || ad.getAvailableViews() == 0) {
 					Log.i(TAG, "No Ad is currently available!!");
-					if (immediatePlay) {
+					if (failAsClose) {
 						Log.e(TAG, "Play Ad Failed");
 						TellalinCustomNetworkAdDelegate.onAdClosed(context, false, network, adConfig);
 					} else {
@@ -380,12 +380,12 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
 					Log.d(TAG, "AdColony play ad called as v4vc ad is available and ready !!");
 					// Recorded before show() so the global reward callback can attribute the
 					// reward to this request.
-					lastCompletedAdConfig = adConfig;
+					lastShownAdConfig = adConfig;
 					ad.show();
 				}
 			} catch (Throwable t) {
 				Log.e(TAG, "Show Ad Failed", t);
-				if (immediatePlay) {
+				if (failAsClose) {
 					Log.e(TAG, "Play Ad Failed", t);
 					TellalinCustomNetworkAdDelegate.onAdClosed(context, false, network, adConfig);
 				} else {

@@ -45,12 +45,12 @@ public class AdMobNetwork implements AdNetwork {
      * showFail selects the callback. A failed show is reported as a close, and anything else as a
      * caching failure.
      */
-    private void requestFailed(String errMsg, AdConfig args, boolean showFail) {
+    private void requestFailed(String errMsg, AdConfig adConfig, boolean showFail) {
         if (showFail) {
-            TellalinCustomNetworkAdDelegate.onAdClosed(context, false, network, args);
+            TellalinCustomNetworkAdDelegate.onAdClosed(context, false, network, adConfig);
         } else {
             TellalinCustomNetworkAdDelegate
-                    .onAdCachingFailed(context, errMsg, network, args, false, false);
+                    .onAdCachingFailed(context, errMsg, network, adConfig, false, false);
         }
     }
 
@@ -150,11 +150,10 @@ public class AdMobNetwork implements AdNetwork {
         if (network.getCustomData().containsKey("screens_mapping_data")) {
             try {
                 JSONObject json =
-                        new JSONObject((String) network.getCustomData().get("screens_mapping_data"));
+                        new JSONObject(network.getCustomData().get("screens_mapping_data"));
                 String networkDataString = json.optString(adConfig.getScreenName());
-                String networkScreen = (new JSONObject(networkDataString))
+                adUnitID = (new JSONObject(networkDataString))
                         .optString("network_screen");
-                adUnitID = networkScreen;
             } catch (Exception e) {
                 Log.e(TAG, "Invalid Mapping Json", e);
             }
@@ -189,16 +188,16 @@ public class AdMobNetwork implements AdNetwork {
             }
             this.network = network;
             // Comma-separated list. Each item is registered as a test device exactly as written.
-            this.testDeviceId = (String) network.getCustomData().get(TEST_DEVICE_ID);
+            this.testDeviceId = network.getCustomData().get(TEST_DEVICE_ID);
             Log.i(TAG, "AdMob init network initialized !!");
             this.isInitialized = true;
         }
     }
 
     @Override
-    public void showAd(Network network, AdConfig adConfig, boolean fail) {
+    public void showAd(Network network, AdConfig adConfig, boolean failAsClose) {
         if (adConfig.isRewarded()) {
-            requestFailed("Invalid Request !", adConfig, fail);
+            requestFailed("Invalid Request !", adConfig, failAsClose);
         } else {
             Log.i(TAG, "AdMob show Interstitial called!!");
             // Initialised so the catch block can still remove an entry when getAdUnitId throws.
@@ -212,11 +211,11 @@ public class AdMobNetwork implements AdNetwork {
                     Log.i(TAG, "No Ad is currently available!!");
                     // Drops a stored but unloaded entry so the next check does not find it.
                     adMap.remove(adUnitID);
-                    requestFailed("Ad Not Available !", adConfig, fail);
+                    requestFailed("Ad Not Available !", adConfig, failAsClose);
                 }
             } catch (Throwable e) {
                 adMap.remove(adUnitID);
-                requestFailed("Ad Not Available !", adConfig, fail);
+                requestFailed("Ad Not Available !", adConfig, failAsClose);
             }
         }
     }

@@ -70,7 +70,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
             AdConfig adConfig = nonRewardedAdConfigMap.get(location);
 
             if (timerMap.get(adConfig) != null) {
-                TellalinCustomNetworkAdDelegate.onAdCachingCompleted(context, network, 0, "" + 0, adConfig);
+                TellalinCustomNetworkAdDelegate.onAdCachingCompleted(context, network, 0, "0", adConfig);
                 stopTimer(adConfig);
             }
         }
@@ -114,7 +114,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
             if (timerMap.get(adConfig) != null) {
                 // Reports the vc value from the network's custom data, which is 0 if it was
                 // missing or unparsable. Interstitials always report 0.
-                TellalinCustomNetworkAdDelegate.onAdCachingCompleted(context, network, rewardValue, "" + 0, adConfig);
+                TellalinCustomNetworkAdDelegate.onAdCachingCompleted(context, network, rewardValue, "0", adConfig);
                 stopTimer(adConfig);
             }
         }
@@ -191,8 +191,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
 
         // The static flag is set by the display callbacks and cleared on close, so Chartboost only
         // gets the back press while one of its ads is on screen.
-        boolean handled = isChartboostPlayed && Chartboost.onBackPressed();
-        return handled;
+        return isChartboostPlayed && Chartboost.onBackPressed();
     }
 
     /**
@@ -294,7 +293,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
                 // An ad already cached at this location is reported at once, with no timer and no
                 // map entry.
                 if (Chartboost.hasRewardedVideo(adConfig.getScreenName())) {
-                    TellalinCustomNetworkAdDelegate.onAdCachingCompleted(context, network, rewardValue, "" + 0, adConfig);
+                    TellalinCustomNetworkAdDelegate.onAdCachingCompleted(context, network, rewardValue, "0", adConfig);
                 } else {
                     // The location entry must exist before caching starts because every delegate
                     // callback resolves its config by location. A second config with the same
@@ -305,7 +304,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
                 }
             } else {
                 if (Chartboost.hasInterstitial(adConfig.getScreenName())) {
-                    TellalinCustomNetworkAdDelegate.onAdCachingCompleted(context, network, 0, "" + 0, adConfig);
+                    TellalinCustomNetworkAdDelegate.onAdCachingCompleted(context, network, 0, "0", adConfig);
                 } else {
                     nonRewardedAdConfigMap.put(adConfig.getScreenName(), adConfig);
                     Chartboost.cacheInterstitial(adConfig.getScreenName());
@@ -327,7 +326,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
     }
 
     @Override
-    public void initNetwork(Context context, final TellalinConfig rewardedVideoConfig, Network network) throws Exception {
+    public void initNetwork(Context context, final TellalinConfig tellalinConfig, Network network) throws Exception {
         // The network is replaced on every call, even when the SDK is already initialised.
         this.network = network;
         // The init guard is held on the class lock, so concurrent calls cannot start Chartboost
@@ -352,14 +351,14 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
                 if (!extrasAreValid(network))
                     throw new Exception("ChartBoostNetwork Init Configurations Error!");
 
-                appId = (String) network.getCustomData().get(APP_ID_KEY);
-                appSignature = (String) network.getCustomData().get(APP_SIGNATURE);
+                appId = network.getCustomData().get(APP_ID_KEY);
+                appSignature = network.getCustomData().get(APP_SIGNATURE);
 
                 // rewardValue stays 0 when vc is absent or not a number. For example, "5.5" gives
                 // 5.5f.
                 if (network.getCustomData().containsKey(VC_KEY))
                     try {
-                        rewardValue = Float.parseFloat((String) network.getCustomData().get(VC_KEY));
+                        rewardValue = Float.parseFloat(network.getCustomData().get(VC_KEY));
                     } catch (Exception e) {
                         Log.e(TAG, "Parsing Failed", e);
                     }
@@ -493,7 +492,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
     }
 
     @Override
-    public void showAd(Network network, AdConfig adConfig, boolean closeVideo) {
+    public void showAd(Network network, AdConfig adConfig, boolean failAsClose) {
         Logger.i("Chartboost: Play Video Called ");
 
         try {
@@ -505,9 +504,9 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
                     Chartboost.showRewardedVideo(adConfig.getScreenName());
                 } else {
                     Log.i(TAG, "No rewarded ad is currently available!!");
-                    // closeVideo selects whether the failure is reported as a close or as a
+                    // failAsClose selects whether the failure is reported as a close or as a
                     // caching failure.
-                    requestFailed("Ad Not Available !", adConfig, closeVideo);
+                    requestFailed("Ad Not Available !", adConfig, failAsClose);
                 }
             } else {
                 if (Chartboost.hasInterstitial(adConfig.getScreenName())) {
@@ -515,12 +514,12 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
                     Chartboost.showInterstitial(adConfig.getScreenName());
                 } else {
                     Log.i(TAG, "No interstitial is currently available!!");
-                    requestFailed("Ad Not Available !", adConfig, closeVideo);
+                    requestFailed("Ad Not Available !", adConfig, failAsClose);
                 }
             }
         } catch (Throwable e) {
             Log.e(TAG, "Play Ad Failed", e);
-            requestFailed("Ad Not Available !", adConfig, closeVideo);
+            requestFailed("Ad Not Available !", adConfig, failAsClose);
         }
     }
 }

@@ -38,7 +38,7 @@ public class FyberNetwork
   /**
    * The config key is read as "AppKey" or "appKey", and "AppKey" wins if both are present.
    */
-  private static final String APP_ID = "AppKey";
+  private static final String APP_KEY = "AppKey";
   public static final int REWARDED_VIDEO_REQUEST_CODE = 8796;
   private static final String SECURITY_TOKEN = "security_token";
   public static final String TAG = "TELLALIN_FYBER";
@@ -46,7 +46,7 @@ public class FyberNetwork
   private Context context = null;
   private String currentNonRewardedAdScreen = "";
   private String currentRewardedAdScreen = "";
-  private Intent intent;
+  private Intent rewardedIntent;
   private Intent interstitialIntent;
   private boolean isInitialized = false;
   private Network network;
@@ -69,7 +69,7 @@ public class FyberNetwork
   {
     if (config.isRewarded())
     {
-      this.intent = null;
+      this.rewardedIntent = null;
       this.currentRewardedAdScreen = "";
     }
     else
@@ -100,7 +100,7 @@ public class FyberNetwork
     }
     catch (Throwable e)
     {
-      Log.e("TELLALIN_FYBER", "Fyber SDK not found");
+      Log.e(TAG, "Fyber SDK not found");
     }
     return false;
   }
@@ -113,7 +113,7 @@ public class FyberNetwork
   {
     if (config.isRewarded())
     {
-      if ((this.intent != null) && (this.currentRewardedAdScreen.equalsIgnoreCase(config.getScreenName())))
+      if ((this.rewardedIntent != null) && (this.currentRewardedAdScreen.equalsIgnoreCase(config.getScreenName())))
       {
         TellalinCustomNetworkAdDelegate.onAdAvailabilityStatus(this.context, this.network, config, true);
         return;
@@ -137,16 +137,16 @@ public class FyberNetwork
   public synchronized void fetchAd(Network network, AdConfig config)
     throws Exception
   {
-    Log.i("TELLALIN_FYBER", "Cache Ad Called");
+    Log.i(TAG, "Cache Ad Called");
     if (config.isRewarded())
     {
       if ((this.currentRewardedAdScreen.length() != 0) && (!this.currentRewardedAdScreen.equalsIgnoreCase(config.getScreenName())))
       {
         TellalinCustomNetworkAdDelegate.onAdCachingFailed(this.context, "Ad Caching Failed", network, config, true, false);
       }
-      else if (this.intent != null)
+      else if (this.rewardedIntent != null)
       {
-        Log.i("TELLALIN_FYBER", "Ad is cached since last call !!");
+        Log.i(TAG, "Ad is cached since last call !!");
         this.currentRewardedAdScreen = config.getScreenName();
         TellalinCustomNetworkAdDelegate.onAdCachingCompleted(this.context, network, this.amount, "0", config);
       }
@@ -165,7 +165,7 @@ public class FyberNetwork
         }
         catch (Exception e)
         {
-          Log.e("TELLALIN_FYBER", e.getMessage(), e);
+          Log.e(TAG, e.getMessage(), e);
           callback.stopTimer();
           TellalinCustomNetworkAdDelegate.onAdCachingFailed(this.context, "Ad Caching Failed", network, config, true, false);
           this.currentRewardedAdScreen = "";
@@ -178,7 +178,7 @@ public class FyberNetwork
     }
     else if (this.interstitialIntent != null)
     {
-      Log.i("TELLALIN_FYBER", "Ad is cached since last call !!");
+      Log.i(TAG, "Ad is cached since last call !!");
       this.currentNonRewardedAdScreen = config.getScreenName();
       TellalinCustomNetworkAdDelegate.onAdCachingCompleted(this.context, network, 0.0F, "0", config);
     }
@@ -193,7 +193,7 @@ public class FyberNetwork
       }
       catch (Exception e)
       {
-        Log.e("TELLALIN_FYBER", e.getMessage(), e);
+        Log.e(TAG, e.getMessage(), e);
         callback.stopTimer();
         TellalinCustomNetworkAdDelegate.onAdCachingFailed(this.context, "Ad Caching Failed", network, config, true, false);
         this.currentNonRewardedAdScreen = "";
@@ -204,7 +204,7 @@ public class FyberNetwork
   public Intent getIntent(boolean rewarded)
   {
     if (rewarded)
-      return this.intent;
+      return this.rewardedIntent;
     return this.interstitialIntent;
   }
 
@@ -218,7 +218,7 @@ public class FyberNetwork
     {
       if (this.isInitialized)
       {
-        Log.e("TELLALIN_FYBER", "Fyber Network init network already initialized!!");
+        Log.e(TAG, "Fyber Network init network already initialized!!");
         return;
       }
       if (!(context instanceof Activity))
@@ -232,17 +232,17 @@ public class FyberNetwork
       }
       ((Activity)context).getApplication().unregisterActivityLifecycleCallbacks(this);
       ((Activity)context).getApplication().registerActivityLifecycleCallbacks(this);
-      if ((network == null) || (network.getCustomData() == null) || ((!network.getCustomData().containsKey("AppKey")) && (!network.getCustomData().containsKey("appKey"))) || (!network.getCustomData().containsKey("security_token")))
+      if ((network == null) || (network.getCustomData() == null) || ((!network.getCustomData().containsKey(APP_KEY)) && (!network.getCustomData().containsKey("appKey"))) || (!network.getCustomData().containsKey(SECURITY_TOKEN)))
       {
         throw new Exception("Fyber Init Configurations Error or SDK Error!");
       }
-      String appKey = (String)network.getCustomData().get("AppKey");
+      String appKey = network.getCustomData().get(APP_KEY);
       if (appKey == null)
-        appKey = (String)network.getCustomData().get("appKey");
-      String securityToken = (String)network.getCustomData().get("security_token");
+        appKey = network.getCustomData().get("appKey");
+      String securityToken = network.getCustomData().get(SECURITY_TOKEN);
       // The amount is optional and is used as the reward amount for cached rewarded ads. A missing
       // or unparsable value leaves it at 0, for example "abc" gives 0.0.
-      String amountValue = (String)network.getCustomData().get("amount");
+      String amountValue = network.getCustomData().get("amount");
       if (amountValue != null)
       {
         try
@@ -259,7 +259,7 @@ public class FyberNetwork
       }
       catch (Throwable e)
       {
-        Log.e("TELLALIN_FYBER", "Fyber ", e);
+        Log.e(TAG, "Fyber ", e);
         throw new Exception("Fyber Network Init Configurations Error!");
       }
     }
@@ -331,7 +331,7 @@ public class FyberNetwork
   {
     if (rewarded)
     {
-      this.intent = intent;
+      this.rewardedIntent = intent;
       if (intent == null)
         this.currentRewardedAdScreen = "";
       return;
@@ -347,10 +347,10 @@ public class FyberNetwork
    */
   public synchronized void showAd(Network network, AdConfig config, boolean closeOnFailure)
   {
-    Log.i("TELLALIN_FYBER", "Play Ad Called");
+    Log.i(TAG, "Play Ad Called");
     if (config.isRewarded())
     {
-      if ((this.currentRewardedAdScreen.length() != 0) && (this.currentRewardedAdScreen.equalsIgnoreCase(config.getScreenName())) && (this.intent != null))
+      if ((this.currentRewardedAdScreen.length() != 0) && (this.currentRewardedAdScreen.equalsIgnoreCase(config.getScreenName())) && (this.rewardedIntent != null))
       {
         try
         {
@@ -362,7 +362,7 @@ public class FyberNetwork
         }
         catch (Throwable e)
         {
-          Log.e("TELLALIN_FYBER", "Play Ad Failed", e);
+          Log.e(TAG, "Play Ad Failed", e);
           requestFailed("Play Ad Failed !", config, closeOnFailure);
         }
       }
@@ -382,7 +382,7 @@ public class FyberNetwork
       }
       catch (Throwable e)
       {
-        Log.e("TELLALIN_FYBER", "Play Ad Failed", e);
+        Log.e(TAG, "Play Ad Failed", e);
         requestFailed("Play Ad Failed !", config, closeOnFailure);
       }
     }
@@ -424,7 +424,7 @@ public class FyberNetwork
         {
           FyberNetwork.AdRequestCallback.this.isTimedOut = true;
           FyberNetwork.AdRequestCallback.this.stopTimer();
-          Log.e("TELLALIN_FYBER", "Time Out In Fetching Ad");
+          Log.e(TAG, "Time Out In Fetching Ad");
           TellalinCustomNetworkAdDelegate.onAdCachingFailed(FyberNetwork.this.context, "Time Out In Fetching Ad", FyberNetwork.this.network, FyberNetwork.AdRequestCallback.this.adConfig, true, false);
           if (FyberNetwork.AdRequestCallback.this.adConfig.isRewarded())
           {
@@ -461,7 +461,7 @@ public class FyberNetwork
 
     public void onAdNotAvailable(AdFormat format)
     {
-      Log.i("TELLALIN_FYBER", format.name() + " Not available");
+      Log.i(TAG, format.name() + " Not available");
       if (!this.isTimedOut)
       {
         if (this.timer != null)
@@ -481,13 +481,13 @@ public class FyberNetwork
      */
     public void onError(VirtualCurrencyErrorResponse response)
     {
-      Log.e("TELLALIN_FYBER", response.getErrorMessage());
+      Log.e(TAG, response.getErrorMessage());
       FyberNetwork.this.requestFailed(response.getErrorMessage(), this.adConfig, true);
     }
 
     public void onRequestError(RequestError error)
     {
-      Log.e("TELLALIN_FYBER", "Something went wrong with the request: " + error.getDescription());
+      Log.e(TAG, "Something went wrong with the request: " + error.getDescription());
       if (!this.isTimedOut)
       {
         if (this.timer != null)
@@ -504,7 +504,7 @@ public class FyberNetwork
 
     public void onSuccess(VirtualCurrencyResponse response)
     {
-      Log.i("TELLALIN_FYBER", "onRewardedVideoCompleted. Rewarded amount: " + response.getDeltaOfCoins());
+      Log.i(TAG, "onRewardedVideoCompleted. Rewarded amount: " + response.getDeltaOfCoins());
       // The coin delta is converted to float for the reward callback.
       TellalinCustomNetworkAdDelegate.onRewardedAdGratified(FyberNetwork.this.context, (float)response.getDeltaOfCoins(), FyberNetwork.this.network, this.adConfig);
     }

@@ -109,13 +109,12 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
         String adUnitId = "";
         if (network.getCustomData().containsKey("screens_mapping_data")) {
             try {
-                String screens_mapping_data_string = (String) network.getCustomData().get("screens_mapping_data");
-                JSONObject screens_mapping_data = new JSONObject(screens_mapping_data_string);
-                String mappingData = screens_mapping_data.optString(adConfig.getScreenName());
+                JSONObject screensMapping = new JSONObject(network.getCustomData().get("screens_mapping_data"));
+                String mappingData = screensMapping.optString(adConfig.getScreenName());
                 JSONObject mappingObj = new JSONObject(mappingData);
                 adUnitId = mappingObj.optString("network_screen");
             }catch (Exception e){
-                Log.e("TELLALIN_MOPUB", "Invalid Mapping Json", e);
+                Log.e(TAG, "Invalid Mapping Json", e);
             }
         }
         if (adUnitId == null || adUnitId.length() == 0) {
@@ -126,10 +125,10 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
     }
 
     /**
-     * With forceFailure, Tellalin is told the ad closed rather than that caching failed.
+     * With failAsClose, Tellalin is told the ad closed rather than that caching failed.
      */
-    private void requestFailed(String message, AdConfig adConfig, boolean forceFailure) {
-        if (forceFailure) {
+    private void requestFailed(String message, AdConfig adConfig, boolean failAsClose) {
+        if (failAsClose) {
             TellalinCustomNetworkAdDelegate.onAdClosed(context, false, network, adConfig);
         } else {
             TellalinCustomNetworkAdDelegate.onAdCachingFailed(context, message, network, adConfig, false, false);
@@ -148,7 +147,7 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
             Class.forName("com.mopub.mobileads.MoPubErrorCode");
             response = true;
         } catch (Throwable ignored) {
-            Log.e("TELLALIN_MOPUB", "MoPub SDK not found");
+            Log.e(TAG, "MoPub SDK not found");
         }
         return response;
     }
@@ -167,7 +166,7 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
                     return;
                 }
             } catch (Throwable e) {
-                Log.e("TELLALIN_MOPUB", "Failed to find availability", e);
+                Log.e(TAG, "Failed to find availability", e);
             }
         }else{
             if(adMap.containsKey(mopubUnitId)) {
@@ -179,7 +178,7 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
                         return;
                     }
                 } catch (Throwable e) {
-                    Log.e("TELLALIN_MOPUB", "Failed to find availability", e);
+                    Log.e(TAG, "Failed to find availability", e);
                 }
             }
         }
@@ -444,7 +443,7 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
     // ****** Rewarded Video Ads Events - END
 
     @Override
-    public void showAd(Network network, AdConfig adConfig, boolean forceFailure) {
+    public void showAd(Network network, AdConfig adConfig, boolean failAsClose) {
         String mopubUnitId = getAdUnitId(adConfig);
 
         if (adConfig.isRewarded()) {
@@ -455,11 +454,11 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
                     MoPub.showRewardedVideo(mopubUnitId);
                 } else {
                     Log.i(TAG, "No Ad is currently available!!");
-                    requestFailed("Ad Not Available !", adConfig, forceFailure);
+                    requestFailed("Ad Not Available !", adConfig, failAsClose);
                 }
             } catch (Throwable e) {
                 Log.i(TAG, "No Ad is currently available!!");
-                requestFailed("Ad Not Available !", adConfig, forceFailure);
+                requestFailed("Ad Not Available !", adConfig, failAsClose);
             }
         }else{
             if(adMap.containsKey(mopubUnitId)){
@@ -471,14 +470,14 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
                         Log.i(TAG, "No Interstitial is currently available!!");
                         // The stale entry is dropped so the next fetch loads again.
                         adMap.remove(mopubUnitId);
-                        requestFailed("Ad Not Available !", adConfig, forceFailure);
+                        requestFailed("Ad Not Available !", adConfig, failAsClose);
                     }
                 }catch (Throwable e){
                     adMap.remove(mopubUnitId);
-                    requestFailed("Ad Not Available !", adConfig, forceFailure);
+                    requestFailed("Ad Not Available !", adConfig, failAsClose);
                 }
             }else{
-                requestFailed("Ad Not Available !", adConfig, forceFailure);
+                requestFailed("Ad Not Available !", adConfig, failAsClose);
             }
         }
     }

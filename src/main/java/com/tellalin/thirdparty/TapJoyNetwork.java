@@ -44,7 +44,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 	 * when the view closes or a show attempt finds the placement unusable.
 	 */
 	private Map<String, TJPlacement> adMap;
-	private String rewardAmount = String.valueOf(0);
+	private String rewardAmount = "0";
 	private float rewardValue = 0f;
 	private Network network;
 
@@ -157,8 +157,8 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 		}
 
 		@Override
-		public void onVideoError(int i) {
-			Log.i(TAG, "there was an error with the video: " + i);
+		public void onVideoError(int statusCode) {
+			Log.i(TAG, "there was an error with the video: " + statusCode);
 			requestFailed("TapJoy download failed", adConfig, true);
 
 		}
@@ -194,8 +194,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 
 		@Override
 		public void onGetCurrencyBalanceResponse(String currencyName, int balance) {
-			Log.i(TAG, new StringBuilder().append(currencyName).append(" ")
-					.append(balance).toString());
+			Log.i(TAG, currencyName + " " + balance);
 		}
 
 		@Override
@@ -226,7 +225,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 		String placementName = "";
 		if (network.getCustomData().containsKey("screens_mapping_data")) {
 			try {
-				JSONObject json = new JSONObject((String) network.getCustomData().get(
+				JSONObject json = new JSONObject(network.getCustomData().get(
 						"screens_mapping_data"));
 				String screen = json.optString(adConfig.getScreenName());
 
@@ -242,12 +241,12 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 		return placementName;
 	}
 	/**
-	 * With loadFailed true, the failure is reported as a closed ad and the message is not passed
+	 * With failAsClose true, the failure is reported as a closed ad and the message is not passed
 	 * on. Otherwise it is reported as a caching failure.
 	 */
 	private void requestFailed(String message, AdConfig config,
-			boolean loadFailed) {
-		if (loadFailed) {
+			boolean failAsClose) {
+		if (failAsClose) {
 			TellalinCustomNetworkAdDelegate.onAdClosed(context, false, network,
 					config);
 		} else {
@@ -257,7 +256,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 	}
 
 	@Override
-	public void showAd(Network network, AdConfig adConfig, boolean loadFailed) {
+	public void showAd(Network network, AdConfig adConfig, boolean failAsClose) {
 		Log.i(TAG, "Play Ad Called");
 		TJPlacement placement = null;
 		String placementName = getPlacementName(adConfig);
@@ -270,18 +269,18 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 				} else {
 					Log.i(TAG, "No rewarded ad is currently available!!");
 					adMap.remove(placementName);
-					requestFailed("Tapjoy registration failed!",adConfig, loadFailed);
+					requestFailed("Tapjoy registration failed!",adConfig, failAsClose);
 
 				}
 			} else {
 				Log.i(TAG, "No rewarded ad is currently available!!");
 				adMap.remove(placementName);
-				requestFailed("Tapjoy registration failed!", adConfig, loadFailed);
+				requestFailed("Tapjoy registration failed!", adConfig, failAsClose);
 			}
 		} catch (Throwable t) {
 			Log.e(TAG, "Play Ad Failed", t);
 			adMap.remove(placementName);
-			requestFailed("Ad Not Available !", adConfig, loadFailed);
+			requestFailed("Ad Not Available !", adConfig, failAsClose);
 		}
 	}
 
@@ -337,14 +336,14 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 	private boolean isInitialized = false;
 
 	@Override
-	public void initNetwork(Context context, TellalinConfig pConfig,
+	public void initNetwork(Context context, TellalinConfig tellalinConfig,
 			final Network network) throws Exception {
 		// Assigned before the guard, so every call replaces the network, even after
 		// initialization.
 		this.network = network;
 		synchronized (TapJoyNetwork.class) {
 			if (!isInitialized) {
-				String sdkKeyName = "";
+				String sdkKey = "";
 				// A non-Activity context is rejected before any state is set.
 				if (!(context instanceof Activity)) {
 					throw new Exception(
@@ -364,23 +363,23 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 							throw new Exception(
 									"TapJoyNetwork Init Configurations Error!");
 						}
-						sdkKeyName = (String) network.getCustomData().get(
+						sdkKey = network.getCustomData().get(
 								TapJoyNetwork.SDK_KEY);
 						if (network.getCustomData().containsKey(
 								REWARDED_AMOUNT_KEY)) {
-							rewardAmount = (String) network.getCustomData()
+							rewardAmount = network.getCustomData()
 									.get(REWARDED_AMOUNT_KEY);
 						}
 						Hashtable<String, String> connectFlags = new Hashtable<String, String>();
 						connectFlags.put("TJC_OPTION_ENABLE_LOGGING", "true");
 						// Hashtable rejects null values, so a null third-party user id throws
 						// here. It surfaces as the init exception below.
-						connectFlags.put("TJC_OPTION_USER_ID", pConfig.getThirdPartyUserId());
+						connectFlags.put("TJC_OPTION_USER_ID", tellalinConfig.getThirdPartyUserId());
 
 						// The connect result is not tracked here; fetchAd checks
 						// Tapjoy.isConnected() before each request.
 						Tapjoy.connect(context.getApplicationContext(),
-								sdkKeyName, connectFlags,
+								sdkKey, connectFlags,
 								new TJConnectListener() {
 
 							@Override
@@ -446,9 +445,8 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 			} else {
 				try {
 					if (Tapjoy.isConnected()) {
-						TJPlacement placement = null;
 						TapJoyListener listener = new TapJoyListener(adConfig);
-						placement = new TJPlacement(context, placementName, listener);
+						TJPlacement placement = new TJPlacement(context, placementName, listener);
 						placement.requestContent();
 						Tapjoy.setEarnedCurrencyListener(listener);
 						Tapjoy.setTapjoyViewListener(listener);

@@ -35,7 +35,7 @@ Application.ActivityLifecycleCallbacks, IUnityAdsListener {
 	private Context context = null;
 	private String rewardAmount = "0";
 	private String gameId = "";
-	private String gamersIdKey = "";
+	private String thirdPartyUserId = "";
 	private AdConfig adConfig;
 	private Network network;
 	
@@ -58,7 +58,7 @@ Application.ActivityLifecycleCallbacks, IUnityAdsListener {
 		String zone = "";
 		if (network.getCustomData().containsKey("screens_mapping_data")){
 			try{
-				JSONObject json = new JSONObject((String) network.getCustomData().get("screens_mapping_data"));
+				JSONObject json = new JSONObject(network.getCustomData().get("screens_mapping_data"));
 				String screen = json.optString(adConfig.getScreenName());
 
 				json = new JSONObject(screen);
@@ -74,11 +74,11 @@ Application.ActivityLifecycleCallbacks, IUnityAdsListener {
 	}
 
 	/**
-	 * With loadFailed true, the failure is reported as a closed ad and the message is not passed
+	 * With failAsClose true, the failure is reported as a closed ad and the message is not passed
 	 * on.
 	 */
-	private void requestFailed(String message, AdConfig config, boolean loadFailed) {
-		if (loadFailed){
+	private void requestFailed(String message, AdConfig config, boolean failAsClose) {
+		if (failAsClose){
 			TellalinCustomNetworkAdDelegate.onAdClosed(context, false, network, config);
 		} else {
 			TellalinCustomNetworkAdDelegate.onAdCachingFailed(context, message, network, config, false, false);
@@ -128,7 +128,7 @@ Application.ActivityLifecycleCallbacks, IUnityAdsListener {
 					// reports it as a caching failure.
 					amount = Float.parseFloat(rewardAmount);
 				}
-				TellalinCustomNetworkAdDelegate.onAdCachingCompleted(context, network, amount, 0+"", adConfig);
+				TellalinCustomNetworkAdDelegate.onAdCachingCompleted(context, network, amount, "0", adConfig);
 				return;
 			} else {
 				TellalinCustomNetworkAdDelegate.onAdCachingFailed(context, "Ad Caching Failed", network, adConfig, true, false);
@@ -162,17 +162,17 @@ Application.ActivityLifecycleCallbacks, IUnityAdsListener {
 						}
 
 						//Get GameId From Server
-						gameId = (String)network.getCustomData().get(GAME_ID);
+						gameId = network.getCustomData().get(GAME_ID);
 
 						//Get Reward Amount From Server
 						if (network.getCustomData().containsKey(REWARD_AMOUNT)) {
-							rewardAmount = (String)network.getCustomData().get(REWARD_AMOUNT);
+							rewardAmount = network.getCustomData().get(REWARD_AMOUNT);
 						}
 
 						Logger.d("Received data from server are GameId: " + gameId + ", RewardAmount:" + rewardAmount);
 
-						//Get GamersId
-						gamersIdKey = tellalinConfig.getThirdPartyUserId();
+						//Get the third-party user id
+						thirdPartyUserId = tellalinConfig.getThirdPartyUserId();
 
 						// The listener is also set explicitly after init, and again on every
 						// resume.
@@ -281,7 +281,7 @@ Application.ActivityLifecycleCallbacks, IUnityAdsListener {
 	}
 
 	@Override
-	public void showAd(Network network, AdConfig adConfig, boolean loadFailed) {
+	public void showAd(Network network, AdConfig adConfig, boolean failAsClose) {
 		this.adConfig = adConfig;
 		String zone = getZone(adConfig);
 		try{
@@ -290,7 +290,7 @@ Application.ActivityLifecycleCallbacks, IUnityAdsListener {
 				options.put("noOfferScreen", true);
 				options.put("openAnimated", false);
 				// sid carries the third-party user id taken from TellalinConfig during init.
-				options.put("sid", gamersIdKey);
+				options.put("sid", thirdPartyUserId);
 				options.put("muteVideoSounds", false);
 				options.put("useDeviceOrientationForVideo", false);
 
@@ -299,15 +299,15 @@ Application.ActivityLifecycleCallbacks, IUnityAdsListener {
 				// A false return means the SDK did not start the ad; it is reported as a failure.
 				if(!UnityAds.show(options)) {
 					Log.i(TAG, "Could not play ad");
-					requestFailed("Could not play ad !", adConfig, loadFailed);
+					requestFailed("Could not play ad !", adConfig, failAsClose);
 				}
 			} else {
 				Log.i(TAG, "No Rewarded Ad is currently available!!");
-				requestFailed("Ad Not Available !", adConfig, loadFailed);
+				requestFailed("Ad Not Available !", adConfig, failAsClose);
 			}
 		} catch (Throwable t) {
 			Log.e(TAG, "Play Ad Failed", t);
-			requestFailed("Ad Not Available !", adConfig, loadFailed);
+			requestFailed("Ad Not Available !", adConfig, failAsClose);
 		}
 	}
 }
