@@ -1,5 +1,6 @@
 package com.greedygame.android.network.requests;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.greedygame.android.constants.BeaconConstants;
 import com.greedygame.android.constants.RequestConstants;
@@ -43,8 +44,7 @@ public class BeaconRequest extends NetworkRequest {
 
     @Override
     public int getRequestMethod() {
-        // 1 is Volley's Request.Method.POST.
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

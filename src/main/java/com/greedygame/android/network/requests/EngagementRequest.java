@@ -2,6 +2,7 @@ package com.greedygame.android.network.requests;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.greedygame.android.agent.GreedyGameAgent;
 import com.greedygame.android.constants.RequestConstants;
@@ -47,8 +48,7 @@ public class EngagementRequest extends NetworkRequest {
 
     @Override
     public int getRequestMethod() {
-        // 1 is Volley's Request.Method.POST.
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override
