@@ -34,17 +34,17 @@ public class GreedyRefReceiver extends BroadcastReceiver {
         String referrer = intent.getStringExtra("referrer");
 
         if (referrer != null) {
-            String referellerUrl = null;
+            String referrerUrl = null;
             try {
-                referellerUrl = URLDecoder.decode(referrer, "UTF-8");
+                referrerUrl = URLDecoder.decode(referrer, "UTF-8");
             } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 Logger.getLogger().e("[1.1.1]" + e.toString(), e);
             }
 
-            if (referellerUrl != null) {
+            if (referrerUrl != null) {
                 try {
-                    Logger.getLogger().i("[1.1.2] ref " + referellerUrl);
-                    Uri uri = Uri.parse(RequestConstants.getApiBase()).buildUpon().appendQueryParameter("referrer", referellerUrl).build();
+                    Logger.getLogger().i("[1.1.2] ref " + referrerUrl);
+                    Uri uri = Uri.parse(RequestConstants.getApiBase()).buildUpon().appendQueryParameter("referrer", referrerUrl).build();
 
                     for (String param : uri.getQueryParameterNames()) {
                         String p = uri.getQueryParameter(param);
@@ -59,7 +59,7 @@ public class GreedyRefReceiver extends BroadcastReceiver {
             EventRequest request = new EventRequest(RequestConstants.EventType.GG_REFFERER);
             request.addRequestParams(advParams);
             request.submit();
-            mObservable.notifyObservers(referellerUrl);
+            mObservable.notifyObservers(referrerUrl);
         }
     }
 

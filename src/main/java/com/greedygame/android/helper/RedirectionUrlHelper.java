@@ -20,7 +20,7 @@ public class RedirectionUrlHelper {
      *
      * @param url facebook URIs
      */
-    private static void newFacebookIntent(String url) {
+    private static void openFacebookIntent(String url) {
         PackageManager pm = GreedyGameAgent.getAppContext().getPackageManager();
         Intent facebookIntent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(url);
@@ -100,7 +100,7 @@ public class RedirectionUrlHelper {
     public static void redirect(String uriString) {
         Uri uri = Uri.parse(uriString);
         if ("fb".equals(uri.getScheme())) {
-            newFacebookIntent(uriString);
+            openFacebookIntent(uriString);
         } else if ("twitter".equals(uri.getScheme())) {
             openTwitterIntent(uriString);
         } else if ("whatsapp".equals(uri.getScheme())) {

@@ -325,7 +325,7 @@ public class FileUtils {
      * @return The extension without the dot, or an empty string if there is none.
      */
     public static String getExtension(String absoluteFilePath){
-    	String extenstion = "";
+    	String extension = "";
     	
     	if(StringUtils.isNullOrEmpty(absoluteFilePath) == false){
 
@@ -343,11 +343,11 @@ public class FileUtils {
             separatorIndex = filename.lastIndexOf('.');
             
             if(separatorIndex != -1){
-            	extenstion = filename.substring(separatorIndex + 1);
+            	extension = filename.substring(separatorIndex + 1);
             }
     	}
     	
-    	return extenstion;
+    	return extension;
     }
 
     /**
