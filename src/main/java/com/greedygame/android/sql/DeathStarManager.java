@@ -57,10 +57,10 @@ public class DeathStarManager {
         // Sync only if the batch size number of items are there
         if(events != null && events.size() >= mBatchSize) {
             mLogger.i("[11.2.1] DeathStar : Syncing DungeonMaster with " + events.size() + " entries");
-            DeathStarRequest dsR = new DeathStarRequest(events);
-            dsR.setSynUrl(mSyncUrl);
-            dsR.setResponseListener(mDeathStarResponseListener);
-            dsR.submit();
+            DeathStarRequest request = new DeathStarRequest(events);
+            request.setSyncUrl(mSyncUrl);
+            request.setResponseListener(mDeathStarResponseListener);
+            request.submit();
         } else {
             mDungeonMaster.dequeueEvents(events);
             delayedSync();
@@ -89,19 +89,19 @@ public class DeathStarManager {
         return mDeathStarManager;
     }
 
-    public void setValues(JSONObject JSON_RESPONSE) {
+    public void setValues(JSONObject config) {
         // Setting up sync values from the given configuration
         mLogger.i("[11.1.1] Initializing DeathStar ");
         isActive = true;
-        mType = JSON_RESPONSE.optInt("ds_type", DeathStarConstants.Type.NOT_SYNCED.getValue());
-        mInterval = JSON_RESPONSE.optLong("interval", 60000L);
-        if(JSON_RESPONSE.has("sync_after")) {
-            mAfter = JSON_RESPONSE.optLong("sync_after");
+        mType = config.optInt("ds_type", DeathStarConstants.Type.NOT_SYNCED.getValue());
+        mInterval = config.optLong("interval", 60000L);
+        if(config.has("sync_after")) {
+            mAfter = config.optLong("sync_after");
             mSyncedTill = mAfter;
         }
-        mBefore = JSON_RESPONSE.optLong("sync_before", Long.MAX_VALUE);
-        mSyncUrl = JSON_RESPONSE.optString("url", RequestConstants.API.DEATHSTAR.getURL());
-        mBatchSize = JSON_RESPONSE.optInt("batchsize", 50);
+        mBefore = config.optLong("sync_before", Long.MAX_VALUE);
+        mSyncUrl = config.optString("url", RequestConstants.API.DEATHSTAR.getURL());
+        mBatchSize = config.optInt("batchsize", 50);
 
         startSyncing();
     }

@@ -30,12 +30,12 @@ public class DeathStarRequest extends NetworkRequest {
 
     /**
      * Creates a batch sync request for the given events.
-     * @param mJobs : Passes the list of jobs to be DeathStarned
+     * @param jobs : Passes the list of jobs to be DeathStarned
      */
-    public DeathStarRequest(List<EventObject> mJobs) {
+    public DeathStarRequest(List<EventObject> jobs) {
 
         //For updating in db
-        for (EventObject e : mJobs) {
+        for (EventObject e : jobs) {
             // Null entries are skipped, so the objects and IDs lists keep the same length and
             // order.
             if (e != null) {
@@ -110,9 +110,7 @@ public class DeathStarRequest extends NetworkRequest {
 
     @Override
     public void onSuccess(String response) {
-        // Despite the name, this value is in milliseconds.
-        final long seconds = System.currentTimeMillis();
-        DungeonMaster.getInstance().updateSyncedAndDequeue(mEventIDs, seconds);
+        DungeonMaster.getInstance().updateSyncedAndDequeue(mEventIDs, System.currentTimeMillis());
 
         if (mDeathStarResponseListener != null) {
             mDeathStarResponseListener.onSuccess(lastSynced);
@@ -134,7 +132,7 @@ public class DeathStarRequest extends NetworkRequest {
      *
      * @param url Sets the batch sync URL to the given url
      */
-    public void setSynUrl(String url) {
+    public void setSyncUrl(String url) {
         mUrl = url;
     }
 }
