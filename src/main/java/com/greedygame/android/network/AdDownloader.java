@@ -80,7 +80,7 @@ public class AdDownloader {
         for (String unitId : mUnits) {
             //Submitting download job only when the unit is not stored locally yet
             File unitFile = new File(CampaignManager.getInstance().getUnitLocalPath(unitId));
-            UDInterfaceJob onTaskDone = new UDInterfaceJob();
+            OnTaskDoneUnit onTaskDone = new OnTaskDoneUnit();
             if (!unitFile.exists()) {
                 UnitDownloadRequest downloadJob;
                 downloadJob = new UnitDownloadRequest(unitId, onTaskDone);
@@ -158,7 +158,7 @@ public class AdDownloader {
     /**
      * Callback implementation for native unit download jobs.
      */
-    public class UDInterfaceJob implements UnitDownloadRequest.UnitDownloadListenerInterface {
+    public class OnTaskDoneUnit implements UnitDownloadRequest.UnitDownloadListenerInterface {
         /**
          * Function called on completion of native asset job.
          *

@@ -19,14 +19,14 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * Downloads one unit's file for the incoming theme to its local path and reports the result
- * through UDInterfaceJob. It is neither stored in the database nor retried here.
+ * through OnTaskDoneUnit. It is neither stored in the database nor retried here.
  */
 public class UnitDownloadRequest {
 
 	
 	private Logger logger;
 	private String unitId = null;
-	private AdDownloader.UDInterfaceJob unitDInterface = null;
+	private AdDownloader.OnTaskDoneUnit unitDownloadListener = null;
 	private DownloadRequest downloadRequest;
 	private Response.Listener<byte[]> reportSuccess=null;
 	private Response.ErrorListener reportError=null;
@@ -49,11 +49,11 @@ public class UnitDownloadRequest {
 					// A partly written file is removed so it is not left at the unit's path.
 					FileUtils.delete(new File(path));
 					logger.d("[9.7.1] IOException while downloading native unit :" + unitId);
-					unitDInterface.onDone(false);
+					unitDownloadListener.onDone(false);
 					return;
 				}
                 logger.d("[9.7.1] Unit DownloadRequest Success : unitid: " + unitId);
-                unitDInterface.onDone(isDownloaded);
+                unitDownloadListener.onDone(isDownloaded);
 			}
 			
 		};
@@ -63,15 +63,15 @@ public class UnitDownloadRequest {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				logger.d("[9.7.2] Unit DownloadRequest Error : unitid: " + unitId);
-				unitDInterface.onDone(false);
+				unitDownloadListener.onDone(false);
 			}
 		};
 	}
 	
-	public UnitDownloadRequest(String unitId,AdDownloader.UDInterfaceJob unitInterface)
+	public UnitDownloadRequest(String unitId,AdDownloader.OnTaskDoneUnit unitDownloadListener)
 	{
 		this.unitId = unitId;
-		this.unitDInterface = unitInterface;
+		this.unitDownloadListener = unitDownloadListener;
 		init();
 	}
 	
@@ -84,23 +84,22 @@ public class UnitDownloadRequest {
 		RequestParams params = new RequestParams();
 		params.set("d", NetworkUtilities.getParams("d"));
 		params.set("ct", NetworkUtilities.getParams("ct"));
-		String getParams = null;
+		String queryParams = null;
 
 		try {
-			getParams = params.urlGETFormat();
+			queryParams = params.urlGETFormat();
 		} catch (UnsupportedEncodingException e) {
 			logger.e("[9.7.3] UnsupportedEncException URL creation FloatAd ",e);
 		}
 
-		String floatAdEndPoint =  String.format("delivery/%s/%s",CampaignManager.getInstance().getIncomingTheme(),unitId.replace(" ", "%20"));
+		String unitEndPoint =  String.format("delivery/%s/%s",CampaignManager.getInstance().getIncomingTheme(),unitId.replace(" ", "%20"));
 
 		// The query is left off when encoding failed.
-		if (!StringUtils.isNullOrEmpty(getParams)) {
-			floatAdEndPoint += "?"+ getParams;
+		if (!StringUtils.isNullOrEmpty(queryParams)) {
+			unitEndPoint += "?"+ queryParams;
 		}
 
-		String finalURL =  "https://api.adsdk.example/v1.5/" + GreedyGameAgent.getInstance().getGameProfileId() + "/" + floatAdEndPoint;
-		return finalURL;
+		return "https://api.adsdk.example/v1.5/" + GreedyGameAgent.getInstance().getGameProfileId() + "/" + unitEndPoint;
 	}
 	
 	public void submit()
