@@ -112,14 +112,14 @@ public class BannerContent {
         // x and y are percentages of the screen size and give the banner's center. For example, x
         // = 50 on a 1080 px wide screen gives 540. The cast truncates, so 33.3 gives 359.
         if (unitConfig.has("x") && unitConfig.has("y")) {
-            double xDp = unitConfig.optDouble("x");
-            double yDp = unitConfig.optDouble("y");
+            double xPercent = unitConfig.optDouble("x");
+            double yPercent = unitConfig.optDouble("y");
 
-            logger.d("[0.1.3] Banner Context has retrieved a value of x: " + xDp + ", y : " +
-                    yDp + " from the json supplied");
+            logger.d("[0.1.3] Banner Context has retrieved a value of x: " + xPercent + ", y : " +
+                    yPercent + " from the json supplied");
 
-            this.unitX = (int) (DisplayUtils.screenWidth * xDp * 0.01);
-            this.unitY = (int) (DisplayUtils.screenHeight * yDp * 0.01);
+            this.unitX = (int) (DisplayUtils.screenWidth * xPercent * 0.01);
+            this.unitY = (int) (DisplayUtils.screenHeight * yPercent * 0.01);
 
             // The center is clamped so the whole banner stays on screen. A 200 px banner on a 1080
             // px screen keeps its center within 100..980. The minimum is applied last, so a banner
@@ -143,9 +143,8 @@ public class BannerContent {
 
         // The banner is external when the URL carries external=1, or when it is not an http(s)
         // URL, including an empty one. An opaque URL such as "tel:123" has no query to read.
-        String searchingString = "external";
         Uri uri = Uri.parse(webUrl);
-        String external = uri.isHierarchical() ? uri.getQueryParameter(searchingString) : null;
+        String external = uri.isHierarchical() ? uri.getQueryParameter("external") : null;
         if ((external != null && external.equals("1")) || !webUrl.startsWith("http") && !webUrl.startsWith("https")) {
             this.isExternal = true;
         } else {

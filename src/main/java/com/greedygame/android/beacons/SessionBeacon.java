@@ -73,12 +73,12 @@ class SessionBeacon extends BaseBeacon {
             jsonObject.put("theme_id", CampaignManager.getInstance().getActiveTheme());
 
             for (int i = 0; i < getUrlCount(); ++i) {
-                BeaconRequest response = new BeaconRequest();
-                response.updateExtras(jsonObject);
-                response.setUseHeader(getUseHeader());
-                response.updateSpecificParams(getParamsArray());
-                response.updateURL(getUrl(i));
-                response.submit();
+                BeaconRequest request = new BeaconRequest();
+                request.updateExtras(jsonObject);
+                request.setUseHeader(getUseHeader());
+                request.updateSpecificParams(getParamsArray());
+                request.updateURL(getUrl(i));
+                request.submit();
                 mLogger.i("[2.2.0] SessionBeacon time period complete: runCount " + getRunCount() + " and ID : " + getBeaconID());
             }
         } catch (JSONException e) {
