@@ -226,7 +226,7 @@ public class DungeonMaster extends SQLiteOpenHelper {
      * last row returned is remembered in mLastFetchedValue for the next call; for example, if ids
      * 5, 7 and 9 come back, it becomes 9.
      */
-    public ArrayList<EventObject> getEventsList(int size, long tenMinsAgo, long thisTime, int isOffline) {
+    public ArrayList<EventObject> getEventsList(int size, long createdAfter, long createdUntil, int isOffline) {
 
         // fetches the events from the db and marks each of them as queued
 
@@ -235,7 +235,7 @@ public class DungeonMaster extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
 
-        Cursor cursorEvents = db.rawQuery(latestEvents, DungeonQueryHelper.args(tenMinsAgo, thisTime,
+        Cursor cursorEvents = db.rawQuery(latestEvents, DungeonQueryHelper.args(createdAfter, createdUntil,
                 isOffline, mLastFetchedValue, size));
         cursorEvents.moveToFirst();
 
@@ -360,9 +360,9 @@ public class DungeonMaster extends SQLiteOpenHelper {
      */
     public void deleteTheme(int id) {
 
-        String deleteTheme = DungeonQueryHelper.getThemeQuery();
+        String themeQuery = DungeonQueryHelper.getThemeQuery();
 
-        Cursor cursorTheme = getWritableDatabase().rawQuery(deleteTheme, DungeonQueryHelper.args(id));
+        Cursor cursorTheme = getWritableDatabase().rawQuery(themeQuery, DungeonQueryHelper.args(id));
         cursorTheme.moveToFirst();
 
         // The key joins the two ids with a dash; for example, theme_id "a" and random_id "b" give
@@ -379,8 +379,8 @@ public class DungeonMaster extends SQLiteOpenHelper {
 
     public void deleteTheme(String theme_id, String random_id, String path) {
 
-        String deleteTheme = DungeonQueryHelper.getThemeQuery(path);
-        Cursor cursorTheme = getWritableDatabase().rawQuery(deleteTheme, DungeonQueryHelper.args(theme_id, random_id, path));
+        String themeQuery = DungeonQueryHelper.getThemeQuery(path);
+        Cursor cursorTheme = getWritableDatabase().rawQuery(themeQuery, DungeonQueryHelper.args(theme_id, random_id, path));
 
         // No matching theme means nothing is deleted.
         if (cursorTheme.getCount() == 0) {
@@ -401,10 +401,10 @@ public class DungeonMaster extends SQLiteOpenHelper {
 
     }
 
-    public void deleteThemes(List<String> zipsList) {
+    public void deleteThemes(List<String> themeIds) {
 
-        String deleteString = DungeonQueryHelper.getDeleteThemeQuery(zipsList);
-        executeQuery(deleteString, zipsList.toArray());
+        String deleteString = DungeonQueryHelper.getDeleteThemeQuery(themeIds);
+        executeQuery(deleteString, themeIds.toArray());
 
     }
 
@@ -446,8 +446,8 @@ public class DungeonMaster extends SQLiteOpenHelper {
 
     public ArrayList<ThemesObject> getExpiredThemes(long currentTime) {
 
-        String deleteString = DungeonQueryHelper.getExpiredThemesQuery();
-        Cursor cursor = getWritableDatabase().rawQuery(deleteString, DungeonQueryHelper.args(currentTime));
+        String expiredThemesQuery = DungeonQueryHelper.getExpiredThemesQuery();
+        Cursor cursor = getWritableDatabase().rawQuery(expiredThemesQuery, DungeonQueryHelper.args(currentTime));
 
         ArrayList<ThemesObject> themesObjects = getThemeList(cursor);
 
@@ -523,13 +523,13 @@ public class DungeonMaster extends SQLiteOpenHelper {
      * Marks a whole list of ids synced and dequeued with a single statement inside one
      * transaction.
      */
-    public void updateSyncedAndDequeue(List<Integer> objects, long synced_at) {
+    public void updateSyncedAndDequeue(List<Integer> ids, long synced_at) {
 
         SQLiteDatabase db = getWritableDatabase();
         try {
             db.beginTransaction();
-            String syncedAndDeque = DungeonQueryHelper.getSyncingAndDequeueQuery(objects);
-            db.execSQL(syncedAndDeque, DungeonQueryHelper.args(synced_at, objects.toArray()));
+            String syncedAndDeque = DungeonQueryHelper.getSyncingAndDequeueQuery(ids);
+            db.execSQL(syncedAndDeque, DungeonQueryHelper.args(synced_at, ids.toArray()));
             db.setTransactionSuccessful();
         }finally {
             db.endTransaction();
