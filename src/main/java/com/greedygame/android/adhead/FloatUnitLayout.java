@@ -93,7 +93,7 @@ public class FloatUnitLayout extends FrameLayout implements IFloatUnit {
      */
     private final Logger mLogger;
     /**
-     * The layoutParams object which contains the values to be used by the mAdHead
+     * The layoutParams object which contains the values to be used by this layout
      */
     private final FrameLayout.LayoutParams mParams;
 
