@@ -10,7 +10,7 @@ public class PermissionHelper
     private Context mContext;
     private static final String TAG = "PermissionHelper";
 
-    private static PermissionHelper permissionManager;
+    private static PermissionHelper mInstance;
 
     public static PermissionHelper with(Context context)
     {
@@ -21,13 +21,13 @@ public class PermissionHelper
         }
         else
         {
-            if(permissionManager == null)
+            if(mInstance == null)
             {
-                permissionManager = new PermissionHelper();
+                mInstance = new PermissionHelper();
             }
             // The shared instance keeps only the most recent caller's context.
-            permissionManager.mContext = context;
-            return permissionManager;
+            mInstance.mContext = context;
+            return mInstance;
         }
     }
 

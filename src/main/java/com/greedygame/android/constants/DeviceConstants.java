@@ -40,14 +40,14 @@ public class DeviceConstants
     private final HashMap<String, String> deviceMap;
     private Context gameContext;
     private Location location;
-    private final SharedPrefHelper dataHandler;
+    private final SharedPrefHelper prefHelper;
     private String mAdvId;
 
     private DeviceConstants()
     {
         deviceMap = new HashMap<String, String>();
         gameContext = GreedyGameAgent.getAppContext();
-        dataHandler = SharedPrefHelper.getSharedPrefHelper();
+        prefHelper = SharedPrefHelper.getSharedPrefHelper();
 
         // Each getter runs once here so that deviceMap is filled before any getValue call; the
         // return values are dropped. getAI5 runs before getAndroidID and getUUID and fills "ai"
@@ -95,9 +95,7 @@ public class DeviceConstants
                                         .getAdvertisingIdInfo(GreedyGameAgent.getAppContext());
                     } catch (Exception e)
                     {
-                        final String msg = "[3.2.2]Failed to fetch AdvrID";
-
-                        Logger.getLogger().e(msg, e);
+                        Logger.getLogger().e("[3.2.2]Failed to fetch AdvrID", e);
                         return;
                     }
 
@@ -246,7 +244,7 @@ public class DeviceConstants
             return deviceMap.get("advid");
         } else
         {
-            mAdvId = dataHandler.getPrefs("adv_id", null);
+            mAdvId = prefHelper.getPrefs("adv_id", null);
             if (mAdvId == null)
             {
                 getAdvIdHelper();
@@ -612,13 +610,13 @@ public class DeviceConstants
             return deviceMap.get("uuid");
         } else
         {
-            uuid = dataHandler.getPrefs("uuid_id", null);
+            uuid = prefHelper.getPrefs("uuid_id", null);
 
 
             if (TextUtils.isEmpty(uuid))
             {
                 uuid = UUID.randomUUID().toString();
-                dataHandler.add("uuid_id", uuid);
+                prefHelper.add("uuid_id", uuid);
             }
             deviceMap.put("uuid", uuid);
         }

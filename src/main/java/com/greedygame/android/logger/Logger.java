@@ -86,9 +86,9 @@ public class Logger extends Thread {
         try {
             closeLogFile();
             String path = FileUtils.createFile(GreedyGameAgent.getAppContext(), mFilePath, mLogFileName, PermissionManager.getInstance().has(Manifest.permission.WRITE_EXTERNAL_STORAGE));
-            File mLogFile = new File(path);
-            FileWriter mFileWriter = new FileWriter(mLogFile.getAbsoluteFile(), true);
-            mLogBufferedWriter = new BufferedWriter(mFileWriter);
+            File logFile = new File(path);
+            FileWriter fileWriter = new FileWriter(logFile.getAbsoluteFile(), true);
+            mLogBufferedWriter = new BufferedWriter(fileWriter);
             android.util.Log.i("GreedyGameAgent", "File created under " + path);
         } catch (IOException ioE) {
             android.util.Log.e("GreedyGameAgent", "IO Exception while opening log file" + ioE.toString());
@@ -280,10 +280,10 @@ public class Logger extends Thread {
     /**
      * Function to set a name for the log file
      *
-     * @param mName The name of log file
+     * @param name The name of log file
      */
-    public void setLogFileName(String mName) {
-        mLogFileName = mName;
+    public void setLogFileName(String name) {
+        mLogFileName = name;
     }
 
     public void startLogging() {
