@@ -16,7 +16,7 @@ public class StringUtils {
     }
 
     /**
-     * @return the simple name of the object's class, the last part of its package name
+     * @return the simple name of the object's class, the last part of its full name
      */
     public static String getLastPackageName(Object object) {
         return object.getClass().getSimpleName();
