@@ -243,14 +243,14 @@ public class TellalinCustomNetworkAdDelegate
    * 
    * @param context
    *          Can be an Activity or an Application context
-   * @param hasRevenueChanged
+   * @param skipped
    *          Flag forwarded to the ad delegate's close callback
    * @param network
    *          {@link Network} object containing the information of the current network
    * @param adConfig
    *          {@link AdConfig} object containing the session parameters
    */
-  public static void onAdClosed(Context context, boolean hasRevenueChanged, Network network, AdConfig adConfig)
+  public static void onAdClosed(Context context, boolean skipped, Network network, AdConfig adConfig)
   {
     try
     {
@@ -275,8 +275,8 @@ public class TellalinCustomNetworkAdDelegate
       Logger.i("Ad Closed");
       if (DelegateFactory.getAdDelegate() != null)
       {
-        // hasRevenueChanged is only forwarded; this class does not read it.
-        DelegateFactory.getAdDelegate().onAdClosed(adConfig, hasRevenueChanged);
+        // skipped is only forwarded; this class does not read it.
+        DelegateFactory.getAdDelegate().onAdClosed(adConfig, skipped);
       }
     }
     catch (Exception e)

@@ -66,10 +66,10 @@ public class TellalinAdDelegate implements AdCampaignDelegate {
 	}
 
 	@Override
-	public void onTellalinInitialised(boolean isDevelopmentMode) {
-		// Initialisation has no AdConfig, so the development-mode flag is sent alone as the string
+	public void onTellalinInitialised(boolean isInitialised) {
+		// Initialisation has no AdConfig, so the outcome is sent alone as the string
 		// "true" or "false".
-		TellalinNativeExtension.notifyFramework("TellalinInitialised", String.valueOf(isDevelopmentMode));
+		TellalinNativeExtension.notifyFramework("TellalinInitialised", String.valueOf(isInitialised));
 	}
 
 }
