@@ -55,12 +55,12 @@ public final class TellalinAdsAdapter {
      */
     private static TellalinAds.TellalinAdDelegate adDelegate = new TellalinAds.TellalinAdDelegate() {
         @Override
-        public void adCachingResult(String screenName, boolean b, double reward, String errorMessage) {
+        public void adCachingResult(String screenName, boolean isSuccess, double reward, String errorMessage) {
             TellalinAds.Debugging.log("[TELLALIN-JAVA]: adCachingResult: " + screenName + " " + errorMessage + " " + reward);
             try {
                 JSONObject params = new JSONObject();
                 params.put("SCREEN_ID", screenName);
-                params.put("IS_SUCCESS", b ? "true" : "false");
+                params.put("IS_SUCCESS", isSuccess ? "true" : "false");
                 params.put("REWARD", Double.toString(reward));
                 // JSONObject.put with a null value removes the key, so ERROR_MESSAGE is absent
                 // when there is no error.

@@ -79,14 +79,14 @@ class TellalinBannerAdapter {
         }
 
         @Override
-        public void adDisplayedResult(String screenName, boolean b,
+        public void adDisplayedResult(String screenName, boolean isSuccess,
                                       String errorMessage) {
             try {
                 TellalinAds.Debugging.log("[TELLALIN-JAVA]: adDisplayedResult: "
                         + screenName + " " + errorMessage);
                 JSONObject params = new JSONObject();
                 params.put("SCREEN_ID", screenName);
-                params.put("IS_SUCCESS", b ? "true" : "false");
+                params.put("IS_SUCCESS", isSuccess ? "true" : "false");
                 params.put("ERROR_MESSAGE", errorMessage);
                 TellalinNativeExtension.notifyFramework("adDisplayedResult",
                         params.toString());
@@ -117,7 +117,7 @@ class TellalinBannerAdapter {
         }
 
         @Override
-        public void adCachingResult(String screenName, boolean b,
+        public void adCachingResult(String screenName, boolean isSuccess,
                                     double reward, String errorMessage) {
         }
     };
