@@ -116,8 +116,7 @@ public class TellalinManager {
                                     // non-numeric network id. That exception is caught below, and
                                     // the tracker is then skipped.
                                     NetworkTrackerInfo networkTrackerInfo = new NetworkTrackerInfo((Integer.parseInt(network.getNetworkId())), TellalinEvents.VIDEO_EVENT_AD_AVAILABLE.getValue(), 1);
-                                    SendNetworkTrackerTask task = new SendNetworkTrackerTask(context, TellalinState.getTellalinConfig(), null);
-                                    task.submitParallel(networkTrackerInfo);
+                                    new SendNetworkTrackerTask(context, TellalinState.getTellalinConfig(), null).submitParallel(networkTrackerInfo);
                                     TellalinState.isAdAvailableTrackerSent = true;
                                 }
                             } catch (Exception e) {
@@ -381,17 +380,15 @@ public class TellalinManager {
                     }
 
                     //remove expired offers
-                    RemoveExpiredOffersTask expiredOffersTask = new RemoveExpiredOffersTask(context, mUserTellalinConfig, null);
                     // Submitted in parallel. Init does not wait for expired offers to be removed.
-                    expiredOffersTask.submitParallel();
+                    new RemoveExpiredOffersTask(context, mUserTellalinConfig, null).submitParallel();
                     //record last seen timestamp
                     PokktStorage.getStore(context).setLastSeen(System.currentTimeMillis());
                     //clean tellalin notification folder
                     PokktUtils.cleanNotificationFolder(context, mUserTellalinConfig);
                     //schedule notification pull
-                    NotificationScheduler scheduler = new NotificationScheduler(context);
                     // The notification pull is scheduled on every successful init call.
-                    scheduler.scheduleNotificationPull();
+                    new NotificationScheduler(context).scheduleNotificationPull();
                     //fetch google ad setting
                     PokktUtils.fetchGoogleAdSetting(context);
                 }else{
@@ -421,8 +418,7 @@ public class TellalinManager {
                 EventInfo eventInfo = new EventInfo();
                 eventInfo.setEventType(TellalinEvents.APP_INSTALLED_SUCCESS);
                 // Uses the stored global config, not one passed in by the caller.
-                SendAppInstallEventTask task = new SendAppInstallEventTask(context, TellalinState.getTellalinConfig(), null);
-                task.submitParallel(eventInfo);
+                new SendAppInstallEventTask(context, TellalinState.getTellalinConfig(), null).submitParallel(eventInfo);
             } catch (Exception e) {
                 Logger.printStackTrace("Notify App Install failed", e);
             }
@@ -512,8 +508,7 @@ public class TellalinManager {
                     //save iap details to storage
                     SessionManager.saveIAPDetails(context, TellalinState.getTellalinConfig(), inAppPurchaseDetail.getPrice());
                     //send iap details to server
-                    SendIAPDetailsTask task = new SendIAPDetailsTask(context, TellalinState.getTellalinConfig(), null);
-                    task.submitParallel(inAppPurchaseDetail);
+                    new SendIAPDetailsTask(context, TellalinState.getTellalinConfig(), null).submitParallel(inAppPurchaseDetail);
                 } else {
                     Logger.d("InAppPurchaseDetails not provided !");
                 }
