@@ -3,6 +3,7 @@ package com.app.pokktsdk;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
@@ -68,7 +69,7 @@ public class InterstitialActivity extends Activity {
 			adCampaign = (AdCampaign) getIntent().getSerializableExtra(
 					"adCampaign");
 			WebView webview = new WebView(this);
-			webview.setBackgroundColor(0xff000000);
+			webview.setBackgroundColor(Color.BLACK);
 			webview.getSettings().setJavaScriptEnabled(true);
 			webview.addJavascriptInterface(new InterstitialInterface(this),
 					"Android");

@@ -2,6 +2,7 @@ package com.tellalin.sdk.banners;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -69,7 +70,7 @@ public class TellalinBannerView extends FrameLayout {
             delegate.bannerExpanded(screenName);
         } else {
             setLayoutParams(collapsedParams);
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
             setTranslationX(collapsedX);
             setTranslationY(collapsedY);
             collapsedParams = null;
