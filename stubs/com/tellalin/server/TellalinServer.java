@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class TellalinServer implements HttpHandler {
 
     /** Replaces the app's networks, in caching order. */
     public void setNetworks(JSONObject... list) {
-        networks = new JSONArray(java.util.Arrays.asList(list));
+        networks = new JSONArray(Arrays.asList(list));
     }
 
     /** A network served by the named adapter class, with the custom data its adapter reads. */
@@ -92,25 +93,25 @@ public class TellalinServer implements HttpHandler {
             if (exchange.getRequestMethod().equals("GET")) {
                 Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
                 if (!users.contains(query.get("accessKey"))) {
-                    answer(exchange, 401, "text/plain", "Unknown user");
+                    answer(exchange, HttpURLConnection.HTTP_UNAUTHORIZED, "text/plain", "Unknown user");
                 } else if (path.equals("offerwall")) {
-                    answer(exchange, 200, "text/html", offerwallPage(query.get("accessKey")));
+                    answer(exchange, HttpURLConnection.HTTP_OK, "text/html", offerwallPage(query.get("accessKey")));
                 } else {
                     // offerwall/complete: the advertiser's postback for a completed offer
                     String[] offer = offers.get(Integer.parseInt(query.get("offer"))).split(":");
                     synchronized (transactions) {
                         transactions.get(query.get("accessKey")).add(new String[] { offer[1], "T" + UUID.randomUUID().toString().substring(0, 8) });
                     }
-                    answer(exchange, 200, "text/html", "<html><body>" + offer[0] + " completed</body></html>");
+                    answer(exchange, HttpURLConnection.HTTP_OK, "text/html", "<html><body>" + offer[0] + " completed</body></html>");
                 }
                 return;
             }
             JSONObject body = new JSONObject(read(exchange.getRequestBody()));
             if (!appId.equals(body.optString("appId"))) {
-                refuse(exchange, 401, "Unknown app");
+                refuse(exchange, HttpURLConnection.HTTP_UNAUTHORIZED, "Unknown app");
             } else if (path.equals("register")) {
                 if (!securityKey.equals(body.optString("securityKey"))) {
-                    refuse(exchange, 401, "Wrong security key");
+                    refuse(exchange, HttpURLConnection.HTTP_UNAUTHORIZED, "Wrong security key");
                     return;
                 }
                 String accessKey = UUID.randomUUID().toString();
@@ -120,13 +121,13 @@ public class TellalinServer implements HttpHandler {
                 }
                 json(exchange, new JSONObject().put("accessKey", accessKey));
             } else if (!users.contains(body.optString("accessKey"))) {
-                refuse(exchange, 401, "Unknown user");
+                refuse(exchange, HttpURLConnection.HTTP_UNAUTHORIZED, "Unknown user");
             } else if (path.equals("networks")) {
                 json(exchange, new JSONObject().put("networks", networks));
             } else if (path.equals("campaign")) {
                 String screen = body.getString("screenName");
                 if (!campaignScreens.contains(screen)) {
-                    refuse(exchange, 404, "No Ad Available");
+                    refuse(exchange, HttpURLConnection.HTTP_NOT_FOUND, "No Ad Available");
                     return;
                 }
                 String vc = body.optBoolean("isRewarded") ? "10" : "0";
@@ -141,7 +142,7 @@ public class TellalinServer implements HttpHandler {
                 synchronized (transactions) {
                     transaction = transactions.get(body.getString("accessKey")).poll();
                 }
-                if (transaction == null) refuse(exchange, 404, "No pending transaction");
+                if (transaction == null) refuse(exchange, HttpURLConnection.HTTP_NOT_FOUND, "No pending transaction");
                 else json(exchange, new JSONObject().put("coins", Integer.parseInt(transaction[0])).put("transactionId", transaction[1]));
             } else {
                 received.add(path + " " + body);
@@ -149,7 +150,7 @@ public class TellalinServer implements HttpHandler {
             }
         } catch (Exception e) {
             try {
-                refuse(exchange, 400, String.valueOf(e));
+                refuse(exchange, HttpURLConnection.HTTP_BAD_REQUEST, String.valueOf(e));
             } catch (Exception ignored) {
             }
         }
@@ -158,7 +159,7 @@ public class TellalinServer implements HttpHandler {
     /** The screen's banner creative (320 x 50), or its in-game ad assets (a billboard image). */
     private void bannerOrAssets(HttpExchange exchange, String path, String screen) throws Exception {
         if (!campaignScreens.contains(screen)) {
-            refuse(exchange, 404, "No Ad Available");
+            refuse(exchange, HttpURLConnection.HTTP_NOT_FOUND, "No Ad Available");
         } else if (path.equals("banner")) {
             json(exchange, new JSONObject().put("campaignId", "B-" + screen).put("width", 320).put("height", 50)
                     .put("image", png(320, 50, 0xff1b5e20, 0xffffc107)));
@@ -214,7 +215,7 @@ public class TellalinServer implements HttpHandler {
     }
 
     private static void json(HttpExchange exchange, JSONObject answer) throws Exception {
-        answer(exchange, 200, "application/json", answer.toString());
+        answer(exchange, HttpURLConnection.HTTP_OK, "application/json", answer.toString());
     }
 
     private static void answer(HttpExchange exchange, int status, String type, String text) throws Exception {
