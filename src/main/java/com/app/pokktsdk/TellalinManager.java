@@ -33,9 +33,9 @@ import com.app.pokktsdk.util.PokktUtils;
 public class TellalinManager {
 
     /**
-     * Ad caching entry point. Every outcome other than starting a campaign fetch is reported
-     * through onAdCachingFailed when an ad delegate is set. Without a delegate, failures are only
-     * logged.
+     * Ad caching entry point. Once the SDK is initialised, every outcome other than starting a
+     * campaign fetch is reported through onAdCachingFailed when an ad delegate is set. Without a
+     * delegate, failures are only logged.
      */
     public static void cacheAd(Context context, AdConfig adConfig) {
         Logger.i("Start caching Ad ");

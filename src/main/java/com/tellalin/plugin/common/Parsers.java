@@ -124,7 +124,7 @@ class Parsers {
             return null;
         }
         TellalinConfig tellalinConfig = new TellalinConfig();
-        // The keys are the config's field names; missing ones keep the config's defaults.
+        // The keys are the config's field names (appId for applicationId); missing ones keep the config's defaults.
         tellalinConfig.setApplicationId(json.optString("appId"));
         tellalinConfig.setSecurityKey(json.optString("securityKey"));
         tellalinConfig.setServerUrl(json.optString("serverUrl"));
