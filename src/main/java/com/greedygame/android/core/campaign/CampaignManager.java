@@ -113,12 +113,12 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
     return CampaignManager.SingleTonHelper.INSTANCE;
   }
 
-  public void init(final CampaignManager.Builder pBuilder) {
-    this.mContext = pBuilder.mContext;
-    this.mSDKHelper = pBuilder.mSDKHelper;
-    this.mBeaconListener = pBuilder.mBeaconManager;
-    this.mSignalManager = pBuilder.mSignalsManager;
-    this.mAdOptions = pBuilder.mAdOptions;
+  public void init(final CampaignManager.Builder builder) {
+    this.mContext = builder.mContext;
+    this.mSDKHelper = builder.mSDKHelper;
+    this.mBeaconListener = builder.mBeaconManager;
+    this.mSignalManager = builder.mSignalsManager;
+    this.mAdOptions = builder.mAdOptions;
     // The asset path is relative, "greedygame/".
     this.mAssetManager = new AssetManager.Builder().assetPath(getCampaignUnderDownloadBasePath())
         .build();
@@ -179,17 +179,17 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
   @Override
   public void onAssetsCacheFailed(String sessionId, String creativeUrl, String errorMsg) {
 
-    List<SignalData> mSignalDatas=new ArrayList<>();
+    List<SignalData> signalDatas=new ArrayList<>();
     if(!TextUtils.isEmpty(errorMsg)) {
-      SignalValue signalVVolleyError = SignalValue.create(errorMsg);
-      SignalData error = new SignalData("error", signalVVolleyError);
-      mSignalDatas.add(error);
+      SignalValue signalVError = SignalValue.create(errorMsg);
+      SignalData error = new SignalData("error", signalVError);
+      signalDatas.add(error);
       Logger.d(TAG, "[ERROR] VolleyError while downloading the campaign " + errorMsg);
     }
     else{
-      SignalValue signalVVolleyError = SignalValue.create("Not able to download with null error");
-      SignalData error = new SignalData("error", signalVVolleyError);
-      mSignalDatas.add(error);
+      SignalValue signalVError = SignalValue.create("Not able to download with null error");
+      SignalData error = new SignalData("error", signalVError);
+      signalDatas.add(error);
       Logger.d(TAG, "[ERROR] VolleyError while downloading the campaign with null error");
     }
 
@@ -204,7 +204,7 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
 
     SignalValue signalVUnitID = SignalValue.create(unitID);
     SignalData signalDataUnitID = new SignalData("unit_id", signalVUnitID);
-    mSignalDatas.add(signalDataUnitID);
+    signalDatas.add(signalDataUnitID);
 
     boolean isSessionIdEqual = false;
     // Unlike the success check, two empty session ids do not match here. A failure without a
@@ -219,7 +219,7 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
     // precedes DOWNLOADING.
     if(isSessionIdEqual && (mUnderDownloadState.equals(CampaignState.FOUND) || mUnderDownloadState.equals(CampaignState.DOWNLOADING))){
       Logger.d(TAG, "DownloadError in the same campaign session. So moving on with campaign unavailable.");
-      deactivateCampaign(errorMsg,mSignalDatas);
+      deactivateCampaign(errorMsg,signalDatas);
     }
     else
       Logger.d(TAG, "DownloadError from a different campaign session. So not giving unavailable callback.");
@@ -248,8 +248,8 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
         @Override
         public void onSuccess(final String response) {
           Logger.d(TAG, "Init success");
-          Campaign mCampaign = new Campaign(response);
-          setCampaign(mCampaign);
+          Campaign campaign = new Campaign(response);
+          setCampaign(campaign);
         }
 
         @Override
@@ -257,13 +257,13 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
           Logger.d(TAG, "[ERROR] Init request failed");
           // A failed request still goes through setCampaign, using a campaign built from an empty
           // response, so it runs the same validation as a real response.
-          Campaign mCampaign = new Campaign("");
-          setCampaign(mCampaign);
+          Campaign campaign = new Campaign("");
+          setCampaign(campaign);
           String message="Init request failed with volley error : "+error.getMessage();
-          SignalValue signalVVolleyError = SignalValue.create(message);
-          SignalData error1 = new SignalData("error", signalVVolleyError);
+          SignalValue signalVError = SignalValue.create(message);
+          SignalData errorData = new SignalData("error", signalVError);
           SignalsManager.getInstance()
-              .onSignal(RequestConstants.Signals.CAMPAIGN_ERROR, error1);
+              .onSignal(RequestConstants.Signals.CAMPAIGN_ERROR, errorData);
         }
       });
       initRequest.addAdUnitList(mAdOptions.getAdUnitList());
@@ -324,9 +324,9 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
    * is locked.
    *
    * @param reason the reason why there is no campaign
-   * @param mSignalDatas the signal data to report, may be null
+   * @param signalDatas the signal data to report, may be null
    */
-  private void deactivateCampaign(String reason, List<SignalData> mSignalDatas) {
+  private void deactivateCampaign(String reason, List<SignalData> signalDatas) {
     // Guards against reporting unavailable twice. A parked NOT_AVAILABLE leaves the under-download
     // state unchanged, so its replay from onUnLock still gets past this check.
     if (mUnderDownloadState == CampaignState.NOT_AVAILABLE) {
@@ -335,7 +335,7 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
 
     // While locked, this result is parked in place of any result already waiting.
     if (canReleasePreviousCampaign()) {
-      dispatchCampaignNotAvailable(reason, mSignalDatas);
+      dispatchCampaignNotAvailable(reason, signalDatas);
       // activateBeacons reads the active campaign, so it must run after the dispatch has set it.
       activateBeacons();
       refreshWaitingStates();
@@ -346,7 +346,7 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
       mWaitingCampaign = mCampaignUnderDownload;
       mWaitingState = CampaignState.NOT_AVAILABLE;
       mWaitingError = reason;
-      mWaitingSignalDatas = mSignalDatas;
+      mWaitingSignalDatas = signalDatas;
     }
   }
 
@@ -389,7 +389,7 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
   }
 
   private synchronized void dispatchCampaignNotAvailable(String reason,
-      List<SignalData> mSignalDatas) {
+      List<SignalData> signalDatas) {
     /* reason cannot be null or empty. If it is not given, then string "Unknown Campaign error" is put instead. */
     reason = TextUtils.isEmpty(reason) ? "Unknown Campaign error" : reason;
 
@@ -419,10 +419,10 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
       Toast.makeText(mContext,"No Campaign available or not able to make a campaign.",Toast.LENGTH_SHORT).show();
     }
     // The reason is appended to the caller's list before it is sent as one signal.
-    if (mSignalDatas != null) {
-      mSignalDatas.add(new SignalData("reason", SignalValue.create(reason)));
+    if (signalDatas != null) {
+      signalDatas.add(new SignalData("reason", SignalValue.create(reason)));
       mSignalManager.onSignal(RequestConstants.Signals.CAMPAIGN_UNAVAILABLE,
-          mSignalDatas.toArray(new SignalData[mSignalDatas.size()]));
+          signalDatas.toArray(new SignalData[signalDatas.size()]));
     } else {
       SignalData signal = new SignalData("reason", SignalValue.create(reason));
       mSignalManager.onSignal(RequestConstants.Signals.CAMPAIGN_UNAVAILABLE, signal);
@@ -553,11 +553,11 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
   /**
    * This is called when we have new campaign.
    **/
-  public synchronized void setCampaign(Campaign mCampaign) {
+  public synchronized void setCampaign(Campaign campaign) {
 
     // A new campaign resets the unavailable flag and clears the shown times, so getUnitShownTime
     // only reports units shown in this campaign.
-    this.mCampaignUnderDownload = mCampaign;
+    this.mCampaignUnderDownload = campaign;
     this.isUnAvailableSignalSent = false;
 
     /* Clearing counters */
@@ -581,15 +581,15 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
       SignalValue signalVError = SignalValue.create("Campaign format invalid or "
           + "Campaign id not available in request");
       SignalData error = new SignalData("error", signalVError);
-      List<SignalData> mSignalDatas=new ArrayList<>();
-      mSignalDatas.add(error);
+      List<SignalData> signalDatas=new ArrayList<>();
+      signalDatas.add(error);
 
-      deactivateCampaign("campaign id invalid",mSignalDatas);
+      deactivateCampaign("campaign id invalid",signalDatas);
       return;
     }
 
     /* Validate the units thats been requested */
-    this.mCampaignUnderDownload.setAssetsList(validateUnitsThatAreUsed(mCampaign));
+    this.mCampaignUnderDownload.setAssetsList(validateUnitsThatAreUsed(campaign));
     Logger.d(TAG, "Total number of units to be processed: " + this.mCampaignUnderDownload
         .getAssetsList().size());
 
@@ -664,10 +664,10 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
             SignalValue signalVError = SignalValue.create("Campaign format invalid or "
                 + "Campaign id not available in request");
             SignalData error = new SignalData("error", signalVError);
-            List<SignalData> mSignalDatas=new ArrayList<>();
-            mSignalDatas.add(error);
+            List<SignalData> signalDatas=new ArrayList<>();
+            signalDatas.add(error);
 
-            deactivateCampaign("partner or fill type invalid",mSignalDatas);
+            deactivateCampaign("partner or fill type invalid",signalDatas);
           }
 
         } else {
@@ -676,10 +676,10 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
           SignalValue signalVError = SignalValue.create("Campaign partner or type was empty");
           SignalData error = new SignalData("error", signalVError);
 
-          List<SignalData> mSignalDatas=new ArrayList<>();
-          mSignalDatas.add(error);
+          List<SignalData> signalDatas=new ArrayList<>();
+          signalDatas.add(error);
 
-          deactivateCampaign("partner config invalid",mSignalDatas);
+          deactivateCampaign("partner config invalid",signalDatas);
         }
       }
 
@@ -924,8 +924,8 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
         }
       }
       if (!isThere) {
-        WeakReference<CampaignStateListener> mWeakRefListener = new WeakReference<>(listener);
-        mStateListenerList.add(mWeakRefListener);
+        WeakReference<CampaignStateListener> weakRefListener = new WeakReference<>(listener);
+        mStateListenerList.add(weakRefListener);
       }
     }
   }
@@ -1021,16 +1021,16 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
     // Every asset needs a creative URL. Otherwise the whole campaign is reported unavailable
     // rather than partly downloaded.
     if (assetList.size() > 0 && mCampaignUnderDownload.areAllAssetsValid() && mCampaignUnderDownload.allAssetsHaveCreativeUrl()) {
-      List<String> mAssetUrls = new ArrayList<>();
-      for (Asset mAsset : mCampaignUnderDownload.getAssetsList()) {
-        String unitId = mAsset.getUnitData().getId();
+      List<String> assetUrls = new ArrayList<>();
+      for (Asset asset : mCampaignUnderDownload.getAssetsList()) {
+        String unitId = asset.getUnitData().getId();
 
         // URLs already in the cache are not downloaded again, so only missing creatives are passed
         // on.
-        if (!mAssetManager.isCached(mAsset.getUnitData().getCreativeUrl().toString())) {
-          URL creativeUrl = mAsset.getUnitData().getCreativeUrl();
+        if (!mAssetManager.isCached(asset.getUnitData().getCreativeUrl().toString())) {
+          URL creativeUrl = asset.getUnitData().getCreativeUrl();
           Logger.d(TAG, "Downloading the unitId: " + unitId);
-          mAssetUrls.add(creativeUrl.toString());
+          assetUrls.add(creativeUrl.toString());
         } else {
           Logger.d(TAG, "Unit " + unitId + " already downloaded");
         }
@@ -1041,7 +1041,7 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
       // folder names against that id.
       String unitRelativePath = mCampaignUnderDownload.getId() + File.separator;
 
-      mAssetManager.downloadAssets(mAssetUrls, unitRelativePath, mCampaignUnderDownload.getSessionId(), this);
+      mAssetManager.downloadAssets(assetUrls, unitRelativePath, mCampaignUnderDownload.getSessionId(), this);
     } else {
       preparingAssetNotValidSignal();
     }
@@ -1052,7 +1052,7 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
 
     List<Asset> assetList = mCampaignUnderDownload.getAssetsList();
 
-    List<SignalData> mSignalDatas=new ArrayList<>();
+    List<SignalData> signalDatas=new ArrayList<>();
     // The failed asset id is reported only when the campaign has assets. An empty list gets a
     // different error text.
     if(assetList.size()> 0) {
@@ -1061,15 +1061,15 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
       // {"error" : "Assets not valid" , "unit_id":"corresponding_unit_id"}
       SignalValue signalVUnitID = SignalValue.create(mCampaignUnderDownload.getFailedAsset());
       SignalData signalDataUnitID = new SignalData("unit_id", signalVUnitID);
-      mSignalDatas.add(error);
-      mSignalDatas.add(signalDataUnitID);
+      signalDatas.add(error);
+      signalDatas.add(signalDataUnitID);
     }else{
       SignalValue signalVError = SignalValue.create("No Assets available inside the campaign");
       SignalData error = new SignalData("error", signalVError);
-      mSignalDatas.add(error);
+      signalDatas.add(error);
     }
 
-    deactivateCampaign("assets invalid",mSignalDatas);
+    deactivateCampaign("assets invalid",signalDatas);
   }
 
   /**
@@ -1201,9 +1201,9 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
    * Only the package's presence is checked. NameNotFoundException means it is absent.
    */
   private boolean isDebugPackageAvailable(Context context) {
-    PackageManager localPackageManager = context.getPackageManager();
+    PackageManager packageManager = context.getPackageManager();
     try {
-      localPackageManager.getPackageInfo("com.greedygame.androididfinder", 0);
+      packageManager.getPackageInfo("com.greedygame.androididfinder", 0);
       return true;
     } catch (PackageManager.NameNotFoundException e) {
       return false;
@@ -1255,9 +1255,9 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
       if (mContext == null || mSDKHelper == null || mVolleyMan == null || mAdOptions == null) {
         Logger.d(TAG, "[ERROR] Need all the objects to create the CampaignManager");
       }
-      CampaignManager mCampaignManager = CampaignManager.getInstance();
-      mCampaignManager.init(this);
-      return mCampaignManager;
+      CampaignManager campaignManager = CampaignManager.getInstance();
+      campaignManager.init(this);
+      return campaignManager;
     }
 
   }
