@@ -311,7 +311,7 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
           try {
             JavaProxy.onFound();
           } catch (UnsatisfiedLinkError e) {
-            Logger.d("CmpMngr", "[ERROR] onFound method not available.");
+            Logger.d(TAG, "[ERROR] onFound method not available.");
           }
 
         }
@@ -445,7 +445,7 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
           try {
             JavaProxy.onUnavailable();
           } catch (UnsatisfiedLinkError e) {
-            Logger.d("CmpMngr", "[ERROR] onUnavailable method not available.");
+            Logger.d(TAG, "[ERROR] onUnavailable method not available.");
           }
 
         }
@@ -504,7 +504,7 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
           try {
             JavaProxy.onAvailable(getActiveCampaignId());
           } catch (UnsatisfiedLinkError e) {
-            Logger.d("CmpMngr", "[ERROR] onAvailable method not available.");
+            Logger.d(TAG, "[ERROR] onAvailable method not available.");
           }
         }
       });
@@ -766,7 +766,7 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
    */
   private synchronized void clearIfCampaignUpdate() {
     // Removes folders of earlier versions of the campaign under download. For example, with base
-    // id "abc" and id "abc_2", the folder "abc_1" is deleted and "abc_2" is kept. The id
+    // id "abc" and id "abc-2", the folder "abc-1" is deleted and "abc-2" is kept. The id
     // comparison ignores case.
     File baseStorage = mSDKHelper.getStorageBasePath();
 
@@ -1203,7 +1203,7 @@ public class CampaignManager implements MediatedCampaignPreparedListener,
   private boolean isDebugPackageAvailable(Context context) {
     PackageManager packageManager = context.getPackageManager();
     try {
-      packageManager.getPackageInfo("com.greedygame.androididfinder", 0);
+      packageManager.getPackageInfo(DebugWindow.DEBUG_PACKAGE, 0);
       return true;
     } catch (PackageManager.NameNotFoundException e) {
       return false;
