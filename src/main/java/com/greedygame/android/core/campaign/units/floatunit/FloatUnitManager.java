@@ -58,7 +58,7 @@ public class FloatUnitManager implements CampaignStateListener,LifecycleHelper.L
     }
 
     @Override
-    public void onAvailable(String state) {
+    public void onAvailable(String campaignId) {
         //Remove all current Floats
         for(FloatUnitLayout current: new ArrayList<FloatUnitLayout>(mFloatUnitMap.values())){
             current.remove();
@@ -87,9 +87,9 @@ public class FloatUnitManager implements CampaignStateListener,LifecycleHelper.L
             FrameLayout master =  mMasterViewMap.get(unitId);
             if(master != null) {
                 Logger.d(TAG, "UnitId: " + unitId + " is managed by us");
-                Context master_context = master.getContext();
+                Context masterContext = master.getContext();
                 Asset asset = manager.getAsset(unitId);
-                FrameLayout.LayoutParams params = getFloatParams(master_context, asset);
+                FrameLayout.LayoutParams params = getFloatParams(masterContext, asset);
                 if (params != null) master.setLayoutParams(params);
             }
         }
@@ -113,7 +113,7 @@ public class FloatUnitManager implements CampaignStateListener,LifecycleHelper.L
      * Otherwise it logs and does nothing.
      */
     public void show(Activity activity, String unitId) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Logger.e(TAG, "FloatUnitLayout cannot be initialized in an unsupported SDK version");
             return;
         }
@@ -173,13 +173,13 @@ public class FloatUnitManager implements CampaignStateListener,LifecycleHelper.L
 
             // The new layout is configured with the local creative path and rendered before it is
             // wrapped.
-            FloatUnitLayout _new = new FloatUnitLayout(activity, unitId);
-            _new.configureWith(manager.getPath(unitId));
-            _new.show();
+            FloatUnitLayout floatUnitLayout = new FloatUnitLayout(activity, unitId);
+            floatUnitLayout.configureWith(manager.getPath(unitId));
+            floatUnitLayout.show();
 
 
-            ViewHelper.generateViewId(_new);
-            masterView.addView(_new, layoutParams);
+            ViewHelper.generateViewId(floatUnitLayout);
+            masterView.addView(floatUnitLayout, layoutParams);
 
 
             Asset asset = manager.getAsset(unitId);
@@ -190,7 +190,7 @@ public class FloatUnitManager implements CampaignStateListener,LifecycleHelper.L
             );
             activity.addContentView(masterView, params);
             mMasterViewMap.put(unitId, masterView);
-            mFloatUnitMap.put(unitId, _new);
+            mFloatUnitMap.put(unitId, floatUnitLayout);
         }
 
     }
