@@ -82,7 +82,7 @@ public class UiiManager implements CampaignStateListener {
     }
 
     @Override
-    public void onAvailable(String campaign_id) {
+    public void onAvailable(String campaignId) {
         // The old views and configurations are dropped first, so nothing from an earlier campaign
         // is reused.
         clearPreviousCampaign();
@@ -208,13 +208,13 @@ public class UiiManager implements CampaignStateListener {
      * Returns an instance of a {@link UiiWebView} if already cached in the memory else returns a null.
      *
      * @param unitId              The unit id for which the webview is requested
-     * @param mFrameConfiguration The frame configuration from which the web url will be taken
+     * @param frameConfiguration  The frame configuration from which the web url will be taken
      * @return the webview instance if cached else null
      */
 
-    public UiiWebView getEngagementWebView(final String unitId, final FrameConfiguration mFrameConfiguration) {
+    public UiiWebView getEngagementWebView(final String unitId, final FrameConfiguration frameConfiguration) {
         String uri = null;
-        String url = mFrameConfiguration.getUrl();
+        String url = frameConfiguration.getUrl();
         try {
             uri = UrlHelper.getUrlWithoutFragment(url);
         } catch (URISyntaxException e) {
@@ -318,16 +318,16 @@ public class UiiManager implements CampaignStateListener {
         } else {
             // This last branch serves the library's own fill and repeats the web-view readiness
             // check before launching.
-            FrameConfiguration frameConfiguration1 = mCampaignManager.getAsset(unitId).getUnitData().getFrameConfiguration();
-            if (frameConfiguration1 == null) {
+            FrameConfiguration ggFrameConfiguration = mCampaignManager.getAsset(unitId).getUnitData().getFrameConfiguration();
+            if (ggFrameConfiguration == null) {
                 Logger.d(TAG, "[ERROR] Engagement Uii not ready to show "
                         + "for web UII");
                 return;
             }
-            UiiWebView engagementWebViewGG = getEngagementWebView(unitId, frameConfiguration1);
-            if ((frameConfiguration1.getType()
+            UiiWebView engagementWebViewGG = getEngagementWebView(unitId, ggFrameConfiguration);
+            if ((ggFrameConfiguration.getType()
                     == FrameConfiguration.FrameType.WEB) && engagementWebViewGG == null
-                    && !UrlHelper.isExternal(frameConfiguration1.getUrl())) {
+                    && !UrlHelper.isExternal(ggFrameConfiguration.getUrl())) {
                 Logger.d(TAG, "[ERROR] Engagement Uii not ready to show "
                         + "for web UII");
                 return;
