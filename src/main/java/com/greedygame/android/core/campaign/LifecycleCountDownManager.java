@@ -38,14 +38,14 @@ public class LifecycleCountDownManager {
     /**
      * Used by the system to set the refresh interval and start the countdown
      *
-     * @param REFRESH_TIME - the time interval in milliseconds to count down
+     * @param refreshTime - the time interval in milliseconds to count down
      * @param countDownListener - CountDownListener to get the callback on completing the count
      */
-    public void setRefreshInterval(long REFRESH_TIME, CountDownListener countDownListener) {
+    public void setRefreshInterval(long refreshTime, CountDownListener countDownListener) {
         // The listener is replaced even when the interval is rejected below.
         mCountDownListener = countDownListener;
 
-        Logger.d(TAG, "CountDown started with " + REFRESH_TIME + "ms");
+        Logger.d(TAG, "CountDown started with " + refreshTime + "ms");
 
         // Any running countdown is cancelled before the interval check, so a rejected call still
         // stops the previous timer.
@@ -54,20 +54,20 @@ public class LifecycleCountDownManager {
             mTimer = null;
         }
 
-        if (REFRESH_TIME < MINIMUM_TIME_INTERVAL) {
+        if (refreshTime < MINIMUM_TIME_INTERVAL) {
             Logger.d(TAG, "[ERROR] Ignored the refresh call," +
                     " since the refresh time " + "is lower than the minimum refresh time");
             DebugWindow.log("Not a good time to call refresh. Try after some time");
             return;
         }
-        startTimer(REFRESH_TIME);
+        startTimer(refreshTime);
     }
 
     /**
      * The timer is created inside a posted runnable, so mTimer stays null until that runs. A pause
      * or resume arriving earlier only records isPaused.
      */
-    private void startTimer(final long REFRESH_TIME) {
+    private void startTimer(final long refreshTime) {
         Logger.d(TAG, "start timer called");
         if (mHandlerThread == null) {
             mHandlerThread = new HandlerThread("SampleThread");
@@ -79,7 +79,7 @@ public class LifecycleCountDownManager {
             @Override
             public void run() {
                 // Ticks every third of the interval, e.g. 60,000 ms ticks every 20,000 ms.
-                mTimer = new CountDownTimer(REFRESH_TIME, REFRESH_TIME / 3) {
+                mTimer = new CountDownTimer(refreshTime, refreshTime / 3) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         Logger.d(TAG, "onTick " + millisUntilFinished);

@@ -62,8 +62,8 @@ public final class Beacon {
      * process.
      */
     private int mId = mIdGenerator.addAndGet(1);
-    private long CHECK_INTERVAL_SYSTEMTIME;
-    private long MILLISECONDS_AFTER_INTERVAL_UNTIL_PAUSE;
+    private long mLastTickTime;
+    private long mMillisSinceLastTick;
 
     // Debug
     private static final String TAG = "BecnObj";
@@ -205,16 +205,16 @@ public final class Beacon {
     private void runTimer(long timeLeft) {
         // A pause before this run's first tick measures from its start.
         mTimeLeft = timeLeft;
-        CHECK_INTERVAL_SYSTEMTIME = System.currentTimeMillis();
+        mLastTickTime = System.currentTimeMillis();
         mTimer = new CountDownTimer(timeLeft, mCheckInterval) {
 
             public void onTick(long cycleTimeLeft) {
                 mTimeLeft = cycleTimeLeft;
                 // Records when the last tick happened so pause() can subtract the time passed
                 // since this tick's mTimeLeft.
-                CHECK_INTERVAL_SYSTEMTIME = System.currentTimeMillis();
+                mLastTickTime = System.currentTimeMillis();
                 if (isExpired() && (mBeaconState != BeaconState.EXPIRED)) {
-                    Logger.d(TAG, "Beacon " + mId + " onTick initialize " + cycleTimeLeft + " ms left" + "CHECK interval system time" + CHECK_INTERVAL_SYSTEMTIME);
+                    Logger.d(TAG, "Beacon " + mId + " onTick initialize " + cycleTimeLeft + " ms left" + "CHECK interval system time" + mLastTickTime);
                     mBeaconState = BeaconState.EXPIRED;
 
                     onExpiry();
@@ -249,14 +249,14 @@ public final class Beacon {
         Logger.d(TAG, "Beacon " + mId + " paused");
         // mTimeLeft is only as fresh as the last tick. Example: the last tick reported 3000 ms
         // left and the pause came 200 ms later, so the beacon resumes with 2800 ms.
-        MILLISECONDS_AFTER_INTERVAL_UNTIL_PAUSE = System.currentTimeMillis() - CHECK_INTERVAL_SYSTEMTIME;
+        mMillisSinceLastTick = System.currentTimeMillis() - mLastTickTime;
         if (mBeaconState == BeaconState.RUNNING) {
             mTimer.cancel();
-            if (MILLISECONDS_AFTER_INTERVAL_UNTIL_PAUSE > 0) {
-                mTimeLeft = (mTimeLeft - MILLISECONDS_AFTER_INTERVAL_UNTIL_PAUSE);
+            if (mMillisSinceLastTick > 0) {
+                mTimeLeft = (mTimeLeft - mMillisSinceLastTick);
             }
 
-            Logger.d(TAG, "cancelling timer with time left" + mTimeLeft + "SECONDS UNTIL PAUSE" + MILLISECONDS_AFTER_INTERVAL_UNTIL_PAUSE);
+            Logger.d(TAG, "cancelling timer with time left" + mTimeLeft + "SECONDS UNTIL PAUSE" + mMillisSinceLastTick);
             mBeaconState = BeaconState.PAUSED;
             Logger.d(TAG, "Beacon " + mId + " has run " + mRunCount + " times and shall last for " + mTimeLeft);
         }

@@ -35,7 +35,7 @@ public class BeaconManager implements BeaconListener, LifecycleHelper.LifeCycleL
     }
 
     @Override
-    public void onAvailable(String message) {
+    public void onAvailable(String campaignId) {
 
     }
 
