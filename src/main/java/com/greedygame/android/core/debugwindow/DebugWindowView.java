@@ -45,7 +45,7 @@ public class DebugWindowView extends FrameLayout {
     private ListView mDebugList;
     private ArrayAdapter mDebugAdapter;
     private Button mOpenBtn;
-    private boolean mFlag = true;
+    private boolean isCollapsed = true;
     private TextView mFpsTextView;
     private View mDebugStatus;
     private RelativeLayout mClearSection;
@@ -195,18 +195,17 @@ public class DebugWindowView extends FrameLayout {
         mOpenBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // mFlag true means collapsed. Each click toggles the list and the clear section
-                // together.
-                if (mFlag) {
+                // Each click toggles the list and the clear section together.
+                if (isCollapsed) {
                     mDebugList.setVisibility(VISIBLE);
                     mClearSection.setVisibility(VISIBLE);
                     mOpenBtn.setText(getResources().getString(R.string.collapse_txt));
-                    mFlag = false;
+                    isCollapsed = false;
                 } else {
                     mDebugList.setVisibility(GONE);
                     mClearSection.setVisibility(GONE);
                     mOpenBtn.setText(getResources().getString(R.string.expand_txt));
-                    mFlag = true;
+                    isCollapsed = true;
                 }
             }
         });
