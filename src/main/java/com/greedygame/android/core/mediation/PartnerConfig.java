@@ -16,7 +16,7 @@ public class PartnerConfig {
     private static final String FILL_TYPE = "type";
 
     private static final String APP_ID = "app_id";
-    private static final String PlACEMENT_ID = "placement_id";
+    private static final String PLACEMENT_ID = "placement_id";
     private static final String CTA = "cta";
     private static final String TITLE = "title";
     private static final String ICON = "icon";
@@ -56,7 +56,7 @@ public class PartnerConfig {
             JSONObject config = mediationData.optJSONObject(CONFIG);
             if (config == null) config = new JSONObject();
             this.mAppId = config.optString(APP_ID);
-            this.mPlacementId = config.optString(PlACEMENT_ID);
+            this.mPlacementId = config.optString(PLACEMENT_ID);
 
             String cta = config.optString(CTA);
             String title = config.optString(TITLE);
