@@ -93,10 +93,10 @@ public abstract class GGBaseActivity extends BaseActivity {
 
 
     public void changeOpacity() {
-        Style mStyle = mFrameConfiguration.getStyle();
+        Style style = mFrameConfiguration.getStyle();
         // The style's opacity is turned into a colour int that fills the frame background.
-        int mOpacity = DisplayHelper.getOpacityHexColor(mStyle.getOpacity());
-        mUiiFrame.setBackgroundColor(mOpacity);
+        int color = DisplayHelper.getOpacityHexColor(style.getOpacity());
+        mUiiFrame.setBackgroundColor(color);
 
     }
 
