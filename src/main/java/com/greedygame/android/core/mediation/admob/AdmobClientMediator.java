@@ -214,11 +214,11 @@ public final class AdmobClientMediator extends MediationBase {
                 onGGAdOpened();
             }
 
-            // The Admob error code i is appended to the failure message.
+            // The Admob error code is appended to the failure message.
             @Override
-            public void onAdFailedToLoad(int i) {
-                Logger.d(TAG, "Ad load failed: " + i);
-                onGGMediationFailed("Admob ad load failed-" + i);
+            public void onAdFailedToLoad(int errorCode) {
+                Logger.d(TAG, "Ad load failed: " + errorCode);
+                onGGMediationFailed("Admob ad load failed-" + errorCode);
             }
         };
 
@@ -234,24 +234,24 @@ public final class AdmobClientMediator extends MediationBase {
     }
 
     @Override
-    public void populateAdResponse(HashMap<String,String> ampParams) {
-        super.populateAdResponse(ampParams);
+    public void populateAdResponse(HashMap<String,String> adData) {
+        super.populateAdResponse(adData);
         // App-install fields are used when both ads are set, whereas getAdView checks the content
         // ad first. Optional values are added only when Admob returned them, so an absent key
         // means no value.
         if (mNativeAppInstallAd != null) {
             if (!TextUtils.isEmpty(mNativeAppInstallAd.getPrice())) {
-                ampParams.put("price", mNativeAppInstallAd.getPrice().toString());
+                adData.put("price", mNativeAppInstallAd.getPrice().toString());
             }
             if (mNativeAppInstallAd.getStarRating() != null) {
-                ampParams.put("star_rating", mNativeAppInstallAd.getStarRating().toString());
+                adData.put("star_rating", mNativeAppInstallAd.getStarRating().toString());
             }
             if (!TextUtils.isEmpty(mNativeAppInstallAd.getStore())) {
-                ampParams.put("store", mNativeAppInstallAd.getStore().toString());
+                adData.put("store", mNativeAppInstallAd.getStore().toString());
             }
         } else if (mNativeContentAd != null) {
             if (!TextUtils.isEmpty(mNativeContentAd.getAdvertiser())) {
-                ampParams.put("advertiser", mNativeContentAd.getAdvertiser().toString());
+                adData.put("advertiser", mNativeContentAd.getAdvertiser().toString());
             }
         }
     }

@@ -46,12 +46,12 @@ public class FacebookClientMediator extends MediationBase {
      *
      * @param context                      Context required for loading the ads and handling the functionalities
      * @param templatesManager             instance of {@link com.greedygame.android.core.imageprocess.TemplatesManager}
-     * @param mediatedAd                   instance of {@link com.greedygame.android.core.mediation.PartnerConfig}
+     * @param partnerConfig                instance of {@link com.greedygame.android.core.mediation.PartnerConfig}
      * @param campaignPreparedListener instance of {@link com.greedygame.android.core.mediation.MediatedCampaignPreparedListener}
      *                                     to listen to the campaign retrieval updates.
      */
-    public FacebookClientMediator(Context context, TemplatesManager templatesManager, PartnerConfig mediatedAd, MediatedCampaignPreparedListener campaignPreparedListener) {
-        super(context, templatesManager, mediatedAd, campaignPreparedListener);
+    public FacebookClientMediator(Context context, TemplatesManager templatesManager, PartnerConfig partnerConfig, MediatedCampaignPreparedListener campaignPreparedListener) {
+        super(context, templatesManager, partnerConfig, campaignPreparedListener);
     }
 
     /**
