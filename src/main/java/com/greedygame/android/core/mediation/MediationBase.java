@@ -202,7 +202,7 @@ public abstract class MediationBase implements MediationCallback, TemplatesManag
         adData.put(CTA, nma.getCTA());
         adData.put(TITLE, nma.getTitle());
         adData.put(ICON, nma.getIcon());
-        adData.put("image", nma.getImage());
+        adData.put(IMAGE, nma.getImage());
         adData.put("description", nma.getDesc());
         adData.put("redirection_url", nma.getRedirectionUrl());
         adData.put("privacy_url", nma.getPrivacyIconUrl());

@@ -61,9 +61,9 @@ public class GGAdMobActivity extends GGMediationActivity {
         // The base entries go in first. An ad object of neither AdMob type adds no "ad" entry.
         super.populateOpenSignalData(data);
         if (mGGAdView.getAdview() instanceof NativeContentAd) {
-            data.add(new SignalData("ad", SignalValue.create(ADMOB_CONTENT_AD)));
+            data.add(new SignalData(AD, SignalValue.create(ADMOB_CONTENT_AD)));
         } else if (mGGAdView.getAdview() instanceof NativeAppInstallAd) {
-            data.add(new SignalData("ad", SignalValue.create(ADMOB_APP_INSTALL)));
+            data.add(new SignalData(AD, SignalValue.create(ADMOB_APP_INSTALL)));
         }
     }
 
@@ -78,9 +78,9 @@ public class GGAdMobActivity extends GGMediationActivity {
         // add an "ad" entry.
         super.populateCloseSignalData(data);
         if (mGGAdView.getAdview() instanceof NativeContentAd) {
-            data.add(new SignalData("ad", SignalValue.create(ADMOB_CONTENT_AD)));
+            data.add(new SignalData(AD, SignalValue.create(ADMOB_CONTENT_AD)));
         } else if (mGGAdView.getAdview() instanceof NativeAppInstallAd) {
-            data.add(new SignalData("ad", SignalValue.create(ADMOB_APP_INSTALL)));
+            data.add(new SignalData(AD, SignalValue.create(ADMOB_APP_INSTALL)));
         }
     }
 
@@ -343,7 +343,7 @@ public class GGAdMobActivity extends GGMediationActivity {
         }
         // The partner value takes the form "name:fillType", joining the partner name and fill type
         // with a colon.
-        SignalData partner = new SignalData("partner", SignalValue.create(mGGAdView.getPartnerConfig().getPartnerName() + ":" + mGGAdView.getPartnerConfig().getFillType()));
+        SignalData partner = new SignalData(PARTNER, SignalValue.create(mGGAdView.getPartnerConfig().getPartnerName() + ":" + mGGAdView.getPartnerConfig().getFillType()));
         SignalData unitId = new SignalData("unit_id", SignalValue.create(mUnitId));
         SignalsManager.getInstance().onSignal(RequestConstants.Signals.UII_CLICK, adTypeSignal, partner, unitId);
     }

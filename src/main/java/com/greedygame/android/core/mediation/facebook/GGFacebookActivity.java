@@ -154,7 +154,7 @@ public final class GGFacebookActivity extends GGMediationActivity {
     public void clickRegistered() {
         // Unlike AdMob, no ad-type entry is sent here, only the partner as "name:fillType" and the
         // unit id.
-        SignalData partner = new SignalData("partner", SignalValue.create(mGGAdView.getPartnerConfig().getPartnerName() + ":" + mGGAdView.getPartnerConfig().getFillType()));
+        SignalData partner = new SignalData(PARTNER, SignalValue.create(mGGAdView.getPartnerConfig().getPartnerName() + ":" + mGGAdView.getPartnerConfig().getFillType()));
         SignalData unitId = new SignalData("unit_id", SignalValue.create(mUnitId));
         SignalsManager.getInstance().onSignal(RequestConstants.Signals.UII_CLICK, partner, unitId);
     }

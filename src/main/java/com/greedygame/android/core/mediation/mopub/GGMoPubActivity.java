@@ -87,7 +87,7 @@ public final class GGMoPubActivity extends GGMediationActivity {
 
     @Override
     public void clickRegistered() {
-        SignalData partner = new SignalData("partner", SignalValue.create(mGGAdView.getPartnerConfig().getPartnerName() + ":" + mGGAdView.getPartnerConfig().getFillType()));
+        SignalData partner = new SignalData(PARTNER, SignalValue.create(mGGAdView.getPartnerConfig().getPartnerName() + ":" + mGGAdView.getPartnerConfig().getFillType()));
         SignalData unitId = new SignalData("unit_id", SignalValue.create(mUnitId));
         SignalsManager.getInstance().onSignal(RequestConstants.Signals.UII_CLICK, partner, unitId);
     }
