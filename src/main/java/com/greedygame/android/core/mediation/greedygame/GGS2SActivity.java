@@ -116,23 +116,23 @@ public class GGS2SActivity extends GGMediationActivity {
         // Description, headline and advertiser views are null-checked, so layouts may leave them
         // out; logo, image, CTA and close button must exist.
         if (mediatedAsset.getDesc() != null) {
-            TextView desc_txt = (TextView) findViewById(R.id.ggstos_desc);
-            if (desc_txt != null)
-                desc_txt.setText(mediatedAsset.getDesc());
+            TextView descTxt = (TextView) findViewById(R.id.ggstos_desc);
+            if (descTxt != null)
+                descTxt.setText(mediatedAsset.getDesc());
         }
 
         if (mediatedAsset.getTitle() != null) {
             //Registering to ggstos_headline
-            TextView headline_txt = (TextView) findViewById(R.id.ggstos_headline);
-            if (headline_txt != null)
-                headline_txt.setText(mediatedAsset.getTitle());
+            TextView headlineTxt = (TextView) findViewById(R.id.ggstos_headline);
+            if (headlineTxt != null)
+                headlineTxt.setText(mediatedAsset.getTitle());
         }
 
         if (mediatedAsset.getCTA() != null) {
             //Registering advertiser
-            TextView advetiser_txt = (TextView) findViewById(R.id.ggstos_advertiser);
-            if (advetiser_txt != null)
-                advetiser_txt.setText(mediatedAsset.getCTA());
+            TextView advertiserTxt = (TextView) findViewById(R.id.ggstos_advertiser);
+            if (advertiserTxt != null)
+                advertiserTxt.setText(mediatedAsset.getCTA());
         }
 
         // Ad Close button
@@ -192,7 +192,7 @@ public class GGS2SActivity extends GGMediationActivity {
     public void clickRegistered() {
         // The partner value is "name:fillType", so partner "p" with fill type "f" is sent as
         // "p:f".
-        SignalData partnerData = new SignalData("partner", SignalValue.create(mGGAdView.getPartnerConfig().getPartnerName() + ":" + mGGAdView.getPartnerConfig().getFillType()));
+        SignalData partnerData = new SignalData(PARTNER, SignalValue.create(mGGAdView.getPartnerConfig().getPartnerName() + ":" + mGGAdView.getPartnerConfig().getFillType()));
         SignalData unitIdData = new SignalData("unit_id", SignalValue.create(mUnitId));
         SignalsManager.getInstance().onSignal(RequestConstants.Signals.UII_CLICK, partnerData, unitIdData);
     }
