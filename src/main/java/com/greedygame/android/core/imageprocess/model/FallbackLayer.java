@@ -6,11 +6,11 @@ public class FallbackLayer extends Layer {
     public static final String ID = "id";
     private int mId;
 
-    public FallbackLayer(JSONObject mJSONDataToProcess) {
-        super(mJSONDataToProcess);
+    public FallbackLayer(JSONObject layer) {
+        super(layer);
 
         // A missing or non-numeric id becomes 0.
-        mId = mJSONDataToProcess.optInt(ID);
+        mId = layer.optInt(ID);
     }
 
     public int getId() {
