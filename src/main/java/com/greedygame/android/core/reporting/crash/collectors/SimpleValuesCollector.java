@@ -88,8 +88,7 @@ final class SimpleValuesCollector extends Collector {
             int sdkVersion = resources.getIdentifier("greedygame_sdk_version", "string", packageName);
             if (sdkVersion > 0) {
                 resources = mContext.getResources();
-                String version = resources.getString(sdkVersion);
-                return version;
+                return resources.getString(sdkVersion);
             } else {
                 Logger.e(TAG, "SDK version not available");
             }
@@ -108,8 +107,7 @@ final class SimpleValuesCollector extends Collector {
             int buildNumber = resources.getIdentifier("greedygame_jenkins_build", "string", packageName);
             if (buildNumber > 0) {
                 resources = mContext.getResources();
-                String buildNum = resources.getString(buildNumber);
-                return buildNum;
+                return resources.getString(buildNumber);
             } else {
                 Logger.d(TAG, "[ERROR] Build number not available");
             }
