@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -165,24 +166,24 @@ public class AdServer {
         received.add(new Received(exchange.getRequestMethod(), path, query, exchange.getRequestHeaders(), body));
         if (path.equals(API + "/init")) {
             if (isFailing) {
-                send(exchange, 500, "text/plain", "server error".getBytes(StandardCharsets.UTF_8));
+                send(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain", "server error".getBytes(StandardCharsets.UTF_8));
             } else {
-                send(exchange, 200, "application/json", campaign(query).getBytes(StandardCharsets.UTF_8));
+                send(exchange, HttpURLConnection.HTTP_OK, "application/json", campaign(query).getBytes(StandardCharsets.UTF_8));
             }
         } else if (path.startsWith("/templates/")) {
-            send(exchange, 200, "application/json", TEMPLATE.getBytes(StandardCharsets.UTF_8));
+            send(exchange, HttpURLConnection.HTTP_OK, "application/json", TEMPLATE.getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/partner/")) {
             if (isPartnerFilling) {
-                send(exchange, 200, "application/json", partnerAd(path.split("/")[2], path.split("/")[3]).getBytes(StandardCharsets.UTF_8));
+                send(exchange, HttpURLConnection.HTTP_OK, "application/json", partnerAd(path.split("/")[2], path.split("/")[3]).getBytes(StandardCharsets.UTF_8));
             } else {
-                send(exchange, 404, "application/json", "{\"error\":\"no fill\"}".getBytes(StandardCharsets.UTF_8));
+                send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "application/json", "{\"error\":\"no fill\"}".getBytes(StandardCharsets.UTF_8));
             }
         } else if (path.startsWith("/assets/")) {
-            send(exchange, 200, path.endsWith(".gif") ? "image/gif" : "image/png", image(path));
+            send(exchange, HttpURLConnection.HTTP_OK, path.endsWith(".gif") ? "image/gif" : "image/png", image(path));
         } else if (path.startsWith("/frames/")) {
-            send(exchange, 200, "text/html", frame(path).getBytes(StandardCharsets.UTF_8));
+            send(exchange, HttpURLConnection.HTTP_OK, "text/html", frame(path).getBytes(StandardCharsets.UTF_8));
         } else {
-            send(exchange, 200, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
+            send(exchange, HttpURLConnection.HTTP_OK, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
         }
     }
 

@@ -49,7 +49,7 @@ public class PartnerAdService {
                 if (sUrl != null) {
                     try {
                         HttpURLConnection connection = (HttpURLConnection) new URL(sUrl + "/" + network + "/" + Uri.encode(placementId)).openConnection();
-                        if (connection.getResponseCode() == 200) {
+                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             ad = new JSONObject(readAll(connection.getInputStream()));
                         } else {
                             reason = "no fill";
