@@ -268,23 +268,23 @@ public class FloatUnitManager implements CampaignStateListener,LifecycleHelper.L
         if(unitY > DisplayHelper.screenHeight - height / 2) unitY = DisplayHelper.screenHeight - height / 2;
         if(unitY < height / 2) unitY = height / 2;
 
-        int x_margin = unitX - width / 2;
-        int y_margin = unitY - height / 2;
+        int xMargin = unitX - width / 2;
+        int yMargin = unitY - height / 2;
 
 
-        Logger.d(TAG, "Float content mUnitX: " + x_margin
-                + ", mUnitY: " + y_margin);
+        Logger.d(TAG, "Float content mUnitX: " + xMargin
+                + ", mUnitY: " + yMargin);
 
         // START|TOP gravity makes the margins measure from the top-start corner.
         params.gravity = Gravity.START| Gravity.TOP;
-        params.leftMargin = x_margin;
-        params.topMargin = y_margin;
+        params.leftMargin = xMargin;
+        params.topMargin = yMargin;
         Logger.d(TAG, "Float Params rendered for unitId: "
                 + asset.getUnitData().getId()
                 + " with Height: " + params.height
                 + " | Width: " + params.width
-                + " | LeftMargin: " + x_margin
-                + " | TopMargin: " + y_margin);
+                + " | LeftMargin: " + xMargin
+                + " | TopMargin: " + yMargin);
 
         return params;
     }
