@@ -37,8 +37,8 @@ public class Asset {
     }
 
 
-    public void setLocalPath(Uri mLocalPath) {
-        this.mLocalPath = mLocalPath;
+    public void setLocalPath(Uri localPath) {
+        this.mLocalPath = localPath;
     }
 
     public Uri getLocalPath() {

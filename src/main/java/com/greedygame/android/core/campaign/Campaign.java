@@ -317,8 +317,8 @@ public class Campaign {
         return partnerConfig;
     }
 
-    public void setMediationBase(MediationBase mMediationBase) {
-        this.mMediationBase = mMediationBase;
+    public void setMediationBase(MediationBase mediationBase) {
+        this.mMediationBase = mediationBase;
     }
 
     public MediationBase getMediationBase() {

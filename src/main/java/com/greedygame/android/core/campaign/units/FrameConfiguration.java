@@ -34,8 +34,8 @@ public class FrameConfiguration implements Serializable {
         return mStyle;
     }
 
-    public void setStyle(Style mStyle) {
-        this.mStyle = mStyle;
+    public void setStyle(Style style) {
+        this.mStyle = style;
     }
 
     public boolean isClearHistory() {

@@ -54,8 +54,8 @@ public class Placement {
         return mPadding;
     }
 
-    public void setPadding(Padding mPadding) {
-        this.mPadding = mPadding;
+    public void setPadding(Padding padding) {
+        this.mPadding = padding;
     }
 
     public Alignment getAlignment() {
