@@ -14,7 +14,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
- * Custom Imageview to display a GifImageView.
+ * Custom ImageView to display an animated GIF.
  */
 public class GGGifImageView extends AbstractImageView implements Runnable {
 
