@@ -38,9 +38,8 @@ public class IAPManagerForUnity implements BillingUpdatesListener {
      */
     public static IAPManagerForUnity getInstance(Context context) {
         if (instance == null) {
-            IAPManagerForUnity iAPManagerForUnity = new IAPManagerForUnity();
-            instance = iAPManagerForUnity;
-            iAPManagerForUnity.iapManager = new RGIAPManager(context, instance);
+            instance = new IAPManagerForUnity();
+            instance.iapManager = new RGIAPManager(context, instance);
         }
         return instance;
     }
@@ -54,18 +53,18 @@ public class IAPManagerForUnity implements BillingUpdatesListener {
                 }.getType());
 
         List<String> subList = new ArrayList<>();
-        List<String> inAppSubList = new ArrayList<>();
+        List<String> inAppList = new ArrayList<>();
 
         for (String key : map.keySet()) {
             String value = map.get(key);
             if (value.equalsIgnoreCase("subs")) {
                 subList.add(key);
             } else {
-                inAppSubList.add(key);
+                inAppList.add(key);
             }
         }
 
-        getInstance(context).iapManager.querySKUDetails(inAppSubList, subList);
+        getInstance(context).iapManager.querySKUDetails(inAppList, subList);
     }
 
     public static void upgradeOrDowngradeSubscription(Context context, String newItem, String oldItem,
@@ -183,11 +182,11 @@ public class IAPManagerForUnity implements BillingUpdatesListener {
         }
 
         // The result is both sent to Unity and returned, so a caller using both sees it twice.
-        List<Purchase> purchase = RGIAPManager.getAlreadyOwnedItems(getInstance(context).iapManager,
+        List<Purchase> purchases = RGIAPManager.getAlreadyOwnedItems(getInstance(context).iapManager,
                 strType.toLowerCase());
 
         List<RGPurchaseDetails> purchaseDetailsList = new ArrayList<>();
-        for (Purchase item : purchase) {
+        for (Purchase item : purchases) {
             purchaseDetailsList.add(new RGPurchaseDetails(item));
         }
         Gson gson = new Gson();
@@ -224,14 +223,14 @@ public class IAPManagerForUnity implements BillingUpdatesListener {
     }
 
     @Override
-    public void onPurchaseUpdated(List<Purchase> purchases, int billingResponse, String str) {
-        onPurchaseCompleteResponse(purchases, billingResponse, str);
+    public void onPurchaseUpdated(List<Purchase> purchases, int billingResponse, String productId) {
+        onPurchaseCompleteResponse(purchases, billingResponse, productId);
     }
 
     @Override
     public void onSkuQueryComplete(List<ProductDetails> list, int responseCode) {
         IAPUtil.printLog(
-                "onSkuQueryComplete()->>Item Count=" + (list != null ? Integer.valueOf(list.size()) : "Null") + ", ResponseCode: " +
+                "onSkuQueryComplete()->>Item Count=" + (list != null ? list.size() : "Null") + ", ResponseCode: " +
                         RGIAPManager.parseBillingResponse(responseCode));
 
         if (list != null) {
@@ -242,21 +241,21 @@ public class IAPManagerForUnity implements BillingUpdatesListener {
 
         Gson gson = new Gson();
         // Sends every cached product, including ones from earlier queries, not just this response.
-        String data = gson.toJson(skuDetailsMap.values(), new TypeToken<List<RGSkuDetails>>() {
+        String skuDetailsJson = gson.toJson(skuDetailsMap.values(), new TypeToken<List<RGSkuDetails>>() {
         }.getType());
         Map<String, String> map = new HashMap<>();
         map.put("responseCode", String.valueOf(responseCode));
         map.put("responseMessage", RGIAPManager.parseBillingResponse(responseCode));
-        map.put("skuDetails", data);
-        String date = gson.toJson(map, new TypeToken<HashMap<String, String>>() {
+        map.put("skuDetails", skuDetailsJson);
+        String data = gson.toJson(map, new TypeToken<HashMap<String, String>>() {
         }.getType());
 
-        IAPUtil.printLog("onSkuQueryComplete()->>DataSendToUnity: " + date);
-        UnityController.sendMessageToUnity(GAME_OBJECT_NAME, FUNCTION_NAME_SKU_QUERY_COMPLETE, date);
+        IAPUtil.printLog("onSkuQueryComplete()->>DataSendToUnity: " + data);
+        UnityController.sendMessageToUnity(GAME_OBJECT_NAME, FUNCTION_NAME_SKU_QUERY_COMPLETE, data);
     }
 
     @Override
-    public void onPurchaseHistoryResponse(List<Purchase> list, int i) {
+    public void onPurchaseHistoryResponse(List<Purchase> list, int responseCode) {
     }
 
     @Override
@@ -269,8 +268,8 @@ public class IAPManagerForUnity implements BillingUpdatesListener {
         map.put("purchaseDetails", purchaseDetails.toJsonString());
         // Only code 0 counts as consumed.
         map.put("isConsumed", responseCode == 0 ? "true" : "false");
-        Gson gSon = new Gson();
-        String data = gSon.toJson(map, new TypeToken<HashMap<String, String>>() {
+        Gson gson = new Gson();
+        String data = gson.toJson(map, new TypeToken<HashMap<String, String>>() {
         }.getType());
 
         IAPUtil.printLog("onConsumeComplete()->>DataSendToUnity: " + data);
@@ -278,6 +277,6 @@ public class IAPManagerForUnity implements BillingUpdatesListener {
     }
 
     @Override
-    public void onQueryAlreadyOwnedItemComplete(List<Purchase> list, int i) {
+    public void onQueryAlreadyOwnedItemComplete(List<Purchase> list, int responseCode) {
     }
 }

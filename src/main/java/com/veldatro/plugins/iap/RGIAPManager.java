@@ -145,10 +145,10 @@ public final class RGIAPManager implements PurchasesUpdatedListener {
                             .setProductType(subsOnly ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP)
                             .build());
                 }
-                QueryProductDetailsParams.Builder productDetailsParamsList = QueryProductDetailsParams.newBuilder().setProductList(inappSKuList);
+                QueryProductDetailsParams.Builder queryParams = QueryProductDetailsParams.newBuilder().setProductList(inappSKuList);
                 // The subscription query starts only after the in-app one has returned, so the
                 // listener is called once with both result sets merged.
-                billingClient.queryProductDetailsAsync(productDetailsParamsList.build(), (productResponseCode, productDetailsResultList) -> {
+                billingClient.queryProductDetailsAsync(queryParams.build(), (productResult, productDetailsResultList) -> {
                     if (!subsOnly && subList != null && !subList.isEmpty()) {
                         List<QueryProductDetailsParams.Product> subSKuList = new ArrayList<>();
                         for (String id : subList) {
@@ -158,16 +158,16 @@ public final class RGIAPManager implements PurchasesUpdatedListener {
                                             .setProductType(BillingClient.ProductType.SUBS)
                                             .build());
                         }
-                        QueryProductDetailsParams.Builder serviceConfigResult = QueryProductDetailsParams.newBuilder().setProductList(subSKuList);
-                        billingClient.queryProductDetailsAsync(serviceConfigResult.build(), (subscriptionResponseCode, serviceResultList) -> {
+                        QueryProductDetailsParams.Builder subsQueryParams = QueryProductDetailsParams.newBuilder().setProductList(subSKuList);
+                        billingClient.queryProductDetailsAsync(subsQueryParams.build(), (subscriptionResult, subsDetailsList) -> {
                             // merge subscription details into the in-app result and report the in-app response code
-                            productDetailsResultList.addAll(serviceResultList);
+                            productDetailsResultList.addAll(subsDetailsList);
                             updateProductDetailsInCache(productDetailsResultList);
-                            CallSKUQueryCompleteCallback(productResponseCode);
+                            CallSKUQueryCompleteCallback(productResult);
                         });
                     } else {
                         updateProductDetailsInCache(productDetailsResultList);
-                        CallSKUQueryCompleteCallback(productResponseCode);
+                        CallSKUQueryCompleteCallback(productResult);
                     }
                 });
             } else if (billingUpdatesListener != null) {
@@ -177,12 +177,12 @@ public final class RGIAPManager implements PurchasesUpdatedListener {
         });
     }
 
-    private void CallSKUQueryCompleteCallback(@Nullable BillingResult responseCode) {
-        if (responseCode != null) {
-            IAPUtil.printLog("querySKUDetails, onSkuDetailsResponse, Response Code:" + parseBillingResponse(responseCode.getResponseCode()));
+    private void CallSKUQueryCompleteCallback(@Nullable BillingResult billingResult) {
+        if (billingResult != null) {
+            IAPUtil.printLog("querySKUDetails, onSkuDetailsResponse, Response Code:" + parseBillingResponse(billingResult.getResponseCode()));
         }
         if (billingUpdatesListener != null) {
-            int code = responseCode != null ? responseCode.getResponseCode() : BillingClient.BillingResponseCode.BILLING_UNAVAILABLE;
+            int code = billingResult != null ? billingResult.getResponseCode() : BillingClient.BillingResponseCode.BILLING_UNAVAILABLE;
             // The listener gets every product cached so far, including products from earlier
             // queries, not only the ones queried in this call.
             ArrayList<ProductDetails> skuList = productDetailsCache != null ? new ArrayList<>(productDetailsCache.values()) : null;
@@ -294,12 +294,12 @@ public final class RGIAPManager implements PurchasesUpdatedListener {
         }
     }
 
-    private void queryAlreadyOwnedItems(String skuKey) {
+    private void queryAlreadyOwnedItems(String skuType) {
         // No connection is started here; this runs only on a client that is already ready, which
         // the billing-flow path ensures.
         if (billingClient != null && billingClient.isReady()) {
             try {
-                QueryPurchasesParams.Builder purchasesParamsBuilder = QueryPurchasesParams.newBuilder().setProductType(skuKey);
+                QueryPurchasesParams.Builder purchasesParamsBuilder = QueryPurchasesParams.newBuilder().setProductType(skuType);
                 QueryPurchasesParams purchasesParams = purchasesParamsBuilder.build();
                 billingClient.queryPurchasesAsync(purchasesParams, (billingResult, purchasesList) -> this.callPurchaseCompleteListener(purchasesList, billingResult.getResponseCode()));
             } catch (Exception e) {
@@ -314,9 +314,9 @@ public final class RGIAPManager implements PurchasesUpdatedListener {
         executeServiceRequest(() -> {
             if (billingClient.isReady()) {
                 QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build();
-                billingClient.queryPurchasesAsync(params, (billingResult, purchaseInAppList) -> {
+                billingClient.queryPurchasesAsync(params, (billingResult, purchasesList) -> {
                     if (billingUpdatesListener != null)
-                        billingUpdatesListener.onPurchaseHistoryResponse(purchaseInAppList, billingResult.getResponseCode());
+                        billingUpdatesListener.onPurchaseHistoryResponse(purchasesList, billingResult.getResponseCode());
                 });
             } else {
                 billingUpdatesListener.onPurchaseHistoryResponse(null, BillingClient.BillingResponseCode.BILLING_UNAVAILABLE);
@@ -328,11 +328,11 @@ public final class RGIAPManager implements PurchasesUpdatedListener {
         executeServiceRequest(() -> {
             if (billingClient.isReady()) {
                 ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
-                billingClient.consumeAsync(consumeParams, (billingResult, purchaseToken1) -> {
+                billingClient.consumeAsync(consumeParams, (billingResult, consumedToken) -> {
                     IAPUtil.printLog("onConsumeResponse, Result Code:" + parseBillingResponse(billingResult.getResponseCode()));
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) ALREADY_OWNED_ITEMS_CACHE.remove(productId);
                     if (billingUpdatesListener != null) {
-                        billingUpdatesListener.onConsumeComplete(productId, purchaseToken1, billingResult.getResponseCode());
+                        billingUpdatesListener.onConsumeComplete(productId, consumedToken, billingResult.getResponseCode());
                     }
                 });
             } else {
@@ -531,10 +531,10 @@ public final class RGIAPManager implements PurchasesUpdatedListener {
     /**
      * Each entry is added one by one; a null list leaves the cache unchanged.
      */
-    public static void updateProductDetailsInCache(List<ProductDetails> SkuDetailsList) {
-        if (SkuDetailsList != null) {
-            IAPUtil.printLog(String.format(Locale.ENGLISH, "updateProductDetailsInCache, Updating Product Count:%d, Total Product in Cache:%d", SkuDetailsList.size(), productDetailsCache.size()));
-            for (ProductDetails details : SkuDetailsList) {
+    public static void updateProductDetailsInCache(List<ProductDetails> productDetailsList) {
+        if (productDetailsList != null) {
+            IAPUtil.printLog(String.format(Locale.ENGLISH, "updateProductDetailsInCache, Updating Product Count:%d, Total Product in Cache:%d", productDetailsList.size(), productDetailsCache.size()));
+            for (ProductDetails details : productDetailsList) {
                 updateProductDetailsInCache(details);
             }
         }
