@@ -58,14 +58,14 @@ public class AppLovinRewardedVideo extends VmaxCustomAd{
 			incentivizedInterstitial.preload(new AppLovinAdLoadListener() {
 
 				@Override
-				public void adReceived(AppLovinAd arg0) {
+				public void adReceived(AppLovinAd ad) {
 					Log.i("vmax", "Applovin adReceived");
 					if(video.adListener != null)
 						video.adListener.onAdLoaded();
 				}
 
 				@Override
-				public void failedToReceiveAd(int arg0) {
+				public void failedToReceiveAd(int errorCode) {
 					Log.i("vmax", "Applovin failedToReceiveAd");
 					if(video.adListener != null)
 						video.adListener.onAdFailed(0);
@@ -112,16 +112,16 @@ public class AppLovinRewardedVideo extends VmaxCustomAd{
 			incentivizedInterstitial.show((Activity)context, null, new AppLovinAdVideoPlaybackListener(){
 
 				@Override
-				public void videoPlaybackBegan(AppLovinAd arg0) {
+				public void videoPlaybackBegan(AppLovinAd ad) {
 					Log.i("vmax", "Applovin videoPlaybackBegan");
 				}
 
 				@Override
-				public void videoPlaybackEnded(AppLovinAd arg0, double percentPlayed, boolean boolVal) {
-					Log.i("vmax", "Applovin videoPlaybackEnded: "+boolVal);
-					// boolVal is the fully-watched flag. Only then are the wallet and the delegate
-					// both credited with the same rewardAmount.
-					if(boolVal){
+				public void videoPlaybackEnded(AppLovinAd ad, double percentPlayed, boolean fullyWatched) {
+					Log.i("vmax", "Applovin videoPlaybackEnded: "+fullyWatched);
+					// Only a fully watched video credits the wallet and the delegate, both with the
+					// same rewardAmount.
+					if(fullyWatched){
 						VmaxAdView.isVideoComplete = true;
 						if(video.rewardVideo != null) {
 							Log.d("vmax", "onVideoGratified award: "+rewardAmount);
@@ -133,7 +133,7 @@ public class AppLovinRewardedVideo extends VmaxCustomAd{
 						}
 					}
 					if(video.adListener != null)
-						video.adListener.onVideoView(boolVal, (int)percentPlayed, 0);
+						video.adListener.onVideoView(fullyWatched, (int)percentPlayed, 0);
 				}
 
 
