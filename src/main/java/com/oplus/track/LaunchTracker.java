@@ -25,9 +25,9 @@ class LaunchTracker {
         return activityCounter;
     }
 
-    static void init(Application application2) {
-        application = application2;
-        application2.registerActivityLifecycleCallbacks(new b());
+    static void init(Application app) {
+        application = app;
+        app.registerActivityLifecycleCallbacks(new b());
     }
 
     /**
@@ -42,8 +42,8 @@ class LaunchTracker {
     /**
      * A negative duration is dropped rather than reported.
      */
-    private static void trackAppBackground(int i) {
-        if (i < 0) {
+    private static void trackAppBackground(int durationSeconds) {
+        if (durationSeconds < 0) {
             return;
         }
         String googleAdId;
@@ -56,7 +56,7 @@ class LaunchTracker {
         Map map = new HashMap();
         map.put("pack_name", application.getPackageName());
         map.put("gaid", googleAdId);
-        map.put("duration", i);
+        map.put("duration", durationSeconds);
         d.a(map);
         TrackApi.getInstance(124201L).track("60001", "601", map);
         d.a("LaunchTrack", "trackAppBackground", map);
@@ -92,14 +92,14 @@ class LaunchTracker {
         d.a("LaunchTrack", "onAppBackground, session=" + sessionId);
         // Removing the start time closes the session, so a second background call returns here and
         // the duration is reported once.
-        Object remove = sessionStartTimes.remove(sessionId);
-        if (remove == null) {
+        Object startTime = sessionStartTimes.remove(sessionId);
+        if (startTime == null) {
             return;
         }
         // Whole seconds, truncated: 90,500 ms elapsed gives 90.
-        int currentTimeMillis = (int) ((System.currentTimeMillis() - ((Long) remove).longValue()) / 1000);
+        int durationSeconds = (int) ((System.currentTimeMillis() - ((Long) startTime).longValue()) / 1000);
         a_2.a(() -> {
-            trackAppBackground(currentTimeMillis);
+            trackAppBackground(durationSeconds);
         });
     }
 
