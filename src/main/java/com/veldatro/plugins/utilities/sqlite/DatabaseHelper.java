@@ -68,9 +68,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						if (obj instanceof String){
 							jsonObj.put(key, obj + "");
 						} else if (obj instanceof Integer) {
-							jsonObj.put(key, (Integer) obj);
+							jsonObj.put(key, obj);
 						} else if (obj instanceof Boolean) {
-							jsonObj.put(key, (Boolean) obj);
+							jsonObj.put(key, obj);
 						} else {
 							jsonObj.put(key, tempMap.get(key));
 						}
