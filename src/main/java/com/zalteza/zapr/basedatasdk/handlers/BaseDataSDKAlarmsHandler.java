@@ -307,7 +307,7 @@ public class BaseDataSDKAlarmsHandler {
                     // Reusing request code 111 replaces any earlier config alarm.
                     configAlarmManager.setRepeating(AlarmManager.RTC,
                             System.currentTimeMillis() + initialDelay,
-                            3600000L,
+                            AlarmManager.INTERVAL_HOUR,
                             configPendingIntent);
                     if (mLog != null) {
                         mLog.writeLogToFile(TAG, "Config Alarm is set");
