@@ -5,6 +5,7 @@ package pushserver;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -20,7 +21,7 @@ public class PushServer {
         server.createContext("/enterNotifyPushAndroid1.0.php", exchange -> {
             acknowledgements.add(exchange.getRequestURI().getRawQuery());
             byte[] body = "OK".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
